@@ -1,0 +1,9 @@
+package com.belbetra.bixi.light;
+
+/**
+ * Light systems a light screen can be set up for.
+ */
+public enum LightType {
+  HUE,
+  LIFX
+}

@@ -1,0 +1,3 @@
+package com.dravero.android.sdk;
+
+public final class R {}

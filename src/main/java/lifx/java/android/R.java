@@ -1,0 +1,4 @@
+package lifx.java.android;
+
+public final class R {
+}
