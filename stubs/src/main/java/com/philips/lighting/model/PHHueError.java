@@ -1,20 +1,14 @@
 package com.philips.lighting.model;
 
 /**
- * Stand-in for the Philips Hue SDK's PHHueError: an error code and message from the bridge.
+ * Stand-in for the Philips Hue SDK's PHHueError: an error the bridge reports, with its message.
  */
 public class PHHueError {
 
-    private final int code;
     private final String message;
 
-    public PHHueError(int code, String message) {
-        this.code = code;
+    public PHHueError(String message) {
         this.message = message;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {

@@ -6,7 +6,7 @@ package com.philips.lighting.model;
  */
 public class PHHueParsingError extends PHHueError {
 
-    public PHHueParsingError(int code, String message) {
-        super(code, message);
+    public PHHueParsingError(String message) {
+        super(message);
     }
 }

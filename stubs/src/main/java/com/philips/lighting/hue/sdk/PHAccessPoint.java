@@ -31,10 +31,6 @@ public class PHAccessPoint {
         return macAddress;
     }
 
-    public void setMacAddress(String macAddress) {
-        this.macAddress = macAddress;
-    }
-
     public String getUsername() {
         return username;
     }

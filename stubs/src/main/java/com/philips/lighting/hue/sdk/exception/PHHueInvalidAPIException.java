@@ -5,8 +5,4 @@ package com.philips.lighting.hue.sdk.exception;
  * does not offer.
  */
 public class PHHueInvalidAPIException extends Exception {
-
-    public PHHueInvalidAPIException(String message) {
-        super(message);
-    }
 }
