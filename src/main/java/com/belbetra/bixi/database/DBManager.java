@@ -24,8 +24,8 @@ public class DBManager {
      * Returns null, not an empty list, when the class cannot be resolved, so callers must check
      * for null.
      */
-    public static List<?> getAll(Class<? extends Model> theClass) {
-        List<?> response = null;
+    public static <T extends Model> List<T> getAll(Class<T> theClass) {
+        List<T> response = null;
 
         try {
             response = SQLite.select()
@@ -42,8 +42,8 @@ public class DBManager {
      * Same as getAll but filtered by the condition; also returns null when the class cannot be
      * resolved.
      */
-    public static List<?> getListCondition(Class<? extends Model> theClass, SQLCondition condition) {
-        List<?> response = null;
+    public static <T extends Model> List<T> getListCondition(Class<T> theClass, SQLCondition condition) {
+        List<T> response = null;
 
         try {
             response = SQLite.select()
@@ -224,7 +224,7 @@ public class DBManager {
      * Resolves the class again by its name; ClassNotFoundException is passed up and each caller
      * catches it.
      */
-    private static Class<? extends Model> manageClass(Class<? extends Model> theClass) throws ClassNotFoundException {
-        return (Class<? extends Model>) Class.forName(theClass.getName());
+    private static <T extends Model> Class<T> manageClass(Class<T> theClass) throws ClassNotFoundException {
+        return (Class<T>) Class.forName(theClass.getName());
     }
 }
