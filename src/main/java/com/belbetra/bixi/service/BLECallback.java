@@ -489,6 +489,9 @@ public class BLECallback extends BluetoothGattCallback {
             mService.initCCCHelper();
         }
         GattCharacteristicHelper gattCharacteristicHelper = getCCCHelper();
+        if(gattCharacteristicHelper == null) {
+            gattCharacteristicHelper = new GattCharacteristicHelper();
+        }
         boolean foundDebug = false, foundWrite = false, foundGesture = false, foundBattery = false, foundInternal = false;
         BluetoothGattCharacteristic cccDebug = null, cccGesture = null, cccInternal = null, cccExternal = null;
 
@@ -499,9 +502,6 @@ public class BLECallback extends BluetoothGattCallback {
             if(gattCharacteristicHelper.bluetoothGatt != null) {
                 gattServices = getSupportedGattServices(gattCharacteristicHelper.bluetoothGatt);
             }
-        }
-        if(gattCharacteristicHelper == null) {
-            gattCharacteristicHelper = new GattCharacteristicHelper();
         }
         if (gattServices != null &&gattServices.size()>0 ) {
             for (BluetoothGattService gattService : gattServices) {

@@ -146,7 +146,7 @@ public class BLEOrchestrator {
 
 				// The failure path dequeues the command itself; otherwise the lock stays taken and
 				// every later command waits forever.
-				if (!this.mCommand.isSuccess() || nbRetry >= ABLECommand.NB_MAX_RETRY) {
+				if (!this.mCommand.isSuccess()) {
 					Log.d(LOG_TAG, "unqueue because failed : " + mCommand.debugInfo());
 					dequeueCommand(this.mCommand.mCcc);
 					if (callBack != null)
