@@ -2,6 +2,7 @@ package com.belbetra.bixi.login;
 
 import com.belbetra.bixi.login.bean.AccessTokenResponse;
 import com.belbetra.bixi.login.bean.BasicResponse;
+import com.belbetra.bixi.login.bean.ProfilInfoResponse;
 import com.belbetra.bixi.login.bean.RefreshTokenRequest;
 import com.belbetra.bixi.login.bean.ResponseSync;
 
@@ -12,6 +13,8 @@ import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
 import retrofit2.http.POST;
 
 public interface WordpressWS {
@@ -20,6 +23,16 @@ public interface WordpressWS {
      */
     @POST("token")
     Call<AccessTokenResponse> refreshToken(@Body RefreshTokenRequest body);
+
+    /**
+     * Exchanges the authorisation code; the map is sent as a JSON object (grant_type, code,
+     * redirect_uri, client_id).
+     */
+    @POST("token")
+    Call<AccessTokenResponse> getAccessToken(@Body Map<String, String> body);
+
+    @GET("me")
+    Call<ProfilInfoResponse> getProfilInfo(@Header("Authorization") String authorization);
 
     /**
      * Keys and values in the map are sent without further URL encoding, so callers must pass them
