@@ -40,8 +40,8 @@ import java.net.URL;
  * Shows camera media in a WebView. A waiting overlay covers page loads, and a no-data overlay
  * appears on load or SSL errors.
  */
-public class GoProMediaFragment extends Fragment {
-    private static final String TAG = GoProMediaFragment.class.getSimpleName();
+public class GoProMediaListFragment extends Fragment {
+    private static final String TAG = GoProMediaListFragment.class.getSimpleName();
     private SurfaceView VideoSurfaceView;
     VideoControllerView controller;
     MediaPlayer player;
@@ -165,7 +165,7 @@ public class GoProMediaFragment extends Fragment {
          * Runs on the UI thread. A null result clears the image rather than failing.
          */
         protected void onPostExecute(Bitmap result) {
-            Toast.makeText(GoProMediaFragment.this.getActivity().getBaseContext(), "Received!", Toast.LENGTH_LONG).show();
+            Toast.makeText(GoProMediaListFragment.this.getActivity().getBaseContext(), "Received!", Toast.LENGTH_LONG).show();
             imgTest.setImageBitmap(result);
         }
     }
@@ -202,7 +202,7 @@ public class GoProMediaFragment extends Fragment {
             super.onLoadResource(view, url);
             // Each arriving resource hides the no-data view, so an earlier error overlay clears
             // once content loads.
-            GoProMediaFragment.this.noDataView.setVisibility(View.GONE);
+            GoProMediaListFragment.this.noDataView.setVisibility(View.GONE);
             Log.i("HomeActivity"," onLoadResource  is now called ! + "+url+"**"+view.isShown());
         }
 
@@ -228,7 +228,7 @@ public class GoProMediaFragment extends Fragment {
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
             Log.i("HomeActivity"," onReceivedSslError  is now called !");
-            GoProMediaFragment.this.noDataView.setVisibility(View.VISIBLE);
+            GoProMediaListFragment.this.noDataView.setVisibility(View.VISIBLE);
             AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
             AlertDialog alertDialog = builder.create();
             String message =  getString(R.string.dialog_ssl_mess);
@@ -273,7 +273,7 @@ public class GoProMediaFragment extends Fragment {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             Log.i("HomeActivity"," onReceivedError  is now called !");
-            GoProMediaFragment.this.noDataView.setVisibility(View.VISIBLE);
+            GoProMediaListFragment.this.noDataView.setVisibility(View.VISIBLE);
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
 
