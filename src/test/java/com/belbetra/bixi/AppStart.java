@@ -1,0 +1,96 @@
+package com.belbetra.bixi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start under Robolectric, its host here (not a test: the README's start command runs
+ * it). It starts the manifest's launcher activity as Android would, follows the screens it opens,
+ * prints the texts on the last screen and saves it to target/app-start.png.
+ * -Dstart.launches=N starts the app N times in a row, keeping its data, as a later start does.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        int launches = Integer.getInteger("start.launches", 1);
+        Activity screen = null;
+        for (int launch = 1; launch <= launches; launch++) {
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            screen = follow(intent);
+            System.out.println("Start " + launch + ": " + screen.getClass().getSimpleName());
+        }
+        printTexts(screen.getWindow().getDecorView());
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        save(screen.getWindow().getDecorView(), new File("target/app-start.png"));
+    }
+
+    /** Starts the activity of the intent, then each activity it starts in turn; returns the last. */
+    private static Activity follow(Intent intent) throws Exception {
+        Activity activity = null;
+        while (intent != null) {
+            Class<? extends Activity> screenClass =
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(screenClass, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null && intent.getComponent() == null) {
+                System.out.println("Opens another app: " + intent);
+                intent = null;
+            }
+        }
+        return activity;
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+
+    private static void save(View view, File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen saved to " + file.getAbsolutePath());
+    }
+}
