@@ -165,8 +165,9 @@ public abstract class LightFragment extends Fragment {
                         Light_Table.id.eq(((Light) mBulbAdapter.getItem(info.position)).id));
                 mBulbList.remove(info.position);
                 mBulbAdapter.notifyDataSetChanged();
-                // Renumber the positions of the remaining lights
-                List<Light> listLights = DBManager.getAll(Light.class);
+                // Renumber the positions of the remaining lights of this type
+                List<Light> listLights = DBManager.getListCondition(Light.class, _type.equals(LightType.HUE)
+                        ? Light_Table.isHue.eq(true) : Light_Table.isLifx.eq(true));
                 if (listLights != null) {
                     int position = 0;
                     for (Light lights : listLights) {

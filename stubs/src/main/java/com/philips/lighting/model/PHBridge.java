@@ -86,6 +86,17 @@ public class PHBridge {
     }
 
     /**
+     * Bridge side: the light with this identifier is deleted from the bridge.
+     */
+    public synchronized void removeLight(String identifier) {
+        for (PHLight light : new ArrayList<>(lights)) {
+            if (light.getIdentifier().equals(identifier)) {
+                lights.remove(light);
+            }
+        }
+    }
+
+    /**
      * Bridge side: whether the bridge answers on the network.
      */
     public synchronized void setAnswering(boolean answering) {

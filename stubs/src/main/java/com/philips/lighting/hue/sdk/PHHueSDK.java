@@ -18,7 +18,8 @@ import java.util.UUID;
  * Stand-in for the Philips Hue SDK's PHHueSDK, together with the network of Hue bridges it
  * reaches, all in process. Whoever runs the app (a test, or the start) makes the bridges with
  * registerBridge(ipAddress, macAddress, lights...) and presses a bridge's link button with
- * PHBridge.pressLinkButton(); reset() forgets the bridges and the SDK's state.
+ * PHBridge.pressLinkButton(); restart() drops the SDK's state as a new start of the app does;
+ * reset() forgets the bridges and the SDK's state.
  *
  * Every PHSDKListener event is posted to the main looper, never called inside the request:
  * - search: onAccessPointsFound(the answering bridges), or onError(1157) when none answers;
@@ -82,6 +83,17 @@ public class PHHueSDK {
         synchronized (registeredBridges) {
             registeredBridges.clear();
         }
+        if (instance != null) {
+            instance.handler.removeCallbacksAndMessages(null);
+            instance = null;
+        }
+    }
+
+    /**
+     * Runner side: the app's process ends and a new one starts. The SDK instance with its
+     * connections and listeners is dropped; the bridges keep their lights and usernames.
+     */
+    public static synchronized void restart() {
         if (instance != null) {
             instance.handler.removeCallbacksAndMessages(null);
             instance = null;

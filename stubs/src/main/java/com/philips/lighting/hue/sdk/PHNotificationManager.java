@@ -17,6 +17,10 @@ public class PHNotificationManager {
         }
     }
 
+    public synchronized void unregisterSDKListener(PHSDKListener listener) {
+        listeners.remove(listener);
+    }
+
     synchronized List<PHSDKListener> getListeners() {
         return new ArrayList<>(listeners);
     }
