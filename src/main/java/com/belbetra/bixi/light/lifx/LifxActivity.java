@@ -71,6 +71,7 @@ public class LifxActivity extends LightActivity {
                         }
                     }
                 };
+                runOnUiThread(thd);
             }
 
             @Override

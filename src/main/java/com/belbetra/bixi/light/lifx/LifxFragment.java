@@ -42,7 +42,7 @@ public class LifxFragment extends LightFragment {
         super.onViewCreated(view, savedInstanceState);
         init(LightType.LIFX);
         initState();
-        // Loaded once here. onBulbSelected takes new positions from this list's size.
+        // onBulbSelected reloads it and takes new positions from its size.
         localList = DBManager.getListCondition(Light.class, Light_Table.isLifx.eq(true));
     }
 
@@ -64,6 +64,7 @@ public class LifxFragment extends LightFragment {
 
     public void onBulbSelected(LFXLight bulb) {
         Light lifxLight = new Light(bulb);
+        localList = DBManager.getListCondition(Light.class, Light_Table.isLifx.eq(true));
         if(localList!=null){
             // A new bulb goes after the stored LIFX lights: with 3 stored, it gets position 3.
             // With none, or no list, it gets 0.

@@ -1,0 +1,80 @@
+package com.belbetra.bixi.light.lifx;
+
+import android.content.Context;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.belbetra.bixi.R;
+import com.belbetra.bixi.database.DBManager;
+import com.belbetra.bixi.light.LightType;
+import com.belbetra.bixi.model.Light;
+import com.belbetra.bixi.standin.Ui;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import lifx.java.android.client.LFXClient;
+import lifx.java.android.entities.LFXHSBKColor;
+import lifx.java.android.entities.LFXTypes.LFXPowerState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LifxActivityTest {
+
+    @Before
+    public void setUp() {
+        LFXClient.reset();
+        LFXClient.addBulb("d073d5000001", "Desk", LFXPowerState.ON, LFXHSBKColor.getColor(120f, 1f, 0.8f, 3500));
+        LFXClient.addBulb("d073d5000002", "Bedside", LFXPowerState.OFF, LFXHSBKColor.getColor(240f, 0.5f, 0.4f, 2700));
+    }
+
+    @Test
+    public void networkStateIsShownAndBulbsArePickedInOrderTheFirstBecomingCurrent() {
+        LifxActivity lifx = Ui.openFromDrawer(R.id.lifx_layout, LifxActivity.class).get();
+        assertConnectLabel(lifx, R.string.connected);
+
+        pickBulb(lifx, 0);
+        pickBulb(lifx, 1);
+
+        Light desk = DBManager.getLight(0, LightType.LIFX);
+        assertEquals("d073d5000001", desk.uniqID);
+        assertTrue(desk.lastKnownState);
+        assertEquals(0.8f, desk.lastKnownBrightness, 0.001f);
+        Light bedside = DBManager.getLight(1, LightType.LIFX);
+        assertEquals("Bedside", bedside.name);
+        assertFalse(bedside.lastKnownState);
+        assertEquals("d073d5000001", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("LFX_LIGHT", Context.MODE_PRIVATE).getString("LFX_LIGHT_CURRENT", null));
+        assertEquals(3, ((GridView) lifx.findViewById(R.id.hue_gridview)).getAdapter().getCount());
+
+        LFXClient.getSharedInstance(lifx).getLocalNetworkContext().disconnect();
+        Ui.idleFor(100);
+        assertConnectLabel(lifx, R.string.disconnectedCap);
+    }
+
+    private static void pickBulb(LifxActivity lifx, int row) {
+        GridView grid = lifx.findViewById(R.id.hue_gridview);
+        int plus = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(grid.getChildAt(plus), plus, plus);
+        Ui.idleFor(100);
+        DialogFragment dialog = (DialogFragment) lifx.getSupportFragmentManager().findFragmentByTag("fragment_edit_name");
+        dialog.getDialog().findViewById(R.id.search_hue_dialog_bt).performClick();
+        RecyclerView list = dialog.getDialog().findViewById(R.id.search_hue_dialog_rv);
+        assertEquals(2, list.getAdapter().getItemCount());
+        Ui.tapRow(list, row);
+        assertNull(lifx.getSupportFragmentManager().findFragmentByTag("fragment_edit_name"));
+    }
+
+    private static void assertConnectLabel(LifxActivity activity, int text) {
+        assertEquals(activity.getString(text), ((TextView) activity.findViewById(R.id.hue_connect_tv)).getText().toString());
+    }
+}
