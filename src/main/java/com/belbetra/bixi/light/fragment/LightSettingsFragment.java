@@ -109,14 +109,14 @@ public class LightSettingsFragment extends Fragment {
     private void getLights() {
         Log.d("isHUE", isHue + "");
         if (isHue) {
-            // Only name and uniqID are selected, so the other fields of these Light objects keep
-            // their default values.
-            hueLights = SQLite.select(Light_Table.name, Light_Table.uniqID).from(Light.class)
+            // Only id, name and uniqID are selected, so the other fields of these Light objects
+            // keep their default values.
+            hueLights = SQLite.select(Light_Table.id, Light_Table.name, Light_Table.uniqID).from(Light.class)
                     .where(Light_Table.isHue.eq(true))
                     .queryList();
         } else {
             // This branch takes every light not flagged isHue, not only those flagged isLifx.
-            hueLights = SQLite.select(Light_Table.name, Light_Table.uniqID).from(Light.class)
+            hueLights = SQLite.select(Light_Table.id, Light_Table.name, Light_Table.uniqID).from(Light.class)
                     .where(Light_Table.isHue.eq(false))
                     .queryList();
         }
@@ -129,10 +129,15 @@ public class LightSettingsFragment extends Fragment {
     }
 
     /**
-     * Each call rewrites all three slots from the values stored under the keys "0", "1" and "2". A
-     * missing key gives null, and putString with null removes that preference.
+     * Each call keys the uniqIDs by their place in the list as dragged ("0", "1", ...), then
+     * rewrites all three slots from the keys "0", "1" and "2". A missing key gives null, and
+     * putString with null removes that preference.
      */
     private void save() {
+        listlight.clear();
+        for (int i = 0; i < hueLights.size(); i++) {
+            listlight.put(String.valueOf(i), hueLights.get(i).uniqID);
+        }
 
         if (isHue) {
             SharedPreferences sharedPref = getActivity().getApplicationContext().getSharedPreferences("HUE_LIGHT",
