@@ -1,0 +1,194 @@
+package com.belbetra.bixi.standin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belbetra.bixi.BLEServiceCommander;
+import com.belbetra.bixi.database.DBManager;
+import com.belbetra.bixi.model.BixiBean;
+import com.belbetra.bixi.service.BLECallback;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper (not a stand-in) for tests that drive the app with a stand-in device.
+ * <pre>
+ *   BixiDevice device = BleTestHelper.connectedDevice("0A02000000000000", "0702000000000000");
+ *   device.sendGesture("0A" + BixiDevice.LEFT_TO_RIGHT);   // or sendGesture(true, LEFT_TO_RIGHT)
+ *   BleTestHelper.idleUntil(() -> ..., "what the app must do");
+ * </pre>
+ * Robolectric runs no service: {@link #runServices} hands each service intent the app started
+ * (BLEServiceCommander, ...) to its service, made once per test, as Android would. {@link #idle}
+ * does that and runs the main looper; use it (or idleUntil) instead of idling the looper alone.
+ */
+public final class BleTestHelper {
+
+    private static final long TIMEOUT_MS = 10000;
+
+    private static Application application;
+    private static final Map<Class<?>, Service> services = new HashMap<>();
+    private static int startId;
+
+    private BleTestHelper() {
+    }
+
+    /** Turns Bluetooth on. */
+    public static void bluetoothOn() {
+        ShadowBluetoothAdapter adapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
+        adapter.setEnabled(true);
+    }
+
+    /** Hands each service intent the app started to its service (created on first use). */
+    public static void runServices() {
+        Application current = RuntimeEnvironment.getApplication();
+        if (current != application) {
+            application = current;
+            services.clear();
+        }
+        Intent intent;
+        while ((intent = shadowOf(current).getNextStartedService()) != null) {
+            Service service = service(intent.getComponent().getClassName());
+            service.onStartCommand(intent, 0, ++startId);
+        }
+    }
+
+    /** The running service of that class, created if none is. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> serviceClass) {
+        return (T) service(serviceClass.getName());
+    }
+
+    private static Service service(String className) {
+        try {
+            Class<? extends Service> serviceClass = Class.forName(className).asSubclass(Service.class);
+            Service service = services.get(serviceClass);
+            if (service == null) {
+                service = Robolectric.buildService(serviceClass).create().get();
+                services.put(serviceClass, service);
+            }
+            return service;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Runs the started services and the main looper's due tasks until none is left, and fails
+     * with what the app threw on a Bluetooth thread.
+     */
+    public static void idle() {
+        do {
+            runServices();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        BixiDevice.rethrowAppFailure();
+    }
+
+    /** Lets the main looper's clock run (e.g. a scan's 10 s), idling as it goes. */
+    public static void idleFor(Duration duration) {
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        idle();
+    }
+
+    /** Idles until done holds (background threads do their part meanwhile), at most 10 s. */
+    public static void idleUntil(BooleanSupplier done, String what) {
+        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("Timed out waiting: " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * A device in reach with these two profiles (left: the first one IC_GETPRO gives, which the app
+     * stores as lastLeftProfile), stored by the app and connected through its BluetoothLeService.
+     */
+    public static BixiDevice connectedDevice(String leftProfile, String rightProfile) {
+        bluetoothOn();
+        BixiDevice device = new BixiDevice();
+        device.setProfiles(leftProfile, rightProfile);
+        device.comeInReach();
+        connect(device);
+        return device;
+    }
+
+    /**
+     * Stores the device (if the app has not) as a pairing does, asks BluetoothLeService to connect
+     * to it (REQ_CONNECT_TO), and waits until the services are found, the app has turned the
+     * device's notifications on and holds it as connected.
+     */
+    public static void connect(final BixiDevice device) {
+        if (DBManager.getBixi(device.getAddress()) == null) {
+            BixiBean bixi = new BixiBean();
+            bixi.bixiAddress = device.getAddress();
+            bixi.bixiName = device.getName();
+            bixi.lastLeftProfile = device.leftProfile();
+            bixi.lastRightProfile = device.rightProfile();
+            bixi.lastConnected = System.currentTimeMillis();
+            bixi.save();
+        }
+        // Static in the app: each connection of the process adds 5 s to the wait before discovery.
+        BLECallback.waiting_service = 0;
+        BLEServiceCommander.setConnectTo(null, RuntimeEnvironment.getApplication(), device.getAddress(), device.getName());
+        idleUntil(() -> device.notificationsOn() && DBManager.getBixi(device.getAddress()).isConnected,
+                device.getAddress() + " connected with notifications on");
+    }
+
+    /** Dismisses the first-run showcase of the screen by tapping each of its items, as a user does. */
+    public static void dismissShowcase(Activity activity) {
+        for (int i = 0; i < 20; i++) {
+            idleFor(Duration.ofSeconds(1));
+            View item = find((ViewGroup) activity.getWindow().getDecorView());
+            if (item == null) {
+                return;
+            }
+            item.performClick();
+        }
+        throw new AssertionError("The showcase does not end");
+    }
+
+    private static View find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof MaterialShowcaseView) {
+                return child;
+            }
+            if (child instanceof ViewGroup) {
+                View found = find((ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
