@@ -515,7 +515,8 @@ public class HueHelper {
 
     /**
      * Registers a listener, then connects to the last stored bridge. The pending gesture is
-     * replayed from onBridgeConnected.
+     * replayed from onBridgeConnected; the listener removes itself when the bridge connects or an
+     * error comes, so each gesture is handled once at most.
      */
     private void reCreateHueConnection(final Context context, final String gestureUpDown, final String gesture) {
 
@@ -535,6 +536,7 @@ public class HueHelper {
             public void onBridgeConnected(PHBridge b, String username) {
 
                 Log.d("PHSDKListener", "onBridgeConnected");
+                phHueSDK.getNotificationManager().unregisterSDKListener(this);
 
                 // Selecting the bridge lets later calls go straight to manageHue. The heartbeat
                 // runs every 10000 ms, and the last-heartbeat time is recorded under the bridge's
@@ -559,6 +561,7 @@ public class HueHelper {
             @Override
             public void onError(int code, final String message) {
                 Log.d("PHSDKListener", "onError");
+                phHueSDK.getNotificationManager().unregisterSDKListener(this);
 
             }
 
