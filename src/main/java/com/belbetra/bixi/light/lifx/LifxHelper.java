@@ -162,6 +162,12 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
         if (currentLight != null) {
             acquireWakeLock();
 
+            // Bottom-to-top first moves to the next light, so the bulb looked up below is the new
+            // current one.
+            if (gesture.equals(BixiGattAttributes.B2T_VALUE)) {
+                switchLight();
+            }
+
             String id = currentLight.uniqID;
             Log.d("LIGHT_ID", "" + id);
             // The bulb's current color and power are copied into the record first, so toggles and
@@ -181,12 +187,6 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
                 }
 
                 currentLight.update();
-            }
-
-            // switchLight replaces currentLight, but lfxl still refers to the bulb looked up
-            // above.
-            if (gesture.equals(BixiGattAttributes.B2T_VALUE)) {
-                switchLight();
             }
 
 
@@ -442,10 +442,9 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
                 light.setPowerState(LFXTypes.LFXPowerState.ON);
                 currentLight.lastKnownState = true;
 
-                // Repeating the stored color reverts. The bulb gets getLifxColor(0), which hits
-                // the default case (hue 60), while the record stores defaultColor.
+                // Repeating the stored color reverts to the default color.
                 if (currentLight.lastKnownColor == color) {  // same color : back to the default one
-                    light.setColor(LFXHSBKColor.getColor(getLifxColor(0), 0.5f, light.getColor().getBrightness(), light.getColor().getKelvin()));
+                    light.setColor(LFXHSBKColor.getColor(getLifxColor(defaultColor), 0.5f, light.getColor().getBrightness(), light.getColor().getKelvin()));
                     currentLight.lastKnownColor = defaultColor;
 
                     Log.d("NOT same color here", "back to the default one");
@@ -564,8 +563,8 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
 
     @Override
     public void lightDidChangeLabel(LFXLight lfxLight, String s) {
-        // Lightning callbacks write into currentLight whichever bulb fired them. currentLight must
-        // be non-null here.
+        // Light callbacks write into currentLight only when its own bulb fired them.
+        if (currentLight == null || !lfxLight.getDeviceID().equals(currentLight.uniqID)) return;
         currentLight.name = s;
         currentLight.update();
         Log.d("HELP LFXLight", "lightDidChangeLabel");
@@ -574,6 +573,7 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
 
     @Override
     public void lightDidChangeColor(LFXLight lfxLight, LFXHSBKColor lfxhsbkColor) {
+        if (currentLight == null || !lfxLight.getDeviceID().equals(currentLight.uniqID)) return;
         currentLight.lastDistantKnownColor = lfxhsbkColor.getHue();
         currentLight.lastKnownBrightness = lfxhsbkColor.getBrightness();
         currentLight.lastKnownKelvin = lfxhsbkColor.getKelvin();
@@ -586,6 +586,7 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
 
     @Override
     public void lightDidChangePowerState(LFXLight lfxLight, LFXTypes.LFXPowerState lfxPowerState) {
+        if (currentLight == null || !lfxLight.getDeviceID().equals(currentLight.uniqID)) return;
         Log.d("HELP LFXLight", "lightDidChangePowerState : " + currentLight.lastKnownState);
         Log.d("HELP LFXLight", "lightDidChangePowerState : " + lfxPowerState.toString());
         Log.d("HELP LFXLight", "lightDidChangePowerState : " + lfxLight.getPowerState().toString());
