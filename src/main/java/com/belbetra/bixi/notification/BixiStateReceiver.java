@@ -94,19 +94,16 @@ public class BixiStateReceiver extends BroadcastReceiver {
                 break;
 
             case "com.belbetra.bixi.service.ACTION_BIXI_DISCONNECTED":
-                // Same handling as ACTION_ACL_DISCONNECTED, for the service's own broadcast.
-                if (intent.getExtras().containsKey(BluetoothDevice.EXTRA_DEVICE)) {
-                    BluetoothDevice dev = intent.getExtras().getParcelable(BluetoothDevice.EXTRA_DEVICE);
-                    Log.d(LOG_TAG, "bixi module ACTION_BIXI_DISCONNECTED dev=" + dev.getName());
+                // Same handling as ACTION_ACL_DISCONNECTED, for the service's own broadcast, which
+                // carries the bixi bean.
+                BixiBean bixiDisconnected = intent.getParcelableExtra("com.belbetra.bixi.EXTRA_DATA_BIXI");
+                if (bixiDisconnected != null) {
+                    Log.d(LOG_TAG, "bixi module ACTION_BIXI_DISCONNECTED dev=" + bixiDisconnected.bixiName);
 
-                    if (isBixiDevice(dev)) {
-                        DBManager.setConnectedState(dev.getAddress(), false);
-                        NotifManager.clearNotification(mContext, dev.getName(), dev.getAddress());
-                    } else {
-                        Log.d(LOG_TAG, "It's not a bixi module");
-                    }
+                    DBManager.setConnectedState(bixiDisconnected.bixiAddress, false);
+                    NotifManager.clearNotification(mContext, bixiDisconnected.bixiName, bixiDisconnected.bixiAddress);
                 } else {
-                    Log.d(LOG_TAG, "ACTION_BIXI_DISCONNECTED There is not associated EXTRA_DEVICE");
+                    Log.d(LOG_TAG, "ACTION_BIXI_DISCONNECTED There is not associated EXTRA_DATA_BIXI");
                 }
                 break;
 

@@ -627,6 +627,8 @@ public class BLECallback extends BluetoothGattCallback {
 
             if(mCurrentBixi != null) {
                 if(DebugBLE.DEBUG_BATTERIE)Log.d(TAG, "checkBatterieInfo - mCurrentBixi != null");
+                BixiBean stored = DBManager.getBixi(mCurrentBixi.bixiAddress);
+                if(stored != null) mCurrentBixi = stored;
                 mCurrentBixi.lastBatteryLevel = batteryLevelValue;
                 mCurrentBixi.update();
             }

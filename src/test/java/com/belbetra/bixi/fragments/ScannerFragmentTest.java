@@ -1,0 +1,190 @@
+package com.belbetra.bixi.fragments;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.belbetra.bixi.DeviceScanActivity;
+import com.belbetra.bixi.R;
+import com.belbetra.bixi.activities.MyBixiActivity;
+import com.belbetra.bixi.activities.SplashActivity;
+import com.belbetra.bixi.database.DBManager;
+import com.belbetra.bixi.standin.BixiDevice;
+import com.belbetra.bixi.standin.BleTestHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScannerFragmentTest {
+
+    private static final String MUSIC = "0201151613141718";
+    private static final String PHONE = "0702000000000000";
+
+    private Activity screen;
+
+    @Test
+    public void scanFindsTheDeviceWhichIsPairedAndShownWithNameBatteryAndSignal() {
+        BleTestHelper.bluetoothOn();
+        final BixiDevice device = new BixiDevice().comeInReach();
+        device.setBattery(64);
+        device.setRssi(-70);
+        screen = launch(DeviceScanActivity.class).get();
+        BleTestHelper.dismissShowcase(screen);
+
+        click(R.id.scan_btn);
+        BleTestHelper.idleFor(Duration.ofSeconds(10));
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.scan_list_view);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        final SeekBar battery = screen.findViewById(R.id.battery_seek_bar);
+        final ImageView signal = screen.findViewById(R.id.loc_icon);
+        BleTestHelper.idleUntil(() -> battery.getProgress() == 64
+                && shadowOf(signal.getDrawable()).getCreatedFromResId() == R.drawable.signal_good, "battery and signal shown");
+        assertEquals("Bixi", text(R.id.bonded_device_name));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bonded_device_name).getVisibility());
+        assertTrue(device.notificationsOn());
+        assertTrue(device.isBonded());
+    }
+
+    @Test
+    public void mainScreenRefreshesBatteryTogglesLedAndSyncsOrDiscardsProfiles() {
+        final BixiDevice device = openMainScreen();
+        final SeekBar battery = screen.findViewById(R.id.battery_seek_bar);
+        BleTestHelper.idleUntil(() -> "Music".equals(text(R.id.profile_1_text)) && battery.getProgress() == 87, "device shown");
+        assertEquals("Phone", text(R.id.profile_2_text));
+
+        device.setBattery(40);
+        click(R.id.battery_btn);
+        BleTestHelper.idleUntil(() -> battery.getProgress() == 40, "battery refreshed");
+
+        click(R.id.bonded_device_name);
+        BleTestHelper.idleUntil(device::isLedOn, "LED on");
+        click(R.id.bonded_device_name);
+        BleTestHelper.idleUntil(() -> !device.isLedOn(), "LED off");
+
+        click(R.id.profile_1_ic);
+        click(R.id.hue_prof_id);
+        click(R.id.profile_2_ic);
+        click(R.id.left_lifx_prof_id);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.sync_layout).getVisibility());
+        click(R.id.sync_btn);
+        BleTestHelper.idleUntil(() -> "0A02000000000000".equals(device.rightProfile()), "profiles set");
+        assertEquals("0602000000000000", device.leftProfile());
+        assertEquals("0A02000000000000", DBManager.getBixi(BixiDevice.ADDRESS).lastRightProfile);
+        assertEquals("0602000000000000", DBManager.getBixi(BixiDevice.ADDRESS).lastLeftProfile);
+        assertEquals("Profile set", ShadowToast.getTextOfLatestToast());
+
+        click(R.id.profile_1_ic);
+        click(R.id.music_prof_id);
+        assertEquals("Music", text(R.id.profile_1_text));
+        click(R.id.discard_btn);
+        BleTestHelper.idleUntil(() -> "Hue".equals(text(R.id.profile_1_text)), "profiles read back");
+        assertEquals("LIFX", text(R.id.profile_2_text));
+        assertEquals(View.GONE, screen.findViewById(R.id.sync_layout).getVisibility());
+        assertEquals("0602000000000000", device.leftProfile());
+    }
+
+    @Test
+    public void aRefusedProfileIsToldAndNotStored() {
+        final BixiDevice device = openMainScreen();
+        BleTestHelper.idleUntil(() -> "Music".equals(text(R.id.profile_1_text)), "device shown");
+        device.refuseProfiles(true);
+
+        click(R.id.profile_1_ic);
+        click(R.id.hue_prof_id);
+        click(R.id.sync_btn);
+
+        BleTestHelper.idleUntil(() -> "The profile could not be set".equals(ShadowToast.getTextOfLatestToast()), "refusal told");
+        assertEquals(MUSIC, device.leftProfile());
+        assertEquals(MUSIC, DBManager.getBixi(BixiDevice.ADDRESS).lastLeftProfile);
+    }
+
+    @Test
+    public void aDeviceOutOfReachIsNoLongerShownNorFound() {
+        BixiDevice device = openMainScreen();
+        BleTestHelper.idleUntil(() -> "Music".equals(text(R.id.profile_1_text)), "device shown");
+
+        device.goOutOfReach();
+        BleTestHelper.idleUntil(() -> screen.findViewById(R.id.scan_btn).getVisibility() == View.VISIBLE, "no device shown");
+        assertEquals(View.GONE, screen.findViewById(R.id.bonded_device_name).getVisibility());
+        assertFalse(DBManager.getBixi(BixiDevice.ADDRESS).isConnected);
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(R.id.scan_btn);
+        BleTestHelper.idleFor(Duration.ofSeconds(10));
+        assertEquals("No Bixi found", ShadowToast.getTextOfLatestToast());
+        assertTrue(before == ShadowDialog.getLatestDialog());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.scan_btn).getVisibility());
+    }
+
+    /**
+     * A device connected before, whose first-run help the user has seen; the main screen opened on
+     * it from the app's start (the stored devices, then the device).
+     */
+    private BixiDevice openMainScreen() {
+        BixiDevice device = BleTestHelper.connectedDevice(MUSIC, PHONE);
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putBoolean("firstrun", false).putBoolean("TUTORIAL_OVER", true).commit();
+        app.getSharedPreferences("PREF_PROFILE_USER", Context.MODE_PRIVATE).edit()
+                .putInt("PREF_SHOW_HELP" + device.getAddress(), 0).commit();
+        ActivityController<?> myBixis = launch(MyBixiActivity.class);
+        GridView grid = myBixis.get().findViewById(R.id.my_bixis_grid_view);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        screen = open(myBixis, DeviceScanActivity.class).get();
+        return device;
+    }
+
+    /** The app's start, a later one (the first one shows the intro): the screen it opens. */
+    private static ActivityController<?> launch(Class<? extends Activity> expected) {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_time", true).commit();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(Robolectric.buildActivity(SplashActivity.class, launch).setup(), expected);
+    }
+
+    /** The screen the current one started, which goes to the background. */
+    private static ActivityController<?> open(ActivityController<?> current, Class<? extends Activity> expected) {
+        Intent next = shadowOf(current.get()).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        current.pause();
+        ActivityController<?> opened = Robolectric.buildActivity(expected, next).setup();
+        current.stop();
+        BleTestHelper.idle();
+        return opened;
+    }
+
+    private void click(int id) {
+        View view = screen.findViewById(id);
+        assertTrue(shadowOf(view).checkedPerformClick());
+        BleTestHelper.idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
