@@ -2,11 +2,7 @@ package com.belbetra.bixi.fragments;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -14,18 +10,13 @@ import android.widget.TextView;
 
 import com.belbetra.bixi.DeviceScanActivity;
 import com.belbetra.bixi.R;
-import com.belbetra.bixi.activities.MyBixiActivity;
-import com.belbetra.bixi.activities.SplashActivity;
 import com.belbetra.bixi.database.DBManager;
 import com.belbetra.bixi.standin.BixiDevice;
 import com.belbetra.bixi.standin.BleTestHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +42,7 @@ public class ScannerFragmentTest {
         final BixiDevice device = new BixiDevice().comeInReach();
         device.setBattery(64);
         device.setRssi(-70);
-        screen = launch(DeviceScanActivity.class).get();
+        screen = BleTestHelper.start(DeviceScanActivity.class).get();
         BleTestHelper.dismissShowcase(screen);
 
         click(R.id.scan_btn);
@@ -141,41 +132,11 @@ public class ScannerFragmentTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.scan_btn).getVisibility());
     }
 
-    /**
-     * A device connected before, whose first-run help the user has seen; the main screen opened on
-     * it from the app's start (the stored devices, then the device).
-     */
+    /** A device connected before, and the main screen opened on it from the app's start. */
     private BixiDevice openMainScreen() {
         BixiDevice device = BleTestHelper.connectedDevice(MUSIC, PHONE);
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putBoolean("firstrun", false).putBoolean("TUTORIAL_OVER", true).commit();
-        app.getSharedPreferences("PREF_PROFILE_USER", Context.MODE_PRIVATE).edit()
-                .putInt("PREF_SHOW_HELP" + device.getAddress(), 0).commit();
-        ActivityController<?> myBixis = launch(MyBixiActivity.class);
-        GridView grid = myBixis.get().findViewById(R.id.my_bixis_grid_view);
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        screen = open(myBixis, DeviceScanActivity.class).get();
+        screen = BleTestHelper.openMainScreen(device).get();
         return device;
-    }
-
-    /** The app's start, a later one (the first one shows the intro): the screen it opens. */
-    private static ActivityController<?> launch(Class<? extends Activity> expected) {
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_time", true).commit();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return open(Robolectric.buildActivity(SplashActivity.class, launch).setup(), expected);
-    }
-
-    /** The screen the current one started, which goes to the background. */
-    private static ActivityController<?> open(ActivityController<?> current, Class<? extends Activity> expected) {
-        Intent next = shadowOf(current.get()).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        current.pause();
-        ActivityController<?> opened = Robolectric.buildActivity(expected, next).setup();
-        current.stop();
-        BleTestHelper.idle();
-        return opened;
     }
 
     private void click(int id) {

@@ -4,18 +4,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.belbetra.bixi.BLEServiceCommander;
+import com.belbetra.bixi.DeviceScanActivity;
+import com.belbetra.bixi.R;
+import com.belbetra.bixi.activities.MyBixiActivity;
 import com.belbetra.bixi.database.DBManager;
 import com.belbetra.bixi.model.BixiBean;
 import com.belbetra.bixi.service.BLECallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
@@ -161,6 +168,55 @@ public final class BleTestHelper {
         BLEServiceCommander.setConnectTo(null, RuntimeEnvironment.getApplication(), device.getAddress(), device.getName());
         idleUntil(() -> device.notificationsOn() && DBManager.getBixi(device.getAddress()).isConnected,
                 device.getAddress() + " connected with notifications on");
+    }
+
+    /**
+     * The app's start, a later one (the first one shows the intro): the launcher activity, then the
+     * screen it opens, which must be of the expected class.
+     */
+    public static ActivityController<?> start(Class<? extends Activity> expected) {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_time", true).commit();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try {
+            Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+            return next(Robolectric.buildActivity(launcher, launch).setup(), expected);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The screen the current one started (it must be of the expected class), set up as Android
+     * would: the current one pauses, the next one comes up, the current one stops.
+     */
+    public static ActivityController<?> next(ActivityController<?> current, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(current.get()).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("Expected " + expected.getSimpleName() + " to be started, was " + intent);
+        }
+        current.pause();
+        ActivityController<?> opened = Robolectric.buildActivity(expected, intent).setup();
+        current.stop();
+        idle();
+        return opened;
+    }
+
+    /**
+     * The main screen (DeviceScanActivity) on a stored device, opened from the app's start as a
+     * user does: the stored devices, then a tap on the first one. The user has seen the first-run
+     * showcase, help and tutorial.
+     */
+    public static ActivityController<?> openMainScreen(BixiDevice device) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putBoolean("firstrun", false).putBoolean("TUTORIAL_OVER", true).commit();
+        app.getSharedPreferences("PREF_PROFILE_USER", Context.MODE_PRIVATE).edit()
+                .putInt("PREF_SHOW_HELP" + device.getAddress(), 0).commit();
+        ActivityController<?> myBixis = start(MyBixiActivity.class);
+        GridView grid = myBixis.get().findViewById(R.id.my_bixis_grid_view);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        return next(myBixis, DeviceScanActivity.class);
     }
 
     /** Dismisses the first-run showcase of the screen by tapping each of its items, as a user does. */
