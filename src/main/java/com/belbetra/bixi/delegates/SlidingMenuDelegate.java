@@ -201,13 +201,13 @@ public class SlidingMenuDelegate implements View.OnClickListener {
 
                  i = new Intent(mContext, GoProActivity.class);
                  b = new Bundle();
-                // A null address means no device is stored yet. The bean is then neither loaded
-                // nor passed on, and only a toast is shown.
+                // A null address, or one whose device was removed since, means no device is
+                // stored. Nothing is then passed on, and only a toast is shown.
                 String currentDeviceAddress = PreferenceManager.getDefaultSharedPreferences(mContext).getString("CURRENT_BIXI_ADDRESS", null);
-                if( currentDeviceAddress != null ) {
-                    // The looked-up bean is kept in the field as well, and is overwritten by each
-                    // later GoPro or tutorial click.
-                    bixiBean = DBManager.getBixi(currentDeviceAddress);
+                // The looked-up bean is kept in the field as well, and is overwritten by each
+                // later GoPro or tutorial click.
+                bixiBean = currentDeviceAddress != null ? DBManager.getBixi(currentDeviceAddress) : null;
+                if( bixiBean != null ) {
                     // The receiving screen reads the bean under this key. The tutorial case uses
                     // "ARG_CURRENT_BIXI" instead, so the two keys are not interchangeable.
                     b.putParcelable("ARG_BIXI", bixiBean);
@@ -274,13 +274,16 @@ public class SlidingMenuDelegate implements View.OnClickListener {
                  i = new Intent(mContext, StartTutorialActivity.class);
                  b = new Bundle();
                 String deviceAddress = PreferenceManager.getDefaultSharedPreferences(mContext).getString("CURRENT_BIXI_ADDRESS", null);
-                // With no stored address this case starts nothing and shows no message, unlike the
+                // With no stored device this case starts nothing and shows the same toast as the
                 // GoPro case.
-                if( deviceAddress != null ) {
-                    bixiBean = DBManager.getBixi(deviceAddress);
+                bixiBean = deviceAddress != null ? DBManager.getBixi(deviceAddress) : null;
+                if( bixiBean != null ) {
                     b.putParcelable("ARG_CURRENT_BIXI", bixiBean);
                     i.putExtras(b);
                     mContext.startActivity(i);
+                }
+                else{
+                    Toast.makeText(mContext, R.string.make_sure_connection, Toast.LENGTH_SHORT).show();
                 }
 
                 break;
