@@ -1,0 +1,53 @@
+package com.belbetra.bixi.standin;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper for the account jobs: points the app's ACCOUNT_SERVER_URL setting at the stand-in
+ * server, plays the login page's part in the intro screen's web view, and waits for the app's
+ * background calls.
+ */
+public final class AccountLogin {
+
+    private AccountLogin() {
+    }
+
+    public static void useServer(AccountServer server) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("ACCOUNT_SERVER_URL", server.url()).commit();
+    }
+
+    /**
+     * The user signs in on the page the web view loaded; the server's redirect to the callback
+     * reaches the web view's client, as a real web view hands it on.
+     */
+    public static void signInOnPage(WebView webView, String username, String password) throws Exception {
+        String callback = AccountServer.signIn(shadowOf(webView).getLastLoadedUrl(), username, password);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback);
+    }
+
+    /** Idles the main looper until the condition holds, for at most 5 s. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
