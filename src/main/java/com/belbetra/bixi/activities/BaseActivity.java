@@ -80,6 +80,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        initLogin();
+        initLoginClick();
+    }
+
     protected void initLoginClick() {
         tvLoginAction.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +124,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Fills tvLoginAction with the stored user name when a token is present, otherwise with the
-     * login prompt. Subclasses must call it after tvLoginAction is set.
+     * login prompt. Called from onResume, once subclasses have set tvLoginAction.
      */
     protected void initLogin() {
         String accessToken = PreferencesHelper.getStringValue(getApplicationContext(), "PREF_ACCESS_TOKEN");
