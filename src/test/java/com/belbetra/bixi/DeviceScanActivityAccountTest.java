@@ -1,0 +1,75 @@
+package com.belbetra.bixi;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.belbetra.bixi.activities.SplashActivity;
+import com.belbetra.bixi.standin.AccountServer;
+import com.belbetra.bixi.utils.PreferencesHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.belbetra.bixi.standin.AccountLogin.signInOnPage;
+import static com.belbetra.bixi.standin.AccountLogin.useServer;
+import static com.belbetra.bixi.standin.AccountLogin.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceScanActivityAccountTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private AccountServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AccountServer();
+        server.addUser("42", "Alice Martin", "alice", "alice@mail.test", "secret");
+        useServer(server);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("first_time", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void drawerLogsInShowsUserAndLogsOutAfterConfirmation() throws Exception {
+        ActivityController<DeviceScanActivity> scan = Robolectric.buildActivity(DeviceScanActivity.class).setup();
+        TextView account = scan.get().findViewById(R.id.tvLoginAction);
+        assertEquals("Log in", account.getText().toString());
+
+        account.performClick();
+        Intent login = shadowOf(scan.get()).getNextStartedActivity();
+        scan.pause().stop();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, login).setup().get();
+        splash.findViewById(R.id.tvSplashLogin).performClick();
+        signInOnPage(splash.findViewById(R.id.wvOAuth), "alice", "secret");
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        scan.newIntent(shadowOf(splash).getNextStartedActivity()).restart().start().resume();
+        assertEquals("Hello Alice Martin", account.getText().toString());
+
+        account.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Log in", account.getText().toString());
+        assertEquals("", PreferencesHelper.getStringValue(context, "PREF_ACCESS_TOKEN"));
+        assertEquals("", PreferencesHelper.getStringValue(context, "PREF_LOGIN_ID"));
+    }
+}
