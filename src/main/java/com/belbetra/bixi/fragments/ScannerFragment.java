@@ -1669,8 +1669,8 @@ public class ScannerFragment extends Fragment implements View.OnClickListener, F
                     } else {
 
                         if (mBondedBixi.bixiAddress.equals(theBixi.bixiAddress)) {
+                            mBondedBixi = DBManager.getBixi(theBixi.bixiAddress);
                             mBondedBixi.lastBatteryLevel = theBixi.lastBatteryLevel;
-                            mBondedBixi = theBixi;
                             mBondedBixi.update();
 
                             getActivity().runOnUiThread(new Runnable() {
@@ -1690,6 +1690,7 @@ public class ScannerFragment extends Fragment implements View.OnClickListener, F
                 final BixiBean theBixi = intent.getParcelableExtra("com.belbetra.bixi.EXTRA_DATA_BIXI");
                 if (theBixi != null && mBondedBixi != null) {
                     if (mBondedBixi.bixiAddress.equals(theBixi.bixiAddress)) {
+                        mBondedBixi = DBManager.getBixi(theBixi.bixiAddress);
                         mBondedBixi.rssi = theBixi.rssi;
                         mBondedBixi.update();
                         getActivity().runOnUiThread(new Runnable() {

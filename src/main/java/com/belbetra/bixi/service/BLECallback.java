@@ -627,6 +627,7 @@ public class BLECallback extends BluetoothGattCallback {
 
             if(mCurrentBixi != null) {
                 if(DebugBLE.DEBUG_BATTERIE)Log.d(TAG, "checkBatterieInfo - mCurrentBixi != null");
+                mCurrentBixi = DBManager.getBixi(mCurrentBixi.bixiAddress);
                 mCurrentBixi.lastBatteryLevel = batteryLevelValue;
                 mCurrentBixi.update();
             }
