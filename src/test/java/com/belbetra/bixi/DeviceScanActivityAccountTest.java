@@ -9,7 +9,10 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.belbetra.bixi.activities.SplashActivity;
+import com.belbetra.bixi.database.DBManager;
 import com.belbetra.bixi.standin.AccountServer;
+import com.belbetra.bixi.standin.BixiDevice;
+import com.belbetra.bixi.standin.BleTestHelper;
 import com.belbetra.bixi.utils.PreferencesHelper;
 
 import org.junit.After;
@@ -22,10 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.belbetra.bixi.standin.AccountLogin.logIn;
 import static com.belbetra.bixi.standin.AccountLogin.signInOnPage;
 import static com.belbetra.bixi.standin.AccountLogin.useServer;
 import static com.belbetra.bixi.standin.AccountLogin.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,11 +39,12 @@ public class DeviceScanActivityAccountTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private AccountServer server;
+    private AccountServer.User alice;
 
     @Before
     public void setUp() throws Exception {
         server = new AccountServer();
-        server.addUser("42", "Alice Martin", "alice", "alice@mail.test", "secret");
+        alice = server.addUser("42", "Alice Martin", "alice", "alice@mail.test", "secret");
         useServer(server);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("first_time", true).commit();
     }
@@ -71,5 +78,36 @@ public class DeviceScanActivityAccountTest {
         assertEquals("Log in", account.getText().toString());
         assertEquals("", PreferencesHelper.getStringValue(context, "PREF_ACCESS_TOKEN"));
         assertEquals("", PreferencesHelper.getStringValue(context, "PREF_LOGIN_ID"));
+    }
+
+    @Test
+    public void newlyConnectedDeviceIsSentToAccountAndMarkedSynced() throws Exception {
+        logIn("alice", "secret");
+        Robolectric.buildActivity(DeviceScanActivity.class).setup();
+
+        BixiDevice device = BleTestHelper.connectedDevice("0201151613141718", "0702000000000000");
+        BleTestHelper.idleUntil(() -> DBManager.getBixi(device.getAddress()).isSyncWithBO, "device synced");
+
+        assertEquals("BA000000", alice.devices.get(device.getAddress()));
+    }
+
+    @Test
+    public void failedSyncIsTriedAgainOnNextConnection() throws Exception {
+        logIn("alice", "secret");
+        Robolectric.buildActivity(DeviceScanActivity.class).setup();
+        server.setServing(false);
+
+        BixiDevice device = BleTestHelper.connectedDevice("0201151613141718", "0702000000000000");
+        BleTestHelper.idleUntil(() -> server.log.contains("POST /app/push/sync 503"), "sync refused");
+        BleTestHelper.idle();
+        assertFalse(DBManager.getBixi(device.getAddress()).isSyncWithBO);
+
+        server.setServing(true);
+        device.goOutOfReach();
+        BleTestHelper.idleUntil(() -> !device.isConnected(), "device disconnected");
+        device.comeInReach();
+        BleTestHelper.connect(device);
+        BleTestHelper.idleUntil(() -> DBManager.getBixi(device.getAddress()).isSyncWithBO, "device synced");
+        assertTrue(alice.devices.containsKey(device.getAddress()));
     }
 }

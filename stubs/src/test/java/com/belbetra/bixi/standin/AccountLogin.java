@@ -4,6 +4,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 
+import com.belbetra.bixi.R;
+import com.belbetra.bixi.activities.SplashActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -34,6 +38,15 @@ public final class AccountLogin {
     public static void signInOnPage(WebView webView, String username, String password) throws Exception {
         String callback = AccountServer.signIn(shadowOf(webView).getLastLoadedUrl(), username, password);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback);
+    }
+
+    /** Logs the user in from the intro screen, as a user does, and leaves it for the scan screen. */
+    public static void logIn(String username, String password) throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                SplashActivity.getIntent(RuntimeEnvironment.getApplication(), true)).setup().get();
+        splash.findViewById(R.id.tvSplashLogin).performClick();
+        signInOnPage(splash.findViewById(R.id.wvOAuth), username, password);
+        waitUntil(splash::isFinishing);
     }
 
     /** Idles the main looper until the condition holds, for at most 5 s. */

@@ -53,6 +53,9 @@ public class AccountServer {
         }
     }
 
+    /** Each request answered, as "METHOD /path status", in order. */
+    public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+
     private final Gson gson = new Gson();
     private final HttpServer server;
     private final Map<String, User> users = new HashMap<>();
@@ -309,7 +312,8 @@ public class AccountServer {
         return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static void send(HttpExchange exchange, int status, String body) throws IOException {
+    private void send(HttpExchange exchange, int status, String body) throws IOException {
+        log.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + status);
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         if (!exchange.getResponseHeaders().containsKey("Content-Type")) {
             exchange.getResponseHeaders().set("Content-Type", "application/json");
