@@ -28,9 +28,10 @@ import java.util.UUID;
  * ("me") and the app's REST services ("app/push/sync", "app/push/gesture"), as login/WordpressAPI
  * and login/WordpressWS call them. It holds users, issues authorisation codes to a user who signs
  * in on the authorisation page, exchanges them once for tokens, refreshes tokens (each refresh
- * token works once), answers the profile of a bearer token, and records the devices and gestures
- * pushed with a valid token and complete form fields. Listens on 127.0.0.1 on a free port; point
- * the app's ACCOUNT_SERVER_URL setting at url().
+ * token works once, and the new access token revokes the user's earlier ones), answers the
+ * profile of a bearer token, and records the devices and gestures pushed with a valid token and
+ * complete form fields. Listens on 127.0.0.1 on a free port; point the app's ACCOUNT_SERVER_URL
+ * setting at url().
  */
 public class AccountServer {
 
@@ -195,6 +196,8 @@ public class AccountServer {
             user = codes.remove(string(body, "code"));
         } else if ("refresh_token".equals(grant)) {
             user = refreshTokens.remove(string(body, "refresh_token"));
+            // The new access token replaces the user's earlier ones.
+            accessTokens.values().removeAll(Collections.singleton(user));
         }
         if (user == null) {
             send(exchange, 400, "{\"error\":\"invalid_grant\"}");
