@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.belbetra.bixi.standin.AccountLogin.leave;
 import static com.belbetra.bixi.standin.AccountLogin.logIn;
 import static com.belbetra.bixi.standin.AccountLogin.signInOnPage;
 import static com.belbetra.bixi.standin.AccountLogin.useServer;
@@ -40,6 +41,7 @@ public class DeviceScanActivityAccountTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private AccountServer server;
     private AccountServer.User alice;
+    private BixiDevice device;
 
     @Before
     public void setUp() throws Exception {
@@ -50,7 +52,10 @@ public class DeviceScanActivityAccountTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (device != null) {
+            leave(device);
+        }
         server.stop();
     }
 
@@ -85,7 +90,7 @@ public class DeviceScanActivityAccountTest {
         logIn("alice", "secret");
         Robolectric.buildActivity(DeviceScanActivity.class).setup();
 
-        BixiDevice device = BleTestHelper.connectedDevice("0201151613141718", "0702000000000000");
+        device = BleTestHelper.connectedDevice("0201151613141718", "0702000000000000");
         BleTestHelper.idleUntil(() -> DBManager.getBixi(device.getAddress()).isSyncWithBO, "device synced");
 
         assertEquals("BA000000", alice.devices.get(device.getAddress()));
@@ -97,7 +102,7 @@ public class DeviceScanActivityAccountTest {
         Robolectric.buildActivity(DeviceScanActivity.class).setup();
         server.setServing(false);
 
-        BixiDevice device = BleTestHelper.connectedDevice("0201151613141718", "0702000000000000");
+        device = BleTestHelper.connectedDevice("0201151613141718", "0702000000000000");
         BleTestHelper.idleUntil(() -> server.log.contains("POST /app/push/sync 503"), "sync refused");
         BleTestHelper.idle();
         assertFalse(DBManager.getBixi(device.getAddress()).isSyncWithBO);

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.belbetra.bixi.standin.AccountLogin.leave;
 import static com.belbetra.bixi.standin.AccountLogin.logIn;
 import static com.belbetra.bixi.standin.AccountLogin.useServer;
 import static org.junit.Assert.assertEquals;
@@ -33,6 +34,7 @@ public class IFTTTHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private AccountServer server;
     private AccountServer.User alice;
+    private BixiDevice device;
 
     @Before
     public void setUp() throws Exception {
@@ -42,7 +44,10 @@ public class IFTTTHelperTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (device != null) {
+            leave(device);
+        }
         server.stop();
     }
 
@@ -50,7 +55,7 @@ public class IFTTTHelperTest {
     public void gestureRefreshesTokenAndPushesGestureName() throws Exception {
         logIn("alice", "secret");
         String loginToken = PreferencesHelper.getStringValue(context, "PREF_ACCESS_TOKEN");
-        BixiDevice device = BleTestHelper.connectedDevice(IFTTT, MUSIC);
+        device = BleTestHelper.connectedDevice(IFTTT, MUSIC);
 
         assertTrue(device.sendGesture(true, BixiDevice.LEFT_TO_RIGHT));
         BleTestHelper.idleUntil(() -> alice.gestures.size() == 1, "gesture pushed");
@@ -67,7 +72,7 @@ public class IFTTTHelperTest {
         logIn("alice", "secret");
         String loginToken = PreferencesHelper.getStringValue(context, "PREF_ACCESS_TOKEN");
         server.revokeRefreshTokens(alice);
-        BixiDevice device = BleTestHelper.connectedDevice(IFTTT, MUSIC);
+        device = BleTestHelper.connectedDevice(IFTTT, MUSIC);
 
         assertTrue(device.sendGesture(true, BixiDevice.TOP_TO_BOTTOM));
         BleTestHelper.idleUntil(() -> server.log.contains("POST /token 400"), "refresh refused");
@@ -80,7 +85,7 @@ public class IFTTTHelperTest {
     @Test
     public void loggedOutMainScreenSaysLogInAndGestureIsNotSent() throws Exception {
         Robolectric.buildActivity(DeviceScanActivity.class).setup();
-        BixiDevice device = BleTestHelper.connectedDevice(IFTTT, MUSIC);
+        device = BleTestHelper.connectedDevice(IFTTT, MUSIC);
 
         assertEquals(context.getString(R.string.error_user_not_login), ShadowToast.getTextOfLatestToast());
         assertTrue(device.sendGesture(true, BixiDevice.LEFT_TO_RIGHT));

@@ -18,8 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper for the account jobs: points the app's ACCOUNT_SERVER_URL setting at the stand-in
- * server, plays the login page's part in the intro screen's web view, and waits for the app's
- * background calls.
+ * server, plays the login page's part in the intro screen's web view, waits for the app's
+ * background calls, and leaves a stand-in device quiet at a test's end.
  */
 public final class AccountLogin {
 
@@ -47,6 +47,24 @@ public final class AccountLogin {
         splash.findViewById(R.id.tvSplashLogin).performClick();
         signInOnPage(splash.findViewById(R.id.wvOAuth), username, password);
         waitUntil(splash::isFinishing);
+    }
+
+    /**
+     * At a test's end: lets the device answer what the app still asks of it, then takes it out of
+     * reach and waits for the device's thread, so that nothing of this test reaches the next one.
+     */
+    public static void leave(BixiDevice device) throws InterruptedException {
+        int asked;
+        do {
+            asked = device.commands().size();
+            for (int i = 0; i < 30; i++) {
+                BleTestHelper.idle();
+                Thread.sleep(10);
+            }
+        } while (device.commands().size() != asked);
+        device.goOutOfReach();
+        device.sendDebug("00");
+        BleTestHelper.idle();
     }
 
     /** Idles the main looper until the condition holds, for at most 5 s. */
