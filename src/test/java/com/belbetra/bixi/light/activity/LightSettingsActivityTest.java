@@ -9,6 +9,7 @@ import android.view.View;
 import com.belbetra.bixi.R;
 import com.belbetra.bixi.light.philipsHue.view.PhilipsHueActivity;
 import com.belbetra.bixi.model.Light;
+import com.belbetra.bixi.standin.MainScreen;
 import com.belbetra.bixi.standin.Ui;
 import com.philips.lighting.hue.sdk.PHHueSDK;
 import com.philips.lighting.model.PHLight;
@@ -36,7 +37,7 @@ public class LightSettingsActivityTest {
         PHHueSDK.registerBridge("127.0.0.1", "00:17:88:00:00:01", kitchen, hall).pressLinkButton();
         save(kitchen, 0);
         save(hall, 1);
-        PhilipsHueActivity hue = Ui.openFromDrawer(R.id.hue_lights_layout, PhilipsHueActivity.class).get();
+        PhilipsHueActivity hue = MainScreen.open(MainScreen.tapDrawerEntry(MainScreen.start(), R.id.hue_lights_layout), PhilipsHueActivity.class);
         shadowOf(hue).clickMenuItem(R.id.action_settings);
         LightSettingsActivity settings = Robolectric.buildActivity(LightSettingsActivity.class,
                 shadowOf(hue).getNextStartedActivity()).setup().get();

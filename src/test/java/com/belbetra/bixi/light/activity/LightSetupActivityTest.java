@@ -7,6 +7,7 @@ import com.belbetra.bixi.R;
 import com.belbetra.bixi.light.philipsHue.view.PhilipsHueActivity;
 import com.belbetra.bixi.model.Light;
 import com.belbetra.bixi.model.Light_Table;
+import com.belbetra.bixi.standin.MainScreen;
 import com.belbetra.bixi.standin.Ui;
 import com.philips.lighting.hue.sdk.PHHueSDK;
 import com.philips.lighting.model.PHLight;
@@ -37,7 +38,7 @@ public class LightSetupActivityTest {
         PHHueSDK.reset();
         PHHueSDK.registerBridge("127.0.0.1", "00:17:88:00:00:01", hall).pressLinkButton();
         new Light(hall).save();
-        PhilipsHueActivity hue = Ui.openFromDrawer(R.id.hue_lights_layout, PhilipsHueActivity.class).get();
+        PhilipsHueActivity hue = MainScreen.open(MainScreen.tapDrawerEntry(MainScreen.start(), R.id.hue_lights_layout), PhilipsHueActivity.class);
         GridView grid = hue.findViewById(R.id.hue_gridview);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         LightSetupActivity setup = Robolectric.buildActivity(LightSetupActivity.class,

@@ -10,6 +10,7 @@ import com.belbetra.bixi.R;
 import com.belbetra.bixi.database.DBManager;
 import com.belbetra.bixi.light.LightType;
 import com.belbetra.bixi.model.Light;
+import com.belbetra.bixi.standin.MainScreen;
 import com.belbetra.bixi.standin.Ui;
 
 import org.junit.Before;
@@ -39,7 +40,7 @@ public class LifxActivityTest {
 
     @Test
     public void networkStateIsShownAndBulbsArePickedInOrderTheFirstBecomingCurrent() {
-        LifxActivity lifx = Ui.openFromDrawer(R.id.lifx_layout, LifxActivity.class).get();
+        LifxActivity lifx = MainScreen.open(MainScreen.tapDrawerEntry(MainScreen.start(), R.id.lifx_layout), LifxActivity.class);
         assertConnectLabel(lifx, R.string.connected);
 
         pickBulb(lifx, 0);

@@ -1,7 +1,5 @@
 package com.belbetra.bixi.standin;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -10,10 +8,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.belbetra.bixi.DeviceScanActivity;
-
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -21,31 +15,13 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper, not a stand-in: what a user does on the screens (open a drawer entry, tap a row of
- * a RecyclerView, long-press a cell and pick a context menu entry), with the main looper idled in
- * between.
+ * Test helper, not a stand-in: what a user does on the light screens (tap a row of a
+ * RecyclerView, long-press a cell and pick a context menu entry), with the main looper idled in
+ * between. MainScreen opens the screens from the drawer.
  */
 public final class Ui {
 
     private Ui() {
-    }
-
-    /**
-     * Starts the main screen, taps the drawer entry and starts the screen it opens, which hides
-     * the main screen.
-     */
-    public static <T extends Activity> ActivityController<T> openFromDrawer(int entryId, Class<T> screen) {
-        ActivityController<DeviceScanActivity> controller = Robolectric.buildActivity(DeviceScanActivity.class).setup();
-        DeviceScanActivity main = controller.get();
-        main.findViewById(entryId).performClick();
-        controller.pause().stop();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        while (intent != null && !screen.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(main).getNextStartedActivity();
-        }
-        ActivityController<T> opened = Robolectric.buildActivity(screen, intent).setup();
-        idleFor(100);
-        return opened;
     }
 
     /**

@@ -13,6 +13,7 @@ import com.belbetra.bixi.light.LightType;
 import com.belbetra.bixi.light.philipsHue.HueSharedPreferences;
 import com.belbetra.bixi.model.Light;
 import com.belbetra.bixi.model.Light_Table;
+import com.belbetra.bixi.standin.MainScreen;
 import com.belbetra.bixi.standin.Ui;
 import com.philips.lighting.hue.sdk.PHHueSDK;
 import com.philips.lighting.model.PHBridge;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -55,30 +55,29 @@ public class PhilipsHueActivityTest {
 
     @Test
     public void bridgeIsFoundLinkedWithItsButtonRememberedAndReconnected() {
-        ActivityController<PhilipsHueActivity> first = open();
+        PhilipsHueActivity first = open();
         Ui.idleFor(5000);
         // error 101 every second: nothing is connected or stored until the button is pressed
-        assertConnectLabel(first.get(), R.string.disconnectedCap);
+        assertConnectLabel(first, R.string.disconnectedCap);
         assertNull(prefs.getLastConnectedIPAddress());
 
         bridge.pressLinkButton();
         Ui.idleFor(1000);
-        assertConnectLabel(first.get(), R.string.connected);
+        assertConnectLabel(first, R.string.connected);
         assertEquals(BRIDGE_IP, prefs.getLastConnectedIPAddress());
         assertTrue(bridge.hasUser(prefs.getUsername()));
-        first.pause().stop().destroy();
 
         PHHueSDK.restart();
-        ActivityController<PhilipsHueActivity> next = open();
+        PhilipsHueActivity next = open();
         Ui.idleFor(1000);
-        assertConnectLabel(next.get(), R.string.connected);
+        assertConnectLabel(next, R.string.connected);
         assertSame(bridge, PHHueSDK.getInstance().getSelectedBridge());
     }
 
     @Test
     public void bridgeNotAnsweringIsShownAndForgottenThenNoBridgeIsFound() {
         bridge.pressLinkButton();
-        open().pause().stop().destroy();
+        open();
         assertEquals(BRIDGE_IP, prefs.getLastConnectedIPAddress());
 
         PHHueSDK.restart();
@@ -89,10 +88,10 @@ public class PhilipsHueActivityTest {
         assertNull(prefs.getLastConnectedIPAddress());
 
         PHHueSDK.restart();
-        ActivityController<PhilipsHueActivity> search = open();
+        PhilipsHueActivity search = open();
         Ui.idleFor(1000);
         assertEquals("No bridge found", latestDialogMessage());
-        assertConnectLabel(search.get(), R.string.disconnectedCap);
+        assertConnectLabel(search, R.string.disconnectedCap);
         assertNull(PHHueSDK.getInstance().getSelectedBridge());
     }
 
@@ -104,7 +103,7 @@ public class PhilipsHueActivityTest {
         desk.isLifx = true;
         desk.save();
         bridge.pressLinkButton();
-        PhilipsHueActivity hue = open().get();
+        PhilipsHueActivity hue = open();
 
         pickLight(hue, 1);
         assertEquals("Hall", lightAtPosition(0).name);
@@ -147,8 +146,8 @@ public class PhilipsHueActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("HUE_LIGHT", Context.MODE_PRIVATE);
     }
 
-    private static ActivityController<PhilipsHueActivity> open() {
-        return Ui.openFromDrawer(R.id.hue_lights_layout, PhilipsHueActivity.class);
+    private static PhilipsHueActivity open() {
+        return MainScreen.open(MainScreen.tapDrawerEntry(MainScreen.start(), R.id.hue_lights_layout), PhilipsHueActivity.class);
     }
 
     private static String latestDialogMessage() {
