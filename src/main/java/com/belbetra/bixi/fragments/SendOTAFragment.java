@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -307,7 +308,7 @@ public class SendOTAFragment extends Fragment {
                 }
 
                 File outputFile = new File(getActivity().getCacheDir(), "firmware_" + System.currentTimeMillis() + ".bin");
-                boolean b = DownloadUtils.downloadFile(URL_FIRMWARE, outputFile.getAbsolutePath());
+                boolean b = DownloadUtils.downloadFile(PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("FIRMWARE_URL", URL_FIRMWARE), outputFile.getAbsolutePath());
                 if(b) {
                     long l = outputFile.length()/1024;
                     Log.d(TAG, "Firmware size = " + l);
