@@ -1,6 +1,5 @@
 package com.belbetra.bixi.fragments;
 
-import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +35,7 @@ public class FindBixiFragment extends Fragment {
     private TextView tryAgainBtn;
     private RelativeLayout noDatalayout;
     private RelativeLayout loadingLayout;
-    private ArrayList<BluetoothDevice> pairedDevicesList;
+    private ArrayList<BixiBean> pairedDevicesList;
     private ArrayList<BixiBean> foundbixisList;
     private ImageView navigationIcon;
 
@@ -65,7 +64,7 @@ public class FindBixiFragment extends Fragment {
                 case "com.belbetra.bixi.service.ACTION_BIXI_FOUND":
                     // Replaces the list with the scan result. onSearchBixiFinished then appends
                     // each entry to foundbixisList.
-                    pairedDevicesList = intent.getParcelableArrayListExtra("com.belbetra.bixi.EXTRA_DATA");
+                    pairedDevicesList = intent.getParcelableArrayListExtra("com.belbetra.bixi.EXTRA_DATA_BIXI_BEAN_LIST");
                     onSearchBixiFinished();
                     break;
             }
@@ -90,7 +89,7 @@ public class FindBixiFragment extends Fragment {
         tryAgainBtn = (TextView) viewFrag.findViewById(R.id.tryagain_btn);
         navigationIcon = (ImageView) viewFrag.findViewById(R.id.navigation_icon_loc);
 
-        pairedDevicesList = new ArrayList<BluetoothDevice>();
+        pairedDevicesList = new ArrayList<BixiBean>();
         navigationIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,6 +151,7 @@ public class FindBixiFragment extends Fragment {
         // resume also starts a new scan.
         getActivity().registerReceiver(mBluetoothReceiver, new IntentFilter("com.belbetra.bixi.service.ACTION_BIXI_CONNECTED"));
         getActivity().registerReceiver(mBluetoothReceiver, new IntentFilter("com.belbetra.bixi.service.ACTION_BIXI_DISCONNECTED"));
+        getActivity().registerReceiver(mBluetoothReceiver, new IntentFilter("com.belbetra.bixi.service.ACTION_BIXI_FOUND"));
         scanForBix();
     }
 
@@ -172,10 +172,10 @@ public class FindBixiFragment extends Fragment {
      * first, so each scan starts from nothing.
      */
     private void onSearchBixiFinished() {
-        for (BluetoothDevice bixi : pairedDevicesList) {
+        for (BixiBean bixi : pairedDevicesList) {
             BixiBean mBixi = new BixiBean();
-            mBixi.bixiName = bixi.getName();
-            mBixi.bixiAddress = bixi.getAddress();
+            mBixi.bixiName = bixi.bixiName;
+            mBixi.bixiAddress = bixi.bixiAddress;
             foundbixisList.add(mBixi);
         }
 
