@@ -130,7 +130,6 @@ public class DataLogGestureFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         initPref();
-        handleBixiActions();
         buildArrayOfGestures();
         mSwipeDone.setText(String.valueOf(gestureCount));
         mSwipeRemain.setText(String.valueOf(mNumberRep));
@@ -362,11 +361,6 @@ public class DataLogGestureFragment extends Fragment {
         getActivity().registerReceiver(mBluetoothReceiver,
                 new IntentFilter("com.belbetra.bixi.ACTION_DEBUG_GESTURE"));
         super.onStart();
-    }
-
-    private void handleBixiActions() {
-        getActivity().registerReceiver(mBluetoothReceiver,
-                new IntentFilter("com.belbetra.bixi.ACTION_DEBUG_GESTURE"));
     }
 
     private final BroadcastReceiver mBluetoothReceiver = new BroadcastReceiver() {
