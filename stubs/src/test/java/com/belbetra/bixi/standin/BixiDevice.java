@@ -409,8 +409,11 @@ public class BixiDevice {
             return "04" + ACK_OK;
         } else if (command.equals(upper(AppStaticValues.IC_UNPAIR))) {
             return "07" + ACK_OK;
+        } else if (command.equals("0C") && refuseOta) {
+            return "0C" + ACK_NOK;
         } else if (command.equals("0C")) {
             otaMode = true;
+            enterOtaMode();
         }
         return null;
     }
@@ -591,5 +594,249 @@ public class BixiDevice {
     /** Every value the app wrote to INTERNAL_CMD or EXTERNAL, in upper-case hex, oldest first. */
     public List<String> commands() {
         return new ArrayList<>(commands);
+    }
+
+    // ---- debug mode: gesture recordings ------------------------------------------------------
+
+    /**
+     * In debug mode (IC_DEBUGON), streams the recording of one gesture on DEBUG as the device
+     * does: the gesture's index (one byte: 00 left to right, 01 right to left, 02 top to bottom,
+     * 03 bottom to top, 04 Z up, 05 Z down, 06 double tap), its samples two by two (two samples of
+     * 8 bytes in one value; each sample {uint16, uint32, uint16}, little endian), then the end of
+     * the recording, FFFFFFFFFFFFFFFF. False when debug mode is off or the app does not listen.
+     */
+    public boolean sendDebugRecording(int gesture, long[]... samples) {
+        if (!debug || samples.length % 2 != 0 || !sendDebug(String.format("%02X", gesture))) {
+            return false;
+        }
+        for (int i = 0; i < samples.length; i += 2) {
+            sendDebug(sample(samples[i]) + sample(samples[i + 1]));
+        }
+        return sendDebug("FFFFFFFFFFFFFFFF");
+    }
+
+    private static String sample(long[] values) {
+        return littleEndian(values[0], 2) + littleEndian(values[1], 4) + littleEndian(values[2], 2);
+    }
+
+    private static String littleEndian(long value, int bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (int i = 0; i < bytes; i++) {
+            hex.append(String.format("%02X", (value >> (8 * i)) & 0xFF));
+        }
+        return hex.toString();
+    }
+
+    // ---- OTA mode: the firmware update ---------------------------------------------------------
+
+    /** The name the device advertises in OTA mode. */
+    public static final String OTA_NAME = "bixi_ota";
+    /** Where a new image starts in the device's memory (what BEGIN_ADDRESS gives). */
+    public static final long OTA_BEGIN_ADDRESS = 0x10014000L;
+    /** Bytes of room for a new image. */
+    public static final int OTA_ROOM = 64 * 1024;
+
+    private static final String OTA_SERVICE = "8a97f7c0-8506-11e3-baa7-0800200c9a66";
+    private static final String OTA_SIZE_MEMORY = "122e8cc0-8508-11e3-baa7-0800200c9a66";
+    private static final String OTA_BEGIN = "210f99f0-8508-11e3-baa7-0800200c9a66";
+    private static final String OTA_UPDATE = "2691aa80-8508-11e3-baa7-0800200c9a66";
+    private static final String OTA_ACQUITTAL = "2bdc5760-8508-11e3-baa7-0800200c9a66";
+
+    private volatile boolean refuseOta;
+    private volatile OtaLink otaLink;
+    private ScanResult otaAdvertisement;
+    private final java.io.ByteArrayOutputStream image = new java.io.ByteArrayOutputStream();
+    private volatile long imageSize = -1;
+    private volatile String otaFault;
+
+    /** Refuses (0C + ACK_NOK) to go into OTA mode from now on, and stays as it is. */
+    public void refuseOtaMode(boolean refuse) {
+        refuseOta = refuse;
+    }
+
+    /**
+     * Restarts in OTA mode (as on the OTA command 0C): drops its connection, and advertises as
+     * "bixi_ota" at its address minus one, offering only the OTA service. A scan that runs sees the
+     * advertisement come.
+     */
+    public synchronized void enterOtaMode() {
+        otaMode = true;
+        goOutOfReach();
+        BluetoothDevice otaDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(getOtaAddress());
+        ShadowBluetoothDevice shadow = Shadow.extract(otaDevice);
+        shadow.setName(OTA_NAME);
+        shadow.setType(BluetoothDevice.DEVICE_TYPE_LE);
+        shadow.setGattConnectionInterceptor(this::onOtaConnection);
+        otaAdvertisement = new ScanResult(otaDevice, null, rssi, SystemClock.elapsedRealtimeNanos());
+        scanner().addScanResult(otaAdvertisement);
+        final ScanResult advertised = otaAdvertisement;
+        main.post(() -> {
+            for (android.bluetooth.le.ScanCallback callback : scanner().getScanCallbacks()) {
+                callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertised);
+            }
+        });
+    }
+
+    /** Its address minus one, the address it has in OTA mode. */
+    public String getOtaAddress() {
+        long value = Long.parseLong(address.replace(":", ""), 16) - 1;
+        String hex = String.format("%012X", value);
+        StringBuilder otaAddress = new StringBuilder();
+        for (int i = 0; i < 12; i += 2) {
+            otaAddress.append(i > 0 ? ":" : "").append(hex, i, i + 2);
+        }
+        return otaAddress.toString();
+    }
+
+    /** The image received in OTA mode so far. */
+    public byte[] receivedImage() {
+        synchronized (image) {
+            return image.toByteArray();
+        }
+    }
+
+    /** Whether the whole announced image has come, in order. */
+    public boolean imageComplete() {
+        synchronized (image) {
+            return otaFault == null && imageSize >= 0 && image.size() == imageSize;
+        }
+    }
+
+    /** What was wrong in the transfer (a block out of place, no size first), or null. */
+    public String otaFault() {
+        return otaFault;
+    }
+
+    private void onOtaConnection(final BluetoothGatt gatt) {
+        final ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+        final OtaLink newLink = new OtaLink(gatt, shadow, shadow.getGattCallback());
+        shadow.setGattCallback(newLink);
+        main.post(() -> onRadio(() -> {
+            if (!otaMode || shadow.isClosed()) {
+                return;
+            }
+            shadow.addDiscoverableService(newLink.service);
+            otaLink = newLink;
+            shadow.notifyConnection(getOtaAddress());
+        }));
+    }
+
+    /** The app's callback behind the device in OTA mode. */
+    private final class OtaLink extends BluetoothGattCallback {
+        final BluetoothGatt gatt;
+        final ShadowBluetoothGatt shadow;
+        final BluetoothGattCallback app;
+        final BluetoothGattService service = new BluetoothGattService(UUID.fromString(OTA_SERVICE),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        volatile boolean acknowledging;
+
+        OtaLink(BluetoothGatt gatt, ShadowBluetoothGatt shadow, BluetoothGattCallback app) {
+            this.gatt = gatt;
+            this.shadow = shadow;
+            this.app = app;
+            int write = BluetoothGattCharacteristic.PROPERTY_WRITE;
+            add(OTA_SIZE_MEMORY, write);
+            add(OTA_BEGIN, BluetoothGattCharacteristic.PROPERTY_READ).setValue(littleEndianBytes(OTA_BEGIN_ADDRESS));
+            add(OTA_UPDATE, write);
+            add(OTA_ACQUITTAL, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        }
+
+        private BluetoothGattCharacteristic add(String uuid, int properties) {
+            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(uuid), properties,
+                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+            characteristic.addDescriptor(new BluetoothGattDescriptor(CCC,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+            service.addCharacteristic(characteristic);
+            return characteristic;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED && otaLink == this) {
+                otaLink = null;
+            }
+            app.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            app.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            app.onCharacteristicRead(g, characteristic, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            if (descriptor.getCharacteristic().getUuid().toString().equals(OTA_ACQUITTAL)) {
+                acknowledging = Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            }
+            app.onDescriptorWrite(g, descriptor, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            String uuid = characteristic.getUuid().toString();
+            final byte[] value = characteristic.getValue().clone();
+            if (uuid.equals(OTA_SIZE_MEMORY)) {
+                long size = value.length == 4 ? readLittleEndian(value, 0) : -1;
+                if (size < 0 || size > OTA_ROOM) {
+                    app.onCharacteristicWrite(g, characteristic, BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH);
+                    return;
+                }
+                synchronized (image) {
+                    image.reset();
+                    imageSize = size;
+                    otaFault = null;
+                }
+                app.onCharacteristicWrite(g, characteristic, status);
+            } else if (uuid.equals(OTA_UPDATE)) {
+                // Acknowledged at once, in the write (the app posts its next block).
+                app.onCharacteristicWrite(g, characteristic, status);
+                takeBlock(this, value);
+            } else {
+                app.onCharacteristicWrite(g, characteristic, status);
+            }
+        }
+    }
+
+    /** Keeps a block (address + bytes) that comes in order, and acknowledges it with its address. */
+    private void takeBlock(OtaLink from, byte[] block) {
+        long blockAddress = block.length >= 4 ? readLittleEndian(block, 0) : -1;
+        synchronized (image) {
+            if (imageSize < 0) {
+                otaFault = "a block before the size";
+                return;
+            } else if (blockAddress != OTA_BEGIN_ADDRESS + image.size()) {
+                otaFault = "block at " + Long.toHexString(blockAddress) + ", expected "
+                        + Long.toHexString(OTA_BEGIN_ADDRESS + image.size());
+                return;
+            } else if (image.size() + block.length - 4 > imageSize) {
+                otaFault = "more bytes than announced";
+                return;
+            }
+            image.write(block, 4, block.length - 4);
+        }
+        if (from.acknowledging && from.shadow.isConnected()) {
+            BluetoothGattCharacteristic sent = new BluetoothGattCharacteristic(UUID.fromString(OTA_ACQUITTAL),
+                    BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+            byte[] ack = Arrays.copyOf(block, 4);
+            sent.setValue(ack);
+            from.app.onCharacteristicChanged(from.gatt, sent, ack);
+        }
+    }
+
+    private static byte[] littleEndianBytes(long value) {
+        return ConvertionUtils.hexStringToByteArray(littleEndian(value, 4));
+    }
+
+    private static long readLittleEndian(byte[] bytes, int offset) {
+        long value = 0;
+        for (int i = 3; i >= 0; i--) {
+            value = (value << 8) | (bytes[offset + i] & 0xFF);
+        }
+        return value;
     }
 }
