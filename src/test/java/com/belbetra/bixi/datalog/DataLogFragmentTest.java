@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belbetra.bixi.R;
-import com.belbetra.bixi.database.DBManager;
 import com.belbetra.bixi.model.BixiBean;
 import com.belbetra.bixi.settings.BixiSettingsActivity;
 import com.belbetra.bixi.standin.BixiDevice;
@@ -20,9 +19,9 @@ import com.belbetra.bixi.standin.BleTestHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,10 +46,11 @@ public class DataLogFragmentTest {
         mailto.addDataScheme("mailto");
         mailto.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mail, mailto);
-        BixiBean bixi = DBManager.getBixi(device.getAddress());
-        BixiSettingsActivity activity = Robolectric.buildActivity(BixiSettingsActivity.class,
-                new Intent().putExtra(BixiSettingsActivity.ARG_BIXI, bixi)).setup().get();
-        activity.onDebugLaunch(bixi);
+        // The device's settings, opened from the main screen; there the data log is shown.
+        ActivityController<?> main = BleTestHelper.openMainScreen(device);
+        main.get().findViewById(R.id.bixi_settings_btn).performClick();
+        BixiSettingsActivity activity = (BixiSettingsActivity) BleTestHelper.next(main, BixiSettingsActivity.class).get();
+        activity.onDebugLaunch(activity.getIntent().<BixiBean>getParcelableExtra(BixiSettingsActivity.ARG_BIXI));
         BleTestHelper.idle();
 
         activity.findViewById(R.id.right_switch).performClick();
