@@ -59,6 +59,11 @@ import java.util.concurrent.TimeUnit;
  * (BC_LED*) switch its LEDs and are not answered.</li>
  * <li>It notifies only the characteristics whose notifications the app turned on, and sends a
  * gesture (profile byte + six gesture bytes) when told to.</li>
+ * <li>In debug mode (IC_DEBUGON) it streams the recording of a gesture on DEBUG when told to
+ * ({@link #sendDebugRecording}).</li>
+ * <li>The OTA command (0C) restarts it in OTA mode ({@link #enterOtaMode}): "bixi_ota" at its
+ * address minus one, with the OTA service, where it takes a firmware image block by block and
+ * checks each block's place; a unit may refuse ({@link #refuseOtaMode}).</li>
  * </ul>
  * The app's GATT calls are answered at once by the shadows, as they come; what the device sends
  * (connection, answers, gestures) comes on the device's own thread, as Android's Bluetooth thread
