@@ -19,6 +19,7 @@ import com.belbetra.bixi.activities.MyBixiActivity;
 import com.belbetra.bixi.database.DBManager;
 import com.belbetra.bixi.model.BixiBean;
 import com.belbetra.bixi.service.BLECallback;
+import com.belbetra.bixi.service.command.ABLECommand;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,10 +46,13 @@ import static org.robolectric.Shadows.shadowOf;
  * Robolectric runs no service: {@link #runServices} hands each service intent the app started
  * (BLEServiceCommander, ...) to its service, made once per test, as Android would. {@link #idle}
  * does that and runs the main looper; use it (or idleUntil) instead of idling the looper alone.
+ * The shadows answer each GATT operation at once, so the 300 ms that BLEOrchestrator waits after
+ * each command only costs time: runServices shortens it (ABLECommand.TIMEOUT).
  */
 public final class BleTestHelper {
 
     private static final long TIMEOUT_MS = 10000;
+    private static final long COMMAND_WAIT_MS = 30;
 
     private static Application application;
     private static final Map<Class<?>, Service> services = new HashMap<>();
@@ -65,10 +69,14 @@ public final class BleTestHelper {
 
     /** Hands each service intent the app started to its service (created on first use). */
     public static void runServices() {
+        ABLECommand.TIMEOUT = COMMAND_WAIT_MS;
         Application current = RuntimeEnvironment.getApplication();
         if (current != application) {
+            // A new test is a new process of the app: no service runs, and the static wait before
+            // discovery (5 s more per connection) starts from 0.
             application = current;
             services.clear();
+            BLECallback.waiting_service = 0;
         }
         Intent intent;
         while ((intent = shadowOf(current).getNextStartedService()) != null) {
