@@ -151,6 +151,9 @@ public class PhoneHelper {
                 context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
+                        // One result per message: a receiver left registered would also play the
+                        // sound of every later message.
+                        context.unregisterReceiver(this);
                         // Only a successful send plays the confirmation sound. Failure codes are
                         // silent.
                         switch (getResultCode()) {
@@ -238,13 +241,14 @@ public class PhoneHelper {
 
         try {
             // Looks up the runtime class of the manager so the hidden getITelephony can be found
-            // with getDeclaredMethod. Any failure is only logged.
+            // with getDeclaredMethod. Any failure is only logged, also the NoSuchMethodError of a
+            // platform whose ITelephony has no endCall (Robolectric's SDK 35 is one).
             Class<?> c = Class.forName(tm.getClass().getName());
             Method m = c.getDeclaredMethod("getITelephony");
             m.setAccessible(true);
             ITelephony telephonyService = (ITelephony) m.invoke(tm);
             telephonyService.endCall();
-        } catch (Exception e) {
+        } catch (Exception | NoSuchMethodError e) {
             e.printStackTrace();
             Log.e(TAG, "Exception object: " + e);
         }
@@ -395,9 +399,17 @@ public class PhoneHelper {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             telephony.listen(
                     new PhoneStateListener() {
+                        // The platform gives the caller's number with RINGING, and none with IDLE.
+                        private String ringingNumber;
+
                         @Override
                         public void onCallStateChanged(int state, String incomingNumber) {
                             super.onCallStateChanged(state, incomingNumber);
+                            if (state == TelephonyManager.CALL_STATE_RINGING) {
+                                ringingNumber = incomingNumber;
+                            } else if (incomingNumber == null || incomingNumber.isEmpty()) {
+                                incomingNumber = ringingNumber;
+                            }
 
                             // If hang up and incoming number exists
                             if (state == TelephonyManager.CALL_STATE_IDLE && (incomingNumber != null && !incomingNumber.isEmpty()) && isHangupCall) {

@@ -14,10 +14,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.belbetra.bixi.database.DBManager;
 import com.belbetra.bixi.model.BixiBean;
+import com.belbetra.bixi.phone.MyPhoneStateListener;
 import com.belbetra.bixi.service.command.ABLECommand;
 import com.belbetra.bixi.service.command.BLEOrchestrator;
 import com.belbetra.bixi.service.command.ReadCommand;
@@ -60,6 +63,8 @@ public class BluetoothLeService extends Service implements BLEOrchestrator.BLEOr
     private BluetoothAdapter mBluetoothAdapter;
     private BixiBroadcastEmetter mBrEmetter;
     private FunctionHelper mFunctionHelper;
+    /** Puts the calls that the phone gestures place or answer (IS_BIXI_CALL) on the speaker. */
+    private MyPhoneStateListener mPhoneStateListener;
 
     /** Helper of each device by address, null until initCCCHelper. */
     private Map<String, GattCharacteristicHelper> mCCCHelper;
@@ -100,6 +105,8 @@ public class BluetoothLeService extends Service implements BLEOrchestrator.BLEOr
         mBrEmetter = new BixiBroadcastEmetter(this);
         mFunctionHelper = new FunctionHelper();
         initCCCHelper();
+        mPhoneStateListener = new MyPhoneStateListener(this);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
@@ -117,6 +124,7 @@ public class BluetoothLeService extends Service implements BLEOrchestrator.BLEOr
 
     @Override
     public void onDestroy() {
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         mHandler.removeCallbacks(mStopScan);
         if (mScanning) {
             BluetoothLeScanner scanner = getScanner();
