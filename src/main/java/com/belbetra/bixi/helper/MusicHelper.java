@@ -51,6 +51,8 @@ public class MusicHelper {
                         receiver = new MusicReceiver(c, true, s);
                     } else {
                         i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + s));
+                        // c is the BLE service, not an Activity.
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         c.startActivity(i);
                         return;
                     }
