@@ -9,12 +9,21 @@ import android.widget.RadioButton;
 
 import com.belbetra.bixi.DeviceScanActivity;
 import com.belbetra.bixi.R;
+import com.belbetra.bixi.standin.BixiDevice;
+import com.belbetra.bixi.standin.BleTestHelper;
+import com.belbetra.bixi.standin.WebServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +60,55 @@ public class HttpProfileTest {
         assertTrue(((RadioButton) again.findViewById(R.id.rb_post)).isChecked());
         assertEquals("state=on\nlevel=80", ((EditText) again.findViewById(R.id.body_et)).getText().toString());
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void gesturesSendTheConfiguredRequests() throws Exception {
+        WebServerStandIn server = new WebServerStandIn();
+        try {
+            configure(server.url("/lights"), server.url("/lights"), server.url("/lights/"), server.url("/scene"));
+            BixiDevice device = BleTestHelper.connectedDevice("0902000000000000", "0702000000000000");
+            send(device, BixiDevice.LEFT_TO_RIGHT, () -> server.received().size() == 1);
+            send(device, BixiDevice.RIGHT_TO_LEFT, () -> server.received().size() == 2);
+            send(device, BixiDevice.BOTTOM_TO_TOP, () -> server.received().size() == 3);
+            send(device, BixiDevice.TOP_TO_BOTTOM, () -> server.received().size() == 4);
+
+            List<String> requests = new ArrayList<>();
+            for (WebServerStandIn.Received r : server.received()) {
+                requests.add(r.method + " " + r.path + " " + r.fields);
+            }
+            assertEquals(List.of("POST /lights/ {state=on, level=80}", "GET /lights/ {}",
+                    "PUT /scene/ {scene=night, fade=5}", "DELETE /lights/ {}"), requests);
+            assertNull(server.resource("/lights/"));
+            assertEquals(Map.of("scene", "night", "fade", "5"), server.resource("/scene/"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void nothingIsSentWhenTheServerIsDownOrTheAddressInvalid() throws Exception {
+        WebServerStandIn server = new WebServerStandIn();
+        String down = server.url("/lights");
+        server.stop();
+        configure(down, "127.0.0.1/lights", down, down);
+        BixiDevice device = BleTestHelper.connectedDevice("0902000000000000", "0702000000000000");
+        send(device, BixiDevice.LEFT_TO_RIGHT, () -> logged("POST " + down + "/ failed"));
+        send(device, BixiDevice.RIGHT_TO_LEFT, () -> logged("Invalid URI for RIGHT_LEFT"));
+    }
+
+    private static void send(BixiDevice device, String gesture, BooleanSupplier done) {
+        assertTrue(device.sendGesture(true, gesture));
+        BleTestHelper.idleUntil(done, "the request of " + gesture);
+    }
+
+    private static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HttpHelper")) {
+            if (item.msg.startsWith(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
