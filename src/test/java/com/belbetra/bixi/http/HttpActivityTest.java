@@ -1,12 +1,12 @@
 package com.belbetra.bixi.http;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbetra.bixi.R;
+import com.belbetra.bixi.standin.BleTestHelper;
 import com.belbetra.bixi.standin.WebServerStandIn;
 
 import org.junit.After;
@@ -20,7 +20,6 @@ import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpActivityTest {
@@ -40,7 +39,7 @@ public class HttpActivityTest {
     @Test
     public void sendsTheRequestWithItsHeadersAndValuesAndShowsTheReply() throws Exception {
         http = Robolectric.buildActivity(HttpActivity.class).setup().get();
-        idle();
+        BleTestHelper.idle();
         ((EditText) http.findViewById(R.id.base_url_et)).setText(server.url("/notes"));
         typeRow(R.id.listview_header, 0, "X-Token", "abc123");
         click(R.id.add_header_button);
@@ -52,14 +51,10 @@ public class HttpActivityTest {
         click(R.id.button_send);
 
         TextView reply = http.findViewById(R.id.get_tv);
-        long end = System.currentTimeMillis() + 5000;
-        while (reply.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            idle();
-        }
+        BleTestHelper.idleUntil(() -> reply.getVisibility() == View.VISIBLE, "the reply shown");
         assertEquals(new HashSet<>(Arrays.asList("title=Hello+world", "tag=a%26b")),
                 new HashSet<>(Arrays.asList(reply.getText().toString().split("&"))));
-        List<WebServerStandIn.Received> received = server.received();
+        List<WebServerStandIn.Received> received = server.received;
         assertEquals(1, received.size());
         assertEquals("POST", received.get(0).method);
         assertEquals("/notes/", received.get(0).path);
@@ -78,10 +73,6 @@ public class HttpActivityTest {
 
     private void click(int id) {
         http.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        BleTestHelper.idle();
     }
 }

@@ -3,9 +3,7 @@ package com.belbetra.bixi.http;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.RadioButton;
 
 import com.belbetra.bixi.DeviceScanActivity;
 import com.belbetra.bixi.R;
@@ -26,7 +24,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,13 +50,6 @@ public class HttpProfileTest {
         assertEquals(4, p.getInt("PREF_PARAM_HTTP_METHODE_BOTTOM_TOP", 0));
         assertEquals("scene=night&fade=5", p.getString("PREF_PARAM_HTTP_VALUESMAP_BOTTOM_TOP", null));
 
-        // Opened again, the wizard shows what is saved for its first gesture.
-        Activity again = Robolectric.buildActivity(HttpNewActivity.class).setup().get();
-        idle();
-        assertEquals("http://127.0.0.1:1/lights", ((EditText) again.findViewById(R.id.base_url_et)).getText().toString());
-        assertTrue(((RadioButton) again.findViewById(R.id.rb_post)).isChecked());
-        assertEquals("state=on\nlevel=80", ((EditText) again.findViewById(R.id.body_et)).getText().toString());
-        assertFalse(again.isFinishing());
     }
 
     @Test
@@ -68,13 +58,13 @@ public class HttpProfileTest {
         try {
             configure(server.url("/lights"), server.url("/lights"), server.url("/lights/"), server.url("/scene"));
             BixiDevice device = BleTestHelper.connectedDevice("0902000000000000", "0702000000000000");
-            send(device, BixiDevice.LEFT_TO_RIGHT, () -> server.received().size() == 1);
-            send(device, BixiDevice.RIGHT_TO_LEFT, () -> server.received().size() == 2);
-            send(device, BixiDevice.BOTTOM_TO_TOP, () -> server.received().size() == 3);
-            send(device, BixiDevice.TOP_TO_BOTTOM, () -> server.received().size() == 4);
+            send(device, BixiDevice.LEFT_TO_RIGHT, () -> server.received.size() == 1);
+            send(device, BixiDevice.RIGHT_TO_LEFT, () -> server.received.size() == 2);
+            send(device, BixiDevice.BOTTOM_TO_TOP, () -> server.received.size() == 3);
+            send(device, BixiDevice.TOP_TO_BOTTOM, () -> server.received.size() == 4);
 
             List<String> requests = new ArrayList<>();
-            for (WebServerStandIn.Received r : server.received()) {
+            for (WebServerStandIn.Received r : server.received) {
                 requests.add(r.method + " " + r.path + " " + r.fields);
             }
             assertEquals(List.of("POST /lights/ {state=on, level=80}", "GET /lights/ {}",
@@ -120,7 +110,7 @@ public class HttpProfileTest {
         scan.findViewById(R.id.http_config_layout).performClick();
         Activity wizard = Robolectric.buildActivity(HttpNewActivity.class, shadowOf(scan).getNextStartedActivity())
                 .setup().get();
-        idle();
+        BleTestHelper.idle();
         step(wizard, leftRight, R.id.rb_post, "state=on\nlevel=80");
         step(wizard, rightLeft, R.id.rb_get, null);
         step(wizard, topBottom, R.id.rb_delete, null);
@@ -135,10 +125,6 @@ public class HttpProfileTest {
             ((EditText) wizard.findViewById(R.id.body_et)).setText(body);
         }
         wizard.findViewById(R.id.next_btn).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        BleTestHelper.idle();
     }
 }

@@ -4,20 +4,19 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Stands for a web server that the user's HTTP requests go to (the HTTP profile and the manual
@@ -46,7 +45,8 @@ public class WebServerStandIn {
 
     private final HttpServer server;
     private final Map<String, Map<String, String>> resources = new ConcurrentHashMap<>();
-    private final List<Received> received = new ArrayList<>();
+    /** The requests received, in order. */
+    public final List<Received> received = new CopyOnWriteArrayList<>();
 
     public WebServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -63,10 +63,6 @@ public class WebServerStandIn {
         return resources.get(path);
     }
 
-    public synchronized List<Received> received() {
-        return new ArrayList<>(received);
-    }
-
     public void stop() {
         server.stop(0);
     }
@@ -74,14 +70,14 @@ public class WebServerStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, String> fields = new LinkedHashMap<>();
         int status;
         if (body.length > 0 && (contentType == null || !contentType.startsWith("application/x-www-form-urlencoded"))) {
             status = 415;
         } else {
-            decode(new String(body, StandardCharsets.UTF_8), fields);
+            decode(new String(body, UTF_8), fields);
             Map<String, String> resource = resources.get(path);
             switch (method) {
                 case "POST":
@@ -102,11 +98,9 @@ public class WebServerStandIn {
                     status = 405;
             }
         }
-        synchronized (this) {
-            received.add(new Received(method, path, exchange.getRequestHeaders(), fields));
-        }
+        received.add(new Received(method, path, exchange.getRequestHeaders(), fields));
         Map<String, String> resource = resources.get(path);
-        byte[] reply = status == 204 || resource == null ? new byte[0] : encode(resource).getBytes(StandardCharsets.UTF_8);
+        byte[] reply = status == 204 || resource == null ? new byte[0] : encode(resource).getBytes(UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/x-www-form-urlencoded");
         exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -114,36 +108,18 @@ public class WebServerStandIn {
         }
     }
 
-    private static void decode(String form, Map<String, String> into) throws UnsupportedEncodingException {
+    private static void decode(String form, Map<String, String> into) {
         for (String pair : form.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
             int equals = pair.indexOf('=');
-            String key = equals < 0 ? pair : pair.substring(0, equals);
-            String value = equals < 0 ? "" : pair.substring(equals + 1);
-            into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-        }
-    }
-
-    private static String encode(Map<String, String> fields) throws UnsupportedEncodingException {
-        StringBuilder form = new StringBuilder();
-        for (Map.Entry<String, String> field : fields.entrySet()) {
-            if (form.length() > 0) {
-                form.append('&');
+            if (equals > 0) {
+                into.put(URLDecoder.decode(pair.substring(0, equals), UTF_8), URLDecoder.decode(pair.substring(equals + 1), UTF_8));
             }
-            form.append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=')
-                    .append(URLEncoder.encode(field.getValue(), "UTF-8"));
         }
-        return form.toString();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+    private static String encode(Map<String, String> fields) {
+        List<String> pairs = new ArrayList<>();
+        fields.forEach((key, value) -> pairs.add(URLEncoder.encode(key, UTF_8) + "=" + URLEncoder.encode(value, UTF_8)));
+        return String.join("&", pairs);
     }
 }
