@@ -81,10 +81,6 @@ public class BoseRequest {
 
     private void postWithBody(final String url, final String body) {
         RequestQueue queue = BixiApplication.getInstance().getRequestQueue();
-        // Cancels any still-pending POST from this helper before queueing the new one, so of rapid
-        // commands only the last unsent one reports back. This also covers key presses sent from
-        // requestNowPlaying.
-        queue.cancelAll("postWithBody");
         final StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -107,7 +103,6 @@ public class BoseRequest {
             }
         };
 
-        // Must equal the tag passed to cancelAll above, or earlier posts are not cancelled.
         strReq.setTag("postWithBody");
         queue.add(strReq);
     }
@@ -247,7 +242,11 @@ public class BoseRequest {
                 // so the listener can pair the name with its address.
                 Pattern p = Pattern.compile("<name>(.+?)</name>");
                 Matcher m = p.matcher(response);
-                m.find();
+                if (!m.find()) {
+                    // A reply without a name names no speaker.
+                    mListener.onErrorInfo();
+                    return;
+                }
                 Log.d("NAME_", m.group(1));
                 mListener.onResponseInfo(m.group(1), IP);
             }

@@ -3,6 +3,7 @@ package com.belbetra.bixi.bose.discovery;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 
 import com.belbetra.bixi.bose.bean.Member;
 import com.belbetra.bixi.bose.bean.SoundTouch;
@@ -16,12 +17,14 @@ import java.util.List;
 
 /**
  * Runs one SSDP search off the main thread. Start it through discoverDevices, because the
- * constructor is private.
+ * constructor is private. The search goes to the address host:port of the default preferences key
+ * SSDP_ADDRESS, by default the SSDP group 239.255.255.250:1900.
  */
 public class UPnPDiscovery extends AsyncTask {
 
     private static final String MEDIA_RENDERER_URN = "urn:schemas-upnp-org:device:MediaRenderer:1";
     private static final String MEDIA_SERVER_URN = "urn:schemas-upnp-org:device:MediaServer:1";
+    public static final String PREF_SSDP_ADDRESS = "SSDP_ADDRESS";
 
     private Context context;
     private DeviceHandler deviceHandler;
@@ -47,8 +50,11 @@ public class UPnPDiscovery extends AsyncTask {
             DatagramSocket firstDeviceSocket = null;
             try {
                 //create query _for media render_ and _media server_
+                String ssdpAddress = PreferenceManager.getDefaultSharedPreferences(context)
+                        .getString(PREF_SSDP_ADDRESS, "239.255.255.250:1900");
                 InetAddress firstDeviceIPAddress = InetAddress
-                        .getByName("239.255.255.250");
+                        .getByName(ssdpAddress.substring(0, ssdpAddress.lastIndexOf(':')));
+                int ssdpPort = Integer.parseInt(ssdpAddress.substring(ssdpAddress.lastIndexOf(':') + 1));
                 int firstDevicePort = 1900;
                 String firstDeviceQuery =
                         "M-SEARCH * HTTP/1.1\r\n"
@@ -75,11 +81,11 @@ public class UPnPDiscovery extends AsyncTask {
                 // is ASCII.
                 DatagramPacket firstQuery = new DatagramPacket(
                         firstDeviceQuery.getBytes(), firstDeviceQuery.length(),
-                        firstDeviceIPAddress, firstDevicePort);
+                        firstDeviceIPAddress, ssdpPort);
                 DatagramPacket secondQuery = new DatagramPacket(
                         secondDeviceQuery.getBytes(),
                         secondDeviceQuery.length(), firstDeviceIPAddress,
-                        firstDevicePort);
+                        ssdpPort);
 
                 firstDeviceSocket.send(firstQuery);
                 firstDeviceSocket.send(secondQuery);

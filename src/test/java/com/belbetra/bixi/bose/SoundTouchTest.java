@@ -1,0 +1,157 @@
+package com.belbetra.bixi.bose;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belbetra.bixi.R;
+import com.belbetra.bixi.activities.MyBixiActivity;
+import com.belbetra.bixi.bose.bean.SoundTouch;
+import com.belbetra.bixi.bose.discovery.UPnPDiscovery;
+import com.belbetra.bixi.bose.view.activity.BoseActivity;
+import com.belbetra.bixi.bose.view.activity.BoseSetupActivity;
+import com.belbetra.bixi.database.DBManager;
+import com.belbetra.bixi.standin.SoundTouchSpeaker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundTouchTest {
+
+    private SoundTouchSpeaker speaker;
+
+    @After
+    public void tearDown() {
+        if (speaker != null) {
+            speaker.close();
+        }
+    }
+
+    @Test
+    public void discoveryListsTheSpeakerAMasterIsChosenAndRefreshSearchesAgain() throws Exception {
+        speaker = new SoundTouchSpeaker("Bose SoundTouch Kitchen", 30);
+        BoseActivity bose = openFromDrawer();
+        GridView grid = bose.findViewById(R.id.hue_gridview);
+        AlertDialog searching = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(searching.isShowing());
+
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        assertFalse(searching.isShowing());
+        List<SoundTouch> stored = DBManager.getAll(SoundTouch.class);
+        assertEquals(1, stored.size());
+        assertEquals("127.0.0.1", stored.get(0).ip);
+        assertEquals("Bose SoundTouch Kitchen", stored.get(0).name);
+        assertEquals(stored.get(0).id, bose.getSharedPreferences("BOSE_PREF", Context.MODE_PRIVATE).getLong("BOSE_ID", -1));
+        assertTrue(speaker.searches() >= 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(" Kitchen", ((TextView) grid.getChildAt(0).findViewById(R.id.item_hue_tv)).getText().toString());
+
+        ListView masters = bose.findViewById(R.id.select_master_lv);
+        bose.findViewById(R.id.select_master_tv).performClick();
+        assertEquals(View.VISIBLE, masters.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        masters.performItemClick(masters.getChildAt(0), 0, 0);
+        assertEquals(View.GONE, masters.getVisibility());
+        assertTrue(DBManager.getAll(SoundTouch.class).get(0).isMaster);
+
+        int searches = speaker.searches();
+        shadowOf(bose).clickMenuItem(R.id.action_refresh);
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(again != searching && again.isShowing());
+        waitFor(() -> !again.isShowing());
+        assertTrue(speaker.searches() > searches);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(1, DBManager.getAll(SoundTouch.class).size());
+    }
+
+    @Test
+    public void wizardStoresTheFiveActionsOnTheSpeaker() {
+        SoundTouch stored = new SoundTouch("Bose SoundTouch Kitchen", "127.0.0.1");
+        stored.save();
+        BoseActivity bose = openFromDrawer();
+        GridView grid = bose.findViewById(R.id.hue_gridview);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent setup = shadowOf(bose).getNextStartedActivity();
+        assertEquals(BoseSetupActivity.class.getName(), setup.getComponent().getClassName());
+        BoseSetupActivity wizard = Robolectric.buildActivity(BoseSetupActivity.class, setup).setup().get();
+
+        click(wizard, R.id.next_btn);                      // 1: its default, previous track (3)
+        click(wizard, R.id.icon_6, R.id.next_btn);         // 2: play/pause (8)
+        click(wizard, R.id.icon_7, R.id.next_btn);         // 3: preset 3 (11)
+        click(wizard, R.id.icon_5, R.id.icon_5, R.id.skip_btn); // 4: none chosen, skipped
+        assertFalse(wizard.isFinishing());
+        click(wizard, R.id.icon_10, R.id.next_btn);        // 5: preset 6 (14)
+        assertTrue(wizard.isFinishing());
+
+        SoundTouch row = DBManager.getAll(SoundTouch.class).get(0);
+        assertEquals(3, row.actionCenterLeft);
+        assertEquals(8, row.actionCenterRight);
+        assertEquals(11, row.actionCombinaisonLeft);
+        assertEquals(0, row.actionCombinaisonRight);
+        assertEquals(14, row.actionBottom);
+    }
+
+    @Test
+    public void aSpeakerWhoseInfoHasNoNameIsNotListed() throws Exception {
+        speaker = new SoundTouchSpeaker(null, 30);
+        BoseActivity bose = openFromDrawer();
+        waitFor(() -> speaker.requests().contains("GET /info"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, ((GridView) bose.findViewById(R.id.hue_gridview)).getAdapter().getCount());
+        assertTrue(DBManager.getAll(SoundTouch.class).isEmpty());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The drawer of the home screen, then its speakers entry. */
+    private BoseActivity openFromDrawer() {
+        Context app = RuntimeEnvironment.getApplication();
+        if (speaker != null) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString(UPnPDiscovery.PREF_SSDP_ADDRESS, speaker.ssdpAddress()).apply();
+        }
+        MyBixiActivity home = Robolectric.buildActivity(MyBixiActivity.class,
+                new Intent(app, MyBixiActivity.class).putExtra("ARG_COME_FROM", "SplashActivity")).setup().get();
+        home.findViewById(R.id.bose_layout).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(BoseActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(BoseActivity.class, intent).setup().get();
+    }
+
+    private static void click(BoseSetupActivity wizard, int... ids) {
+        for (int id : ids) {
+            wizard.findViewById(id).performClick();
+            shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes one tap per frame
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
