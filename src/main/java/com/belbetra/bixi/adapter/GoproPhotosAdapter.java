@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.belbetra.bixi.R;
+import com.belbetra.bixi.goPro.manager.GoProControlManager;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.OkHttpDownloader;
@@ -91,7 +92,7 @@ public class GoproPhotosAdapter extends BaseAdapter {
                 || mediaTitle.toUpperCase().contains("PNG")) {
             // Image thumbnails are fetched over HTTP by file name; the name is appended without
             // encoding.
-            String imgUrl = "http://10.5.5.9:8080/videos/DCIM/100GOPRO/" + mediaTitle;
+            String imgUrl = "http://" + GoProControlManager.address("10.5.5.9:8080") + "/videos/DCIM/100GOPRO/" + mediaTitle;
             Log.d("getView", "parcour imageUrl " + imgUrl);
             // The spinner stays visible until one of the Picasso callbacks below hides it.
             viewHolder.thumbProgress.setVisibility(View.VISIBLE);

@@ -2,9 +2,11 @@ package com.belbetra.bixi.goPro.manager;
 
 import android.content.Context;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.belbetra.bixi.BixiApplication;
 import com.belbetra.bixi.DeviceScanActivity;
 import com.belbetra.bixi.model.BixiBean;
 
@@ -28,15 +30,28 @@ public class GoProControlManager {
     String wifiPass;
 
 
+    public static final String PREF_GOPRO_ADDRESS = "GOPRO_ADDRESS";
+
     /**
-     * Created lazily on first call; every caller then shares one instance, so the context and
-     * wifiPass set by one caller apply to all commands.
+     * Created lazily on first call; every caller then shares one instance, so the context set by
+     * one caller applies to all commands. The Wi-Fi password is read at each call from the default
+     * preferences key "PW", where the GoPro preferences screen keeps it.
      */
     public static GoProControlManager getInstance(){
         if(INSTANCE==null){
             INSTANCE = new GoProControlManager();
         }
+        INSTANCE.wifiPass = PreferenceManager.getDefaultSharedPreferences(BixiApplication.getInstance()).getString("PW", "n/a");
         return INSTANCE;
+    }
+
+    /**
+     * The camera's address (host[:port]) for a URL: the default preferences key GOPRO_ADDRESS
+     * when set, else the address the code names there.
+     */
+    public static String address(String codeAddress) {
+        return PreferenceManager.getDefaultSharedPreferences(BixiApplication.getInstance())
+                .getString(PREF_GOPRO_ADDRESS, codeAddress);
     }
 
 
@@ -50,7 +65,7 @@ public class GoProControlManager {
             bixi.isGoProVideoStarted=false;
             bixi.update();
         }
-        sendcommand("http://10.5.5.9/camera/CM?t="+wifiPass+"&p=%01");
+        sendcommand("http://"+address("10.5.5.9")+"/camera/CM?t="+wifiPass+"&p=%01");
     };
 
     /**
@@ -64,7 +79,7 @@ public class GoProControlManager {
             bixi.update();
         }
         Log.i("Manager","VerifHandler startVideoRecording from manager!! 1 ");
-        sendcommand("http://10.5.5.9/camera/CM?t="+wifiPass+"&p=%00");
+        sendcommand("http://"+address("10.5.5.9")+"/camera/CM?t="+wifiPass+"&p=%00");
     };
 
     public void setBurstMode(BixiBean bixi){
@@ -73,7 +88,7 @@ public class GoProControlManager {
             bixi.isGoProVideoStarted=false;
             bixi.update();
         }
-        sendcommand("http://10.5.5.9/camera/CM?t="+wifiPass+"&p=%02");
+        sendcommand("http://"+address("10.5.5.9")+"/camera/CM?t="+wifiPass+"&p=%02");
     };
 
     /**
@@ -84,17 +99,17 @@ public class GoProControlManager {
         if(bixi!=null) {
             if (bixi.isGoProVideoModeSettled) {
                 if (bixi.isGoProVideoStarted) {
-                    sendcommand("http://10.5.5.9/bacpac/SH?t=" + wifiPass + "&p=%00");
+                    sendcommand("http://"+address("10.5.5.9")+"/bacpac/SH?t=" + wifiPass + "&p=%00");
                     // The flag records the command that was sent, not the camera's answer.
                     // sendcommand returns before the request runs, so a failed request still flips
                     // it.
                     bixi.isGoProVideoStarted=false;
                 } else {
-                    sendcommand("http://10.5.5.9/bacpac/SH?t=" + wifiPass + "&p=%01");
+                    sendcommand("http://"+address("10.5.5.9")+"/bacpac/SH?t=" + wifiPass + "&p=%01");
                     bixi.isGoProVideoStarted=true;
                 }
             } else {
-                sendcommand("http://10.5.5.9/bacpac/SH?t=" + wifiPass + "&p=%01");
+                sendcommand("http://"+address("10.5.5.9")+"/bacpac/SH?t=" + wifiPass + "&p=%01");
             }
             bixi.update();
         }
@@ -110,12 +125,12 @@ public class GoProControlManager {
      */
     public void startVideoRecording(){
         Log.i("Manager","VerifHandler startVideoRecording from manager!! 1 ");
-        sendcommand("http://10.5.5.9/camera/CM?t="+wifiPass+"&p=%00");
+        sendcommand("http://"+address("10.5.5.9")+"/camera/CM?t="+wifiPass+"&p=%00");
         Handler takePhotoHandler = new Handler();
         Runnable takePhotoRunnable = new Runnable() {
             public void run() {
                 Log.i("Manager","VerifHandler startVideoRecording from manager!! 2 ");
-                sendcommand("http://10.5.5.9/bacpac/SH?t="+wifiPass+"&p=%01");
+                sendcommand("http://"+address("10.5.5.9")+"/bacpac/SH?t="+wifiPass+"&p=%01");
             }
         };
         takePhotoHandler.postDelayed(takePhotoRunnable, 2000);  }
@@ -125,12 +140,12 @@ public class GoProControlManager {
      * delay.
      */
     public void stopVideoRecording(){
-        sendcommand("http://10.5.5.9/camera/CM?t="+wifiPass+"&p=%00");
+        sendcommand("http://"+address("10.5.5.9")+"/camera/CM?t="+wifiPass+"&p=%00");
         Handler takePhotoHandler = new Handler();
         Runnable takePhotoRunnable = new Runnable() {
             public void run() {
                 Log.i("Manager","VerifHandler stopVideoRecording from manager!! 2 ");
-                sendcommand("http://10.5.5.9/bacpac/SH?t="+wifiPass+"&p=%00");
+                sendcommand("http://"+address("10.5.5.9")+"/bacpac/SH?t="+wifiPass+"&p=%00");
             }
         };
         takePhotoHandler.postDelayed(takePhotoRunnable, 2000);  }

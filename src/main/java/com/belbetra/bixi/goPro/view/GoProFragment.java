@@ -383,7 +383,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                     imageVideoPlayButton.setVisibility(View.GONE);
                     VideoSurfaceView.setVisibility(View.GONE);
                     webDetails.setVisibility(View.VISIBLE);
-                    String audioUrl = "http://10.5.5.9:8080/videos/DCIM/100GOPRO/" + mediaTitle;
+                    String audioUrl = "http://" + GoProControlManager.address("10.5.5.9:8080") + "/videos/DCIM/100GOPRO/" + mediaTitle;
                     webDetails.loadUrl(audioUrl);
                     mediaImg.setVisibility(View.GONE);
                 } else if (mediaTitle.toUpperCase().contains("JPG") || mediaTitle.toUpperCase().contains("JPEG")
@@ -395,7 +395,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                     VideoSurfaceView.setVisibility(View.GONE);
                     webDetails.setVisibility(View.GONE);
 
-                    String imgUrl = "http://10.5.5.9:8080/videos/DCIM/100GOPRO/" + mediaTitle;
+                    String imgUrl = "http://" + GoProControlManager.address("10.5.5.9:8080") + "/videos/DCIM/100GOPRO/" + mediaTitle;
                     final double imgWidth = screenWidth;
                     final double imgHeight = screenHeight * 0.42;
                     if (imgUrl != null) {
@@ -436,7 +436,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                     imageVideoPlayButton.setVisibility(View.GONE);
                     VideoSurfaceView.setVisibility(View.GONE);
                     webDetails.setVisibility(View.VISIBLE);
-                    String audioUrl = "http://10.5.5.9:8080/videos/DCIM/100GOPRO/" + mediaTitle;
+                    String audioUrl = "http://" + GoProControlManager.address("10.5.5.9:8080") + "/videos/DCIM/100GOPRO/" + mediaTitle;
                     webDetails.loadUrl(audioUrl);
                     mediaImg.setVisibility(View.GONE);
                 }
@@ -470,7 +470,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         Log.i(TAG, "takephoto new ");
         try { // 1st command: set mode to "capture photos"
               // 2nd command (after 1.5 sec delay): send "take photo" command
-            sendcommand("http://10.5.5.9/camera/CM?t=" + wifiPass + "&p=%01"); // change
+            sendcommand("http://" + GoProControlManager.address("10.5.5.9") + "/camera/CM?t=" + wifiPass + "&p=%01"); // change
                                                                                // the
                                                                                // mode
                                                                                // to
@@ -479,7 +479,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             Handler takePhotoHandler = new Handler();
             Runnable takePhotoRunnable = new Runnable() {
                 public void run() {
-                    sendcommand("http://10.5.5.9/bacpac/SH?t=" + wifiPass + "&p=%01"); // take
+                    sendcommand("http://" + GoProControlManager.address("10.5.5.9") + "/bacpac/SH?t=" + wifiPass + "&p=%01"); // take
                                                                                        // a
                                                                                        // photo
                 }
@@ -496,7 +496,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         Log.i(TAG, "takephoto new ");
         try { // 1st command: set mode to "capture photos"
               // 2nd command (after 1.5 sec delay): send "take photo" command
-            sendcommand("http://10.5.5.9:8080/camera/CM?t=" + wifiPass + "&p=%01"); // change
+            sendcommand("http://" + GoProControlManager.address("10.5.5.9:8080") + "/camera/CM?t=" + wifiPass + "&p=%01"); // change
                                                                                     // the
                                                                                     // mode
                                                                                     // to
@@ -505,7 +505,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             Handler takePhotoHandler = new Handler();
             Runnable takePhotoRunnable = new Runnable() {
                 public void run() {
-                    sendcommand("http://10.5.5.9:8080/bacpac/SH?t=" + wifiPass + "&p=%01"); // take
+                    sendcommand("http://" + GoProControlManager.address("10.5.5.9:8080") + "/bacpac/SH?t=" + wifiPass + "&p=%01"); // take
                                                                                             // a
                                                                                             // photo
                 }
@@ -522,7 +522,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         Log.i(TAG, "takephoto new ");
         try { // 1st command: set mode to "capture photos"
               // 2nd command (after 1.5 sec delay): send "take photo" command
-            sendcommand("http://10.5.5.100/camera/CM?t=" + wifiPass + "&p=%01"); // change
+            sendcommand("http://" + GoProControlManager.address("10.5.5.100") + "/camera/CM?t=" + wifiPass + "&p=%01"); // change
                                                                                   // the
                                                                                   // mode
                                                                                   // to
@@ -531,7 +531,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             Handler takePhotoHandler = new Handler();
             Runnable takePhotoRunnable = new Runnable() {
                 public void run() {
-                    sendcommand("http://10.5.5.100/bacpac/SH?t=" + wifiPass + "&p=%01"); // take
+                    sendcommand("http://" + GoProControlManager.address("10.5.5.100") + "/bacpac/SH?t=" + wifiPass + "&p=%01"); // take
                                                                                          // a
                                                                                          // photo
                 }
@@ -671,7 +671,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
     public void startVideoRecordingFromView() {
         Log.i("Manager",
                 "VerifHandler startVideoRecording from manager!! 1 ");
-        sendcommand("http://10.5.5.9/camera/CM?t=" + wifiPass + "&p=%00"); // setting
+        sendcommand("http://" + GoProControlManager.address("10.5.5.9") + "/camera/CM?t=" + wifiPass + "&p=%00"); // setting
                                                                            // the
                                                                            // mode
                                                                            // to
@@ -682,7 +682,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             public void run() {
                 Log.i("Manager",
                         "VerifHandler startVideoRecording from manager!! 2 ");
-                sendcommand("http://10.5.5.9/bacpac/SH?t=" + wifiPass + "&p=%01"); // starting
+                sendcommand("http://" + GoProControlManager.address("10.5.5.9") + "/bacpac/SH?t=" + wifiPass + "&p=%01"); // starting
                                                                                    // the
                                                                                    // recording
             }
@@ -698,7 +698,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         Runnable takePhotoRunnable = new Runnable() {
             public void run() {
                 Log.i("Manager", "VerifHandler stopVideoRecording from manager!! 2 ");
-                sendcommand("http://10.5.5.9/bacpac/SH?t=" + wifiPass + "&p=%00"); // stopping
+                sendcommand("http://" + GoProControlManager.address("10.5.5.9") + "/bacpac/SH?t=" + wifiPass + "&p=%00"); // stopping
                                                                                    // the
                                                                                    // recording
             }
@@ -710,7 +710,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
     public void startVideoRecordingFromView2() {
         Log.i("Manager",
                 "VerifHandler startVideoRecording from manager!! 1 ");
-        sendcommand("http://10.5.5.9:8080/camera/CM?t=" + wifiPass + "&p=%00"); // setting
+        sendcommand("http://" + GoProControlManager.address("10.5.5.9:8080") + "/camera/CM?t=" + wifiPass + "&p=%00"); // setting
                                                                                 // the
                                                                                 // mode
                                                                                 // to
@@ -721,7 +721,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             public void run() {
                 Log.i("Manager",
                         "VerifHandler startVideoRecording from manager!! 2 ");
-                sendcommand("http://10.5.5.9:8080/bacpac/SH?t=" + wifiPass + "&p=%01"); // starting
+                sendcommand("http://" + GoProControlManager.address("10.5.5.9:8080") + "/bacpac/SH?t=" + wifiPass + "&p=%01"); // starting
                                                                                         // the
                                                                                         // recording
             }
@@ -735,7 +735,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         Runnable takePhotoRunnable = new Runnable() {
             public void run() {
                 Log.i("Manager", "VerifHandler stopVideoRecording from manager!! 2 ");
-                sendcommand("http://10.5.5.9:8080/bacpac/SH?t=" + wifiPass + "&p=%00"); // stopping
+                sendcommand("http://" + GoProControlManager.address("10.5.5.9:8080") + "/bacpac/SH?t=" + wifiPass + "&p=%00"); // stopping
                                                                                         // the
                                                                                         // recording
             }
@@ -747,7 +747,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
     public void startVideoRecordingFromView3() {
         Log.i("Manager",
                 "VerifHandler startVideoRecording from manager!! 1 ");
-        sendcommand("http://10.5.5.100/camera/CM?t=" + wifiPass + "&p=%00"); // setting
+        sendcommand("http://" + GoProControlManager.address("10.5.5.100") + "/camera/CM?t=" + wifiPass + "&p=%00"); // setting
                                                                              // the
                                                                              // mode
                                                                              // to
@@ -758,7 +758,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             public void run() {
                 Log.i("Manager",
                         "VerifHandler startVideoRecording from manager!! 2 ");
-                sendcommand("http://10.5.5.100/bacpac/SH?t=" + wifiPass + "&p=%01"); // starting
+                sendcommand("http://" + GoProControlManager.address("10.5.5.100") + "/bacpac/SH?t=" + wifiPass + "&p=%01"); // starting
                                                                                      // the
                                                                                      // recording
             }
@@ -774,7 +774,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         Runnable takePhotoRunnable = new Runnable() {
             public void run() {
                 Log.i("Manager", "VerifHandler stopVideoRecording from manager!! 2 ");
-                sendcommand("http://10.5.5.100/bacpac/SH?t=" + wifiPass + "&p=%00"); // stopping
+                sendcommand("http://" + GoProControlManager.address("10.5.5.100") + "/bacpac/SH?t=" + wifiPass + "&p=%00"); // stopping
                                                                                      // the
                                                                                      // recording
             }
@@ -783,7 +783,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
     }
 
     private void startVideoPreview() {
-        sendcommand("http://10.5.5.9/camera/PV?t=" + wifiPass + "&p=%02");
+        sendcommand("http://" + GoProControlManager.address("10.5.5.9") + "/camera/PV?t=" + wifiPass + "&p=%02");
         PlayVideo();
         try {
             Toast.makeText(getActivity(), R.string.start_preview,
@@ -795,7 +795,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
 
     private void stopVideoPreview() {
         videoView.stopPlayback();
-        sendcommand("http://10.5.5.9/camera/PV?t=" + wifiPass + "&p=%00");
+        sendcommand("http://" + GoProControlManager.address("10.5.5.9") + "/camera/PV?t=" + wifiPass + "&p=%00");
 
         try {
             Toast.makeText(getActivity(), R.string.stop_preview,
@@ -849,7 +849,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         try {
             MediaController mediaController = new MediaController(getActivity());
             mediaController.setAnchorView(videoView);
-            Uri video = Uri.parse("http://10.5.5.9:8080/live/amba.m3u8");
+            Uri video = Uri.parse("http://" + GoProControlManager.address("10.5.5.9:8080") + "/live/amba.m3u8");
             videoView.setMediaController(mediaController);
             videoView.setVideoURI(video);
 
@@ -903,9 +903,11 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
+        // Read again, as the password may have been set on the preferences screen in between.
+        wifiPass = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("PW", "n/a");
         getActivity().registerReceiver(wifiReceiver, new IntentFilter(
                 WifiManager.NETWORK_STATE_CHANGED_ACTION));
-        new HttpAsyncTaskMedia().execute("http://10.5.5.9:8080/gp/gpMediaList");
+        new HttpAsyncTaskMedia().execute("http://" + GoProControlManager.address("10.5.5.9:8080") + "/gp/gpMediaList");
     }
 
     @Override
@@ -1055,7 +1057,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                     noMediaDataView.setVisibility(View.GONE);
                     mediaWaitingView.setVisibility(View.VISIBLE);
                     new HttpAsyncTaskMedia()
-                            .execute("http://10.5.5.9:8080/gp/gpMediaList");
+                            .execute("http://" + GoProControlManager.address("10.5.5.9:8080") + "/gp/gpMediaList");
                 }
                 break;
             case R.id.camera_title:

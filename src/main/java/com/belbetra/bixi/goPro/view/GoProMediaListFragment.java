@@ -28,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.belbetra.bixi.R;
+import com.belbetra.bixi.goPro.manager.GoProControlManager;
 import com.belbetra.bixi.utils.VideoControllerView;
 
 import java.io.BufferedInputStream;
@@ -103,7 +104,7 @@ public class GoProMediaListFragment extends Fragment {
         // Cleared on every resume because the URL below is reloaded each time, and onPageStarted
         // shows the overlay again.
         waitingView.setVisibility(View.GONE);
-        webDetails.loadUrl("http://10.5.5.9/videos/DCIM/100GOPRO/G0040468.JPG");
+        webDetails.loadUrl("http://" + GoProControlManager.address("10.5.5.9") + "/videos/DCIM/100GOPRO/G0040468.JPG");
     }
 
 
