@@ -149,8 +149,11 @@ public class FunctionHelper {
             // Drops the prefix and the trailing level byte: "0BAB3C" gives "AB" here and "AB3C" as
             // gesture. Actions shorter than four characters throw.
             String gestureUpDown = valueAction.substring(2, valueAction.length()-2);
-            // Runs before BoseHelper so that it receives the pair that includes this reading.
-            updateUpDownValues(gesture);
+            // Runs before BoseHelper so that it receives the pair that includes this reading. Only
+            // an up/down gesture carries a level.
+            if (gestureUpDown.equals(BixiGattAttributes.UP_DOWN_VALUE)) {
+                updateUpDownValues(gesture);
+            }
             BoseHelper.getInstance().manageBose(aContext,gesture, gestureUpDown, this.old, this.current);
         } else if (valueAction.startsWith("0E")) {
             valueDebug = "HUDWAY : ";

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belbetra.bixi.BixiApplication;
 import com.belbetra.bixi.R;
 import com.belbetra.bixi.activities.MyBixiActivity;
 import com.belbetra.bixi.bose.bean.SoundTouch;
@@ -17,6 +18,8 @@ import com.belbetra.bixi.bose.discovery.UPnPDiscovery;
 import com.belbetra.bixi.bose.view.activity.BoseActivity;
 import com.belbetra.bixi.bose.view.activity.BoseSetupActivity;
 import com.belbetra.bixi.database.DBManager;
+import com.belbetra.bixi.standin.BixiDevice;
+import com.belbetra.bixi.standin.BleTestHelper;
 import com.belbetra.bixi.standin.SoundTouchSpeaker;
 
 import org.junit.After;
@@ -28,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,7 +61,7 @@ public class SoundTouchTest {
         AlertDialog searching = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(searching.isShowing());
 
-        waitFor(() -> grid.getAdapter().getCount() == 1);
+        BleTestHelper.idleUntil(() -> grid.getAdapter().getCount() == 1, "the speaker listed");
         assertFalse(searching.isShowing());
         List<SoundTouch> stored = DBManager.getAll(SoundTouch.class);
         assertEquals(1, stored.size());
@@ -79,7 +84,7 @@ public class SoundTouchTest {
         shadowOf(bose).clickMenuItem(R.id.action_refresh);
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(again != searching && again.isShowing());
-        waitFor(() -> !again.isShowing());
+        BleTestHelper.idleUntil(() -> !again.isShowing(), "the search done");
         assertTrue(speaker.searches() > searches);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(1, DBManager.getAll(SoundTouch.class).size());
@@ -114,10 +119,43 @@ public class SoundTouchTest {
     }
 
     @Test
+    public void gesturesDriveTheChosenSpeaker() throws Exception {
+        speaker = new SoundTouchSpeaker("Bose SoundTouch Kitchen", 30);
+        SoundTouch chosen = new SoundTouch("Bose SoundTouch Kitchen", "127.0.0.1");
+        chosen.actionCombinaisonLeft = 11; // preset 3, chosen in the wizard
+        chosen.save();
+        RuntimeEnvironment.getApplication().getSharedPreferences("BOSE_PREF", Context.MODE_PRIVATE).edit()
+                .putLong("BOSE_ID", chosen.id).apply();
+        BixiDevice device = BleTestHelper.connectedDevice("0B02000000000000", "0502000000000000");
+
+        assertKey(device, BixiDevice.LEFT_TO_RIGHT, "NEXT_TRACK");
+        assertKey(device, BixiDevice.RIGHT_TO_LEFT, "PREV_TRACK");
+        assertKey(device, BixiDevice.TOP_TO_BOTTOM, "POWER");
+        assertTrue(device.sendGesture(true, BixiDevice.BOTTOM_TO_TOP));
+        assertKey(device, BixiDevice.LEFT_TO_RIGHT, "PRESET_1");
+        assertKey(device, BixiDevice.LEFT_TO_RIGHT, "NEXT_TRACK");
+        assertTrue(device.sendGesture(true, BixiDevice.BOTTOM_TO_TOP));
+        assertKey(device, BixiDevice.RIGHT_TO_LEFT, "PRESET_3");
+
+        List<String> answered = new CopyOnWriteArrayList<>();
+        BixiApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> answered.add(r.getUrl()));
+        assertTrue(device.sendGesture("0B000000000120"));  // the first level read, from 0x20
+        BleTestHelper.idleUntil(() -> answered.contains("http://127.0.0.1:8090/volume"), "the speaker's volume read");
+        assertTrue(device.sendGesture("0B000000000128"));  // up
+        BleTestHelper.idleUntil(() -> speaker.volume() == 34, "volume 30 + 4");
+        assertTrue(device.sendGesture("0B000000000110"));  // down
+        BleTestHelper.idleUntil(() -> speaker.volume() == 30, "volume 34 - 4");
+        assertTrue(device.sendGesture("0B000000000108"));  // down
+        BleTestHelper.idleUntil(() -> speaker.volume() == 26, "volume 30 - 4");
+        assertEquals(1, speaker.requests().stream().filter("GET /volume"::equals).count());
+        assertEquals(3, speaker.requests().stream().filter("POST /volume"::equals).count());
+    }
+
+    @Test
     public void aSpeakerWhoseInfoHasNoNameIsNotListed() throws Exception {
         speaker = new SoundTouchSpeaker(null, 30);
         BoseActivity bose = openFromDrawer();
-        waitFor(() -> speaker.requests().contains("GET /info"));
+        BleTestHelper.idleUntil(() -> speaker.requests().contains("GET /info"), "the speaker asked");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, ((GridView) bose.findViewById(R.id.hue_gridview)).getAdapter().getCount());
         assertTrue(DBManager.getAll(SoundTouch.class).isEmpty());
@@ -139,19 +177,19 @@ public class SoundTouchTest {
         return Robolectric.buildActivity(BoseActivity.class, intent).setup().get();
     }
 
+    /** The gesture reaches the speaker as the key's press and release. */
+    private void assertKey(BixiDevice device, String gesture, String key) {
+        int before = speaker.keys().size();
+        assertTrue(device.sendGesture(true, gesture));
+        BleTestHelper.idleUntil(() -> speaker.keys().size() == before + 2, key);
+        assertEquals(new HashSet<>(Arrays.asList("press " + key, "release " + key)),
+                new HashSet<>(speaker.keys().subList(before, before + 2)));
+    }
+
     private static void click(BoseSetupActivity wizard, int... ids) {
         for (int id : ids) {
             wizard.findViewById(id).performClick();
             shadowOf(Looper.getMainLooper()).idle(); // ButterKnife takes one tap per frame
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }
