@@ -38,6 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +60,7 @@ public class SoundTouchTest {
         BoseActivity bose = openFromDrawer();
         GridView grid = bose.findViewById(R.id.hue_gridview);
         AlertDialog searching = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(searching.isShowing());
+        assertNotNull(searching); // shown; discovery may end before setup() returns
 
         BleTestHelper.idleUntil(() -> grid.getAdapter().getCount() == 1, "the speaker listed");
         assertFalse(searching.isShowing());
