@@ -1,5 +1,6 @@
 package com.belbetra.bixi.standin;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -18,6 +19,7 @@ import com.belbetra.bixi.utils.AppStaticValues;
 import com.belbetra.bixi.utils.BixiGattAttributes;
 import com.belbetra.bixi.utils.ConvertionUtils;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -107,6 +109,8 @@ public class BixiDevice {
     /** First exception the app threw on a device thread, for the test to fail with. */
     private static volatile Throwable appFailure;
 
+    /** The app of the test that made this device: a later test's app is not answered. */
+    private final Application application = RuntimeEnvironment.getApplication();
     private final String address;
     private final BluetoothDevice device;
     private final ExecutorService radio = Executors.newSingleThreadExecutor(r -> {
@@ -308,6 +312,9 @@ public class BixiDevice {
     /** Runs on the device's thread; an exception of the app's code there is kept for the test. */
     private Future<?> onRadio(final Runnable task) {
         return radio.submit(() -> {
+            if (RuntimeEnvironment.getApplication() != application) {
+                return;
+            }
             try {
                 task.run();
             } catch (Throwable t) {
