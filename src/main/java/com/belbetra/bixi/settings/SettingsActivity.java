@@ -9,22 +9,37 @@ import com.belbetra.bixi.activities.BaseActivity;
 
 /**
  * The app's settings, kept in the default preferences: the music player that the music
- * gesture starts (key pref_music_key, read by MusicHelper).
+ * gesture starts (key pref_music_key, read by MusicHelper). A subclass shows other preferences
+ * under another title.
  */
 public class SettingsActivity extends BaseActivity {
+
+    private static final String ARG_PREFERENCES = "ARG_PREFERENCES";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preferences);
-        setActionBar(getString(R.string.settings));
+        setActionBar(getString(getTitleRes()));
 
         // On recreation the fragment manager restores the fragment itself.
         if (savedInstanceState == null) {
+            PreferencesFragment fragment = new PreferencesFragment();
+            Bundle args = new Bundle();
+            args.putInt(ARG_PREFERENCES, getPreferencesRes());
+            fragment.setArguments(args);
             getFragmentManager().beginTransaction()
-                    .replace(R.id.preferences_frame, new SettingsFragment())
+                    .replace(R.id.preferences_frame, fragment)
                     .commit();
         }
+    }
+
+    protected int getTitleRes() {
+        return R.string.settings;
+    }
+
+    protected int getPreferencesRes() {
+        return R.xml.pref_settings;
     }
 
     @Override
@@ -38,11 +53,11 @@ public class SettingsActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    public static class SettingsFragment extends PreferenceFragment {
+    public static class PreferencesFragment extends PreferenceFragment {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            addPreferencesFromResource(R.xml.pref_settings);
+            addPreferencesFromResource(getArguments().getInt(ARG_PREFERENCES));
         }
     }
 }
