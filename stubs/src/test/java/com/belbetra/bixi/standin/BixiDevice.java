@@ -252,15 +252,7 @@ public class BixiDevice {
         }
 
         private BluetoothGattCharacteristic characteristic(BluetoothGattService service, String uuid, int properties) {
-            if (lacking.contains(uuid)) {
-                return null;
-            }
-            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(uuid), properties,
-                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
-            characteristic.addDescriptor(new BluetoothGattDescriptor(CCC,
-                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-            service.addCharacteristic(characteristic);
-            return characteristic;
+            return lacking.contains(uuid) ? null : addCharacteristic(service, uuid, properties);
         }
 
         @Override
@@ -324,6 +316,16 @@ public class BixiDevice {
                 t.printStackTrace();
             }
         });
+    }
+
+    /** A characteristic with its notification descriptor, added to the service. */
+    private static BluetoothGattCharacteristic addCharacteristic(BluetoothGattService service, String uuid, int properties) {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(uuid), properties,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        characteristic.addDescriptor(new BluetoothGattDescriptor(CCC,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(characteristic);
+        return characteristic;
     }
 
     /** Throws the first exception the app's code threw on a device thread, and forgets it. */
@@ -754,12 +756,7 @@ public class BixiDevice {
         }
 
         private BluetoothGattCharacteristic add(String uuid, int properties) {
-            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(uuid), properties,
-                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
-            characteristic.addDescriptor(new BluetoothGattDescriptor(CCC,
-                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-            service.addCharacteristic(characteristic);
-            return characteristic;
+            return addCharacteristic(service, uuid, properties);
         }
 
         @Override
