@@ -172,6 +172,7 @@ public class BixiSettingsFragment extends Fragment implements View.OnClickListen
                         firmwareVersionTv.setText("Current version: " + theBixi.firmwareVersion);
                         break;
                     case "com.belbetra.bixi.ACTION_TRAVEL_STATE":
+                        mBondedBixi.isTravel = theBixi.isTravel;
                         break;
                     case "com.belbetra.bixi.ACTION_TOGGLE_BROWSE":
                         if (mBondedBixi != null) {

@@ -45,6 +45,9 @@ public class BixiSettingsFragmentTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.sync_layout).getVisibility());
         click(R.id.sync_btn);
         BleTestHelper.idleUntil(() -> device.isTravel() && DBManager.getBixi(BixiDevice.ADDRESS).isTravel, "travel mode on");
+        click(R.id.travelmode_switch);
+        click(R.id.sync_btn);
+        BleTestHelper.idleUntil(() -> !device.isTravel() && !DBManager.getBixi(BixiDevice.ADDRESS).isTravel, "travel mode off");
 
         click(R.id.unpair_button);
         confirm();
