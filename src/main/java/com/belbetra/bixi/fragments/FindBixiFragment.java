@@ -176,6 +176,7 @@ public class FindBixiFragment extends Fragment {
             BixiBean mBixi = new BixiBean();
             mBixi.bixiName = bixi.bixiName;
             mBixi.bixiAddress = bixi.bixiAddress;
+            mBixi.rssi = bixi.rssi;
             foundbixisList.add(mBixi);
         }
 

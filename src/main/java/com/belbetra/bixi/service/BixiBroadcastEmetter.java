@@ -11,6 +11,7 @@ import com.belbetra.bixi.model.BixiBean;
 import com.belbetra.bixi.utils.ConvertionUtils;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * Wraps sendBroadcast for the BLE service. Beans attached to intents are replaced by the stored
@@ -73,7 +74,7 @@ public class BixiBroadcastEmetter {
     /**
      * A null list still broadcasts an empty list, so receivers always get the extra.
      */
-    public void broadcastBixiFound(ArrayList<BluetoothDevice> listDevice) {
+    public void broadcastBixiFound(ArrayList<BluetoothDevice> listDevice, Map<String, Integer> rssi) {
 
         ArrayList<BixiBean> bixiBeanList = new ArrayList<>();
 
@@ -82,6 +83,7 @@ public class BixiBroadcastEmetter {
                 BixiBean bixi = new BixiBean();
                 bixi.bixiName = bd.getName();
                 bixi.bixiAddress = bd.getAddress();
+                bixi.rssi = rssi.get(bd.getAddress());
                 bixiBeanList.add(bixi);
             }
         }

@@ -71,6 +71,7 @@ public class BluetoothLeService extends Service implements BLEOrchestrator.BLEOr
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final ArrayList<BluetoothDevice> mFoundDevices = new ArrayList<>();
+    private final Map<String, Integer> mFoundRssi = new ConcurrentHashMap<>();
     private boolean mScanning = false;
     private boolean mAutoConnect = false;
 
@@ -81,6 +82,7 @@ public class BluetoothLeService extends Service implements BLEOrchestrator.BLEOr
             if (BixiUtils.isABixi(device) && !isFound(device.getAddress())) {
                 Log.d(TAG, "onScanResult - bixi found : " + device.getName() + " @=" + device.getAddress());
                 mFoundDevices.add(device);
+                mFoundRssi.put(device.getAddress(), result.getRssi());
             }
         }
 
@@ -269,7 +271,7 @@ public class BluetoothLeService extends Service implements BLEOrchestrator.BLEOr
         if (scanner == null) {
             Log.e(TAG, "startScan - Bluetooth is not available");
             mAutoConnect = false;
-            mBrEmetter.broadcastBixiFound(null);
+            mBrEmetter.broadcastBixiFound(null, null);
             return;
         }
         mFoundDevices.clear();
@@ -290,7 +292,7 @@ public class BluetoothLeService extends Service implements BLEOrchestrator.BLEOr
         mScanning = false;
         ArrayList<BluetoothDevice> devices = new ArrayList<>(mFoundDevices);
         Log.d(TAG, "stopScan - bixis found : " + devices.size());
-        mBrEmetter.broadcastBixiFound(devices);
+        mBrEmetter.broadcastBixiFound(devices, mFoundRssi);
         if (mAutoConnect) {
             for (BluetoothDevice device : devices) {
                 if (DBManager.getBixi(device.getAddress()) != null) {

@@ -494,7 +494,10 @@ public class BixiDevice {
         }
     }
 
-    /** The signal strength (dBm) the connection reports from now on. */
+    /**
+     * The signal strength (dBm) the connection reports from now on; set before the device comes in
+     * reach, also the one it advertises with.
+     */
     public void setRssi(int dbm) {
         rssi = dbm;
         Link current = link;
