@@ -113,11 +113,13 @@ public class LightSettingsFragment extends Fragment {
             // keep their default values.
             hueLights = SQLite.select(Light_Table.id, Light_Table.name, Light_Table.uniqID).from(Light.class)
                     .where(Light_Table.isHue.eq(true))
+                    .orderBy(Light_Table.position, true)
                     .queryList();
         } else {
             // This branch takes every light not flagged isHue, not only those flagged isLifx.
             hueLights = SQLite.select(Light_Table.id, Light_Table.name, Light_Table.uniqID).from(Light.class)
                     .where(Light_Table.isHue.eq(false))
+                    .orderBy(Light_Table.position, true)
                     .queryList();
         }
         // Keyed by name, so when two lights share a name, the later one's uniqID wins.
@@ -129,14 +131,18 @@ public class LightSettingsFragment extends Fragment {
     }
 
     /**
-     * Each call keys the uniqIDs by their place in the list as dragged ("0", "1", ...), then
-     * rewrites all three slots from the keys "0", "1" and "2". A missing key gives null, and
-     * putString with null removes that preference.
+     * Each call stores each light's place in the list as dragged as its position, keys the uniqIDs
+     * by that place ("0", "1", ...), then rewrites all three slots from the keys "0", "1" and "2".
+     * A missing key gives null, and putString with null removes that preference.
      */
     private void save() {
         listlight.clear();
         for (int i = 0; i < hueLights.size(); i++) {
             listlight.put(String.valueOf(i), hueLights.get(i).uniqID);
+            // The listed lights hold only id, name and uniqID, so the full row is loaded to be updated.
+            Light light = SQLite.select().from(Light.class).where(Light_Table.id.eq(hueLights.get(i).id)).querySingle();
+            light.position = i;
+            light.update();
         }
 
         if (isHue) {

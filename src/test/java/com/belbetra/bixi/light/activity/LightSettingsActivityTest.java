@@ -5,8 +5,11 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belbetra.bixi.R;
+import com.belbetra.bixi.database.DBManager;
+import com.belbetra.bixi.light.LightType;
 import com.belbetra.bixi.light.philipsHue.view.PhilipsHueActivity;
 import com.belbetra.bixi.model.Light;
 import com.belbetra.bixi.standin.MainScreen;
@@ -61,6 +64,17 @@ public class LightSettingsActivityTest {
         assertEquals("00:17:88:01:00:00:00:02-0b", order.getString("HUE_LIGHT_1", null));
         assertEquals("00:17:88:01:00:00:00:01-0b", order.getString("HUE_LIGHT_2", null));
         assertNull(order.getString("HUE_LIGHT_3", null));
+
+        // Reopened, the screen lists the dragged order, stored as positions with the rest of each row kept.
+        shadowOf(hue).clickMenuItem(R.id.action_settings);
+        LightSettingsActivity reopened = Robolectric.buildActivity(LightSettingsActivity.class,
+                shadowOf(hue).getNextStartedActivity()).setup().get();
+        Ui.idleFor(100);
+        View first = ((DragListView) reopened.findViewById(R.id.drag_list_view)).getRecyclerView().getLayoutManager().findViewByPosition(0);
+        assertEquals("Hall", ((TextView) first.findViewById(R.id.text)).getText().toString());
+        Light stored = DBManager.getLight(0, LightType.HUE);
+        assertEquals("2", stored.uniqLongId);
+        assertEquals(-16502538, stored.colorRightLeft);
     }
 
     private static void save(PHLight phLight, int position) {

@@ -3,6 +3,7 @@ package com.raizlabs.android.dbflow.sql.language;
 import android.database.Cursor;
 
 import com.raizlabs.android.dbflow.config.FlowManager;
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.raizlabs.android.dbflow.structure.ModelAdapter;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
@@ -16,6 +17,7 @@ public class Where<T> {
 
     private final From<T> from;
     private final ConditionGroup conditions = ConditionGroup.clause();
+    private String orderBy = "";
 
     Where(From<T> from, SQLCondition... conditions) {
         this.from = from;
@@ -26,6 +28,11 @@ public class Where<T> {
 
     public Where<T> and(SQLCondition condition) {
         conditions.and(condition);
+        return this;
+    }
+
+    public Where<T> orderBy(IProperty property, boolean ascending) {
+        orderBy = " ORDER BY " + property.getQuery() + (ascending ? " ASC" : " DESC");
         return this;
     }
 
@@ -64,7 +71,7 @@ public class Where<T> {
     private List<T> load(String limit) {
         ModelAdapter<T> adapter = FlowManager.getModelAdapter(from.getTable());
         List<String> arguments = new ArrayList<>();
-        String query = from.getStatement() + " FROM " + from.getTableName() + whereClause(arguments) + limit;
+        String query = from.getStatement() + " FROM " + from.getTableName() + whereClause(arguments) + orderBy + limit;
         List<T> models = new ArrayList<>();
         Cursor cursor = getDatabase().rawQuery(query, arguments.toArray(new String[0]));
         try {
