@@ -333,6 +333,7 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
             case 8000: // push link required
                 if (isPushRequired) {
                     isPushRequired = false;
+                    PHWizardAlertDialog.getInstance().showProgressDialog(R.string.error_link_button_bridge, getActivity());
                 }
                 break;
 

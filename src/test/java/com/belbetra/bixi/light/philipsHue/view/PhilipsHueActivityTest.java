@@ -1,5 +1,6 @@
 package com.belbetra.bixi.light.philipsHue.view;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -30,9 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhilipsHueActivityTest {
@@ -60,9 +63,13 @@ public class PhilipsHueActivityTest {
         // error 101 every second: nothing is connected or stored until the button is pressed
         assertConnectLabel(first, R.string.disconnectedCap);
         assertNull(prefs.getLastConnectedIPAddress());
+        ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Press the link button on the bridge", shadowOf(waiting).getMessage().toString());
+        assertTrue(waiting.isShowing());
 
         bridge.pressLinkButton();
         Ui.idleFor(1000);
+        assertFalse(waiting.isShowing());
         assertConnectLabel(first, R.string.connected);
         assertEquals(BRIDGE_IP, prefs.getLastConnectedIPAddress());
         assertTrue(bridge.hasUser(prefs.getUsername()));
