@@ -231,7 +231,6 @@ public class BoseRequest {
 
     private void requestGetInfo(final String url, final String IP) {
         RequestQueue queue = BixiApplication.getInstance().getRequestQueue();
-        queue.cancelAll("getInfo");
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
 

@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -161,6 +162,17 @@ public class SoundTouchTest {
         assertEquals(0, ((GridView) bose.findViewById(R.id.hue_gridview)).getAdapter().getCount());
         assertTrue(DBManager.getAll(SoundTouch.class).isEmpty());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void twoSpeakersAnsweringOneSearchAreBothListed() throws Exception {
+        speaker = new SoundTouchSpeaker("Bose SoundTouch Kitchen", 30);
+        try (SoundTouchSpeaker living = new SoundTouchSpeaker("Bose SoundTouch Living", 20, "127.0.0.2")) {
+            GridView grid = openFromDrawer().findViewById(R.id.hue_gridview);
+            BleTestHelper.idleUntil(() -> grid.getAdapter().getCount() == 2, "both speakers listed");
+            assertEquals(new HashSet<>(Arrays.asList("127.0.0.1", "127.0.0.2")),
+                    DBManager.getAll(SoundTouch.class).stream().map(s -> s.ip).collect(Collectors.toSet()));
+        }
     }
 
     /** The drawer of the home screen, then its speakers entry. */

@@ -12,10 +12,12 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,7 +25,9 @@ import java.util.regex.Pattern;
  * Stands for a SoundTouch speaker on the local network, on this machine (127.0.0.1): its web API
  * on port 8090 (GET /info, GET and POST /volume, POST /key, in the speaker's XML), keeping its
  * volume and the keys it was sent, and its answer to an SSDP search for a media renderer, on a free
- * UDP port ({@link #ssdpAddress()}, for the app's SSDP_ADDRESS setting).
+ * UDP port ({@link #ssdpAddress()}, for the app's SSDP_ADDRESS setting). A second speaker takes
+ * another loopback address (127.0.0.2); a search sent to either speaker reaches every open one, as
+ * a multicast search reaches every speaker on the network.
  */
 public class SoundTouchSpeaker implements Closeable {
 
@@ -35,8 +39,10 @@ public class SoundTouchSpeaker implements Closeable {
     private static final Pattern KEY = Pattern.compile(
             "\\s*<key state=\"(press|release)\" sender=\"[^\"]*\">([A-Z_0-9]+)</key>\\s*");
     private static final Pattern VOLUME = Pattern.compile("\\s*<volume>(\\d+)</volume>\\s*");
+    private static final List<SoundTouchSpeaker> OPEN = new CopyOnWriteArrayList<>();
 
     private final String name;
+    private final String address;
     private final String deviceId = "A0F6FD000001";
     private int volume;
     private final List<String> keys = new ArrayList<>();
@@ -47,19 +53,26 @@ public class SoundTouchSpeaker implements Closeable {
 
     /** A speaker called name (null: its /info names nothing) at the given volume (0-100). */
     public SoundTouchSpeaker(String name, int volume) throws IOException {
+        this(name, volume, "127.0.0.1");
+    }
+
+    /** The same at a loopback address (127.x.x.x). */
+    public SoundTouchSpeaker(String name, int volume, String address) throws IOException {
         this.name = name;
         this.volume = volume;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        this.address = address;
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(address), PORT), 0);
         http.createContext("/", this::serve);
         http.start();
-        ssdp = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        ssdp = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(address), 0));
+        OPEN.add(this);
         Thread t = new Thread(this::answerSearches, "ssdp-speaker");
         t.setDaemon(true);
         t.start();
     }
 
     public String ssdpAddress() {
-        return "127.0.0.1:" + ssdp.getLocalPort();
+        return address + ":" + ssdp.getLocalPort();
     }
 
     public synchronized int volume() {
@@ -83,6 +96,7 @@ public class SoundTouchSpeaker implements Closeable {
 
     @Override
     public void close() {
+        OPEN.remove(this);
         http.stop(0);
         ssdp.close();
     }
@@ -94,28 +108,34 @@ public class SoundTouchSpeaker implements Closeable {
             try {
                 ssdp.receive(packet);
                 String search = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.US_ASCII);
-                if (!search.startsWith("M-SEARCH * HTTP/1.1\r\n")
-                        || !search.contains("\r\nMAN: \"ssdp:discover\"\r\n")) {
-                    continue;
+                for (SoundTouchSpeaker speaker : OPEN) {
+                    speaker.answer(search, packet.getSocketAddress());
                 }
-                synchronized (this) {
-                    searches++;
-                }
-                if (!search.contains("\r\nST: " + RENDERER + "\r\n") && !search.contains("\r\nST: ssdp:all\r\n")) {
-                    continue;
-                }
-                String answer = "HTTP/1.1 200 OK\r\n"
-                        + "CACHE-CONTROL: max-age=1800\r\n"
-                        + "EXT:\r\n"
-                        + "LOCATION: http://127.0.0.1:" + PORT + "/info\r\n"
-                        + "ST: " + RENDERER + "\r\n"
-                        + "USN: uuid:" + deviceId + "::" + RENDERER + "\r\n\r\n";
-                byte[] bytes = answer.getBytes(StandardCharsets.US_ASCII);
-                ssdp.send(new DatagramPacket(bytes, bytes.length, packet.getSocketAddress()));
             } catch (IOException e) {
                 return;
             }
         }
+    }
+
+    private void answer(String search, SocketAddress from) throws IOException {
+        if (!search.startsWith("M-SEARCH * HTTP/1.1\r\n")
+                || !search.contains("\r\nMAN: \"ssdp:discover\"\r\n")) {
+            return;
+        }
+        synchronized (this) {
+            searches++;
+        }
+        if (!search.contains("\r\nST: " + RENDERER + "\r\n") && !search.contains("\r\nST: ssdp:all\r\n")) {
+            return;
+        }
+        String answer = "HTTP/1.1 200 OK\r\n"
+                + "CACHE-CONTROL: max-age=1800\r\n"
+                + "EXT:\r\n"
+                + "LOCATION: http://" + address + ":" + PORT + "/info\r\n"
+                + "ST: " + RENDERER + "\r\n"
+                + "USN: uuid:" + deviceId + "::" + RENDERER + "\r\n\r\n";
+        byte[] bytes = answer.getBytes(StandardCharsets.US_ASCII);
+        ssdp.send(new DatagramPacket(bytes, bytes.length, from));
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -130,7 +150,7 @@ public class SoundTouchSpeaker implements Closeable {
                 reply = "<info deviceID=\"" + deviceId + "\">"
                         + (name != null ? "<name>" + name + "</name>" : "")
                         + "<type>SoundTouch 10</type>"
-                        + "<networkInfo type=\"SCM\"><ipAddress>127.0.0.1</ipAddress></networkInfo></info>";
+                        + "<networkInfo type=\"SCM\"><ipAddress>" + address + "</ipAddress></networkInfo></info>";
             } else if (path.equals("/volume") && method.equals("GET")) {
                 reply = "<volume deviceID=\"" + deviceId + "\"><targetvolume>" + volume + "</targetvolume>"
                         + "<actualvolume>" + volume + "</actualvolume><muteenabled>false</muteenabled></volume>";
