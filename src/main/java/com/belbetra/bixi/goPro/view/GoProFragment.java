@@ -1033,6 +1033,13 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    sendcommand("http://" + GoProControlManager.address("10.5.5.9") + "/camera/CM?t=" + wifiPass + "&p=%02");
+                    new Handler().postDelayed(new Runnable() {
+                        public void run() {
+                            sendcommand("http://" + GoProControlManager.address("10.5.5.9") + "/bacpac/SH?t=" + wifiPass + "&p=%01");
+                        }
+                    }, 1500);
                 }
                 break;
             case R.id.media_discovering:

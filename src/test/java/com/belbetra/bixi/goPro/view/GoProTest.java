@@ -104,6 +104,20 @@ public class GoProTest {
     }
 
     @Test
+    public void burstButtonOnTheCameraWifiTakesABurst() throws Exception {
+        camera = new GoProCamera("secret", 1);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("SSID", "GP54321").putString("PW", "secret").apply();
+        GoProActivity goPro = openFromDrawer(camera.address()).get();
+        joinCameraWifi(goPro);
+
+        goPro.findViewById(R.id.burst_photo).performClick();
+        waitFor(() -> camera.mode() == GoProCamera.Mode.BURST);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor(() -> camera.media().size() == 4);
+    }
+
+    @Test
     public void aCameraThatDoesNotAnswerLeavesTheGalleryEmpty() throws Exception {
         int closed;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
