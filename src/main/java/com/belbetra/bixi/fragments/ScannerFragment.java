@@ -1640,7 +1640,6 @@ public class ScannerFragment extends Fragment implements View.OnClickListener, F
                             mBondedBixi.lastLeftProfile = theBixi.lastLeftProfile;
                             mBondedBixi.lastRightProfile = theBixi.lastRightProfile;
                             Log.e(TAG, "profil received : left=" + theBixi.lastLeftProfile + " right=" + theBixi.lastRightProfile);
-                            mBondedBixi.update();
 
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -1671,7 +1670,6 @@ public class ScannerFragment extends Fragment implements View.OnClickListener, F
                         if (mBondedBixi.bixiAddress.equals(theBixi.bixiAddress)) {
                             mBondedBixi = DBManager.getBixi(theBixi.bixiAddress);
                             mBondedBixi.lastBatteryLevel = theBixi.lastBatteryLevel;
-                            mBondedBixi.update();
 
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -1692,7 +1690,6 @@ public class ScannerFragment extends Fragment implements View.OnClickListener, F
                     if (mBondedBixi.bixiAddress.equals(theBixi.bixiAddress)) {
                         mBondedBixi = DBManager.getBixi(theBixi.bixiAddress);
                         mBondedBixi.rssi = theBixi.rssi;
-                        mBondedBixi.update();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.belbetra.bixi.DeviceScanActivity;
 import com.belbetra.bixi.R;
 import com.belbetra.bixi.database.DBManager;
+import com.belbetra.bixi.model.BixiBean;
 import com.belbetra.bixi.standin.BixiDevice;
 import com.belbetra.bixi.standin.BleTestHelper;
 
@@ -41,14 +42,16 @@ public class ScannerFragmentTest {
         final BixiDevice device = new BixiDevice().comeInReach();
         device.setBattery(64);
         device.setRssi(-70);
+        new BixiDevice("C4:BE:84:00:00:02", "Bixi-2").comeInReach();
         screen = BleTestHelper.start(DeviceScanActivity.class).get();
         BleTestHelper.dismissShowcase(screen);
 
         click(R.id.scan_btn);
         BleTestHelper.idleFor(Duration.ofSeconds(10));
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.scan_list_view);
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(2, list.getAdapter().getCount());
+        int picked = BixiDevice.ADDRESS.equals(((BixiBean) list.getAdapter().getItem(0)).bixiAddress) ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(picked, null, list), picked, 0);
 
         final SeekBar battery = screen.findViewById(R.id.battery_seek_bar);
         final ImageView signal = screen.findViewById(R.id.loc_icon);
@@ -58,6 +61,11 @@ public class ScannerFragmentTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bonded_device_name).getVisibility());
         assertTrue(device.notificationsOn());
         assertTrue(device.isBonded());
+        BleTestHelper.idleUntil(() -> "Music".equals(text(R.id.profile_1_text)), "profiles shown");
+        assertEquals("Phone", text(R.id.profile_2_text));
+        TextView asked = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() && asked != null
+                && screen.getString(R.string.force_refresh).equals(asked.getText().toString()));
     }
 
     @Test

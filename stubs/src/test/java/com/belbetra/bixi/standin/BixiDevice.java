@@ -69,7 +69,8 @@ import java.util.concurrent.TimeUnit;
  * </ul>
  * The app's GATT calls are answered at once by the shadows, as they come; what the device sends
  * (connection, answers, gestures) comes on the device's own thread, as Android's Bluetooth thread
- * delivers it. An exception the app throws there fails the test (BleTestHelper.idle).
+ * delivers it, and so do the results of reads (a value, the signal), one callback at a time with
+ * the rest. An exception the app throws there fails the test (BleTestHelper.idle).
  */
 public class BixiDevice {
 
@@ -292,12 +293,21 @@ public class BixiDevice {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-            app.onCharacteristicRead(g, characteristic, status);
+            answer(() -> app.onCharacteristicRead(g, characteristic, status));
         }
 
         @Override
         public void onReadRemoteRssi(BluetoothGatt g, int value, int status) {
-            app.onReadRemoteRssi(g, value, status);
+            answer(() -> app.onReadRemoteRssi(g, value, status));
+        }
+    }
+
+    /** Hands the result of a read to the app on the device's thread, and waits until it took it. */
+    private void answer(Runnable result) {
+        try {
+            onRadio(result).get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError("The app did not take the answer in time", e);
         }
     }
 
