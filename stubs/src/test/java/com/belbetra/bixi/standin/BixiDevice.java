@@ -109,6 +109,7 @@ public class BixiDevice {
 
     /** First exception the app threw on a device thread, for the test to fail with. */
     private static volatile Throwable appFailure;
+    private static volatile Application failedApplication;
 
     /** The app of the test that made this device: a later test's app is not answered. */
     private final Application application = RuntimeEnvironment.getApplication();
@@ -321,6 +322,7 @@ public class BixiDevice {
                 task.run();
             } catch (Throwable t) {
                 if (appFailure == null) {
+                    failedApplication = application;
                     appFailure = t;
                 }
                 t.printStackTrace();
@@ -338,11 +340,14 @@ public class BixiDevice {
         return characteristic;
     }
 
-    /** Throws the first exception the app's code threw on a device thread, and forgets it. */
+    /**
+     * Throws the first exception the app's code threw on a device thread, and forgets it. One thrown
+     * while an earlier test was ending (its app already torn down) is only forgotten.
+     */
     public static void rethrowAppFailure() {
         Throwable failure = appFailure;
         appFailure = null;
-        if (failure != null) {
+        if (failure != null && failedApplication == RuntimeEnvironment.getApplication()) {
             throw new AssertionError("The app failed on the Bluetooth thread", failure);
         }
     }
