@@ -1034,7 +1034,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                         e.printStackTrace();
                     }
                 } else {
-                    sendcommand("http://" + GoProControlManager.address("10.5.5.9") + "/camera/CM?t=" + wifiPass + "&p=%02");
+                    GoProControlManager.getInstance().setBurstMode(null);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             sendcommand("http://" + GoProControlManager.address("10.5.5.9") + "/bacpac/SH?t=" + wifiPass + "&p=%01");
