@@ -275,6 +275,7 @@ public class BluetoothLeService extends Service implements BLEOrchestrator.BLEOr
             return;
         }
         mFoundDevices.clear();
+        mFoundRssi.clear();
         mScanning = true;
         scanner.startScan(mScanCallback);
         mHandler.postDelayed(mStopScan, SCAN_PERIOD);
