@@ -73,6 +73,9 @@ public class SoundTouchTest {
         assertTrue(speaker.searches() >= 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(" Kitchen", ((TextView) grid.getChildAt(0).findViewById(R.id.item_hue_tv)).getText().toString());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        BoseSetupActivity wizard = Robolectric.buildActivity(BoseSetupActivity.class, shadowOf(bose).getNextStartedActivity()).setup().get();
+        click(wizard, R.id.skip_btn, R.id.skip_btn, R.id.skip_btn, R.id.skip_btn, R.id.icon_10, R.id.next_btn); // 5: preset 6
 
         ListView masters = bose.findViewById(R.id.select_master_lv);
         bose.findViewById(R.id.select_master_tv).performClick();
@@ -80,7 +83,9 @@ public class SoundTouchTest {
         shadowOf(Looper.getMainLooper()).idle();
         masters.performItemClick(masters.getChildAt(0), 0, 0);
         assertEquals(View.GONE, masters.getVisibility());
-        assertTrue(DBManager.getAll(SoundTouch.class).get(0).isMaster);
+        SoundTouch master = DBManager.getAll(SoundTouch.class).get(0);
+        assertTrue(master.isMaster);
+        assertEquals(14, master.actionBottom); // the wizard's set-up is kept
 
         int searches = speaker.searches();
         shadowOf(bose).clickMenuItem(R.id.action_refresh);

@@ -24,6 +24,7 @@ import com.belbetra.bixi.light.lifx.LifxSearchBulbDialog;
 import com.belbetra.bixi.light.philipsHue.view.HueSearchBulbDialog;
 import com.belbetra.bixi.model.Light;
 import com.belbetra.bixi.model.Light_Table;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,9 +166,10 @@ public abstract class LightFragment extends Fragment {
                         Light_Table.id.eq(((Light) mBulbAdapter.getItem(info.position)).id));
                 mBulbList.remove(info.position);
                 mBulbAdapter.notifyDataSetChanged();
-                // Renumber the positions of the remaining lights of this type
-                List<Light> listLights = DBManager.getListCondition(Light.class, _type.equals(LightType.HUE)
-                        ? Light_Table.isHue.eq(true) : Light_Table.isLifx.eq(true));
+                // Renumber the positions of the remaining lights of this type, in their stored order
+                List<Light> listLights = SQLite.select().from(Light.class).where(_type.equals(LightType.HUE)
+                        ? Light_Table.isHue.eq(true) : Light_Table.isLifx.eq(true))
+                        .orderBy(Light_Table.position, true).queryList();
                 if (listLights != null) {
                     int position = 0;
                     for (Light lights : listLights) {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belbetra.bixi.R;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +40,7 @@ public class LightSettingsActivityTest {
         PHHueSDK.registerBridge("127.0.0.1", "00:17:88:00:00:01", kitchen, hall).pressLinkButton();
         save(kitchen, 0);
         save(hall, 1);
+        save(new PHLight("3", "Cellar", "00:17:88:01:00:00:00:03-0b", "LCT001", new PHLightState()), 2);
         PhilipsHueActivity hue = MainScreen.open(MainScreen.tapDrawerEntry(MainScreen.start(), R.id.hue_lights_layout), PhilipsHueActivity.class);
         shadowOf(hue).clickMenuItem(R.id.action_settings);
         LightSettingsActivity settings = Robolectric.buildActivity(LightSettingsActivity.class,
@@ -63,7 +64,11 @@ public class LightSettingsActivityTest {
         SharedPreferences order = RuntimeEnvironment.getApplication().getSharedPreferences("HUE_LIGHT", Context.MODE_PRIVATE);
         assertEquals("00:17:88:01:00:00:00:02-0b", order.getString("HUE_LIGHT_1", null));
         assertEquals("00:17:88:01:00:00:00:01-0b", order.getString("HUE_LIGHT_2", null));
-        assertNull(order.getString("HUE_LIGHT_3", null));
+        assertEquals("00:17:88:01:00:00:00:03-0b", order.getString("HUE_LIGHT_3", null));
+
+        // Deleting Cellar from the grid renumbers the others in the dragged order.
+        Ui.contextMenu((GridView) hue.findViewById(R.id.hue_gridview), 2, 0);
+        assertEquals("1", DBManager.getLight(1, LightType.HUE).uniqLongId);
 
         // Reopened, the screen lists the dragged order, stored as positions with the rest of each row kept.
         shadowOf(hue).clickMenuItem(R.id.action_settings);

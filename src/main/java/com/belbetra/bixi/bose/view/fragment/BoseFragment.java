@@ -244,19 +244,18 @@ public class BoseFragment extends Fragment implements UpdateDeviceListCallback {
     }
 
     /**
-     * Clears isMaster on every stored device before setting the chosen one, so at most one is
-     * master. An exception midway leaves some flags cleared.
+     * Sets isMaster on the stored row with the chosen device's id and clears it on the others, so
+     * at most one is master and each row keeps its gesture set-up. An exception midway leaves the
+     * later rows unchanged.
      */
     private void onBoseMasterChanged(final SoundTouch device) {
         try {
             List<SoundTouch> bulbLocalList = DBManager.getAll(SoundTouch.class);
             for (SoundTouch st : bulbLocalList) {
-                st.isMaster = false;
+                st.isMaster = st.id == device.id;
                 st.save();
             }
 
-            device.isMaster = true;
-            device.save();
             addToSharedPref(device);
 
             List<SoundTouch> bulbLocalListUpdated = DBManager.getAll(SoundTouch.class);

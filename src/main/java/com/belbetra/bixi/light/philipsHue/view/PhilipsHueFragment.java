@@ -110,10 +110,10 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         init(LightType.HUE);
+        initState();
         // false selects the startup path, where an already connected stored bridge is kept and its
         // light grid is shown.
         initphHue(false);
-        initState();
     }
 
     /**
@@ -201,6 +201,7 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
                     } else {
                         mBulbListView.setVisibility(View.GONE);
                         gridview.setVisibility(View.VISIBLE);
+                        mLightListener.onLightConnected(true);
                     }
                 }
             }

@@ -6,6 +6,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbetra.bixi.R;
@@ -79,6 +80,27 @@ public class PhilipsHueActivityTest {
         Ui.idleFor(1000);
         assertConnectLabel(next, R.string.connected);
         assertSame(bridge, PHHueSDK.getInstance().getSelectedBridge());
+    }
+
+    @Test
+    public void bridgePickedFromTheListIsConnectedOnTheNextVisitAndTheOtherBridgesLinkWaitEnds() {
+        PHBridge other = PHHueSDK.registerBridge("127.0.0.2", "00:17:88:00:00:02");
+        PhilipsHueActivity first = open();
+        Ui.idleFor(1000);
+        ListView bridges = first.findViewById(R.id.bridge_list);
+        bridges.performItemClick(bridges.getChildAt(1), 1, 1);
+        other.pressLinkButton();
+        Ui.idleFor(1000);
+        assertConnectLabel(first, R.string.connected);
+
+        PhilipsHueActivity again = open();
+        Ui.idleFor(1000);
+        assertConnectLabel(again, R.string.connected);
+        ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        Ui.idleFor(30000);
+        assertFalse(waiting.isShowing());
+        assertEquals("127.0.0.2", prefs.getLastConnectedIPAddress());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.philips.lighting.hue.sdk;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.philips.lighting.model.PHBridge;
 import com.philips.lighting.model.PHLight;
@@ -27,13 +28,15 @@ import java.util.UUID;
  *   username, onAuthenticationRequired(accessPoint) when it does not, onError(46) when no
  *   registered bridge answers at that IP address;
  * - startPushlinkAuthentication: at once and then every second, onError(101) until the link
- *   button is pressed, then the bridge accepts the username and onBridgeConnected follows;
+ *   button is pressed, then the bridge accepts the username and onBridgeConnected follows; when
+ *   the button is not pressed within 30 s, the pushlink ends with onError(1158);
  * - heartbeat (every interval while enabled): onConnectionLost(accessPoint) when the bridge stops
  *   answering, onConnectionResumed(bridge) when it answers again.
  */
 public class PHHueSDK {
 
     public static final byte SEARCH_BRIDGE = 1;
+    private static final long PUSHLINK_TIMEOUT_MS = 30000;
 
     private static final List<PHBridge> registeredBridges = new ArrayList<>();
     private static PHHueSDK instance;
@@ -213,6 +216,8 @@ public class PHHueSDK {
             return;
         }
         handler.post(new Runnable() {
+            private final long end = SystemClock.uptimeMillis() + PUSHLINK_TIMEOUT_MS;
+
             @Override
             public void run() {
                 final PHBridge bridge = findBridge(ipAddress);
@@ -222,6 +227,9 @@ public class PHHueSDK {
                 } else if (bridge.createUser(username)) {
                     endPushlink(ipAddress, bridge);
                     callListeners(listener -> listener.onBridgeConnected(bridge, username));
+                } else if (SystemClock.uptimeMillis() >= end) {
+                    endPushlink(ipAddress, null);
+                    callListeners(listener -> listener.onError(1158, "Authentication failed"));
                 } else {
                     callListeners(listener -> listener.onError(101, "Link button not pressed"));
                     handler.postDelayed(this, 1000);
