@@ -24,6 +24,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -111,6 +112,9 @@ public class BixiDevice {
     private static volatile Throwable appFailure;
     private static volatile Application failedApplication;
 
+    /** The threads of the devices made so far, which a new test waits for (see settleEarlierTests). */
+    private static final List<ExecutorService> RADIOS = new CopyOnWriteArrayList<>();
+
     /** The app of the test that made this device: a later test's app is not answered. */
     private final Application application = RuntimeEnvironment.getApplication();
     private final String address;
@@ -120,6 +124,10 @@ public class BixiDevice {
         thread.setDaemon(true);
         return thread;
     });
+
+    {
+        RADIOS.add(radio);
+    }
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Set<String> lacking = ConcurrentHashMap.newKeySet();
     private final Set<String> notifying = ConcurrentHashMap.newKeySet();
@@ -338,6 +346,25 @@ public class BixiDevice {
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(characteristic);
         return characteristic;
+    }
+
+    /**
+     * Before a test starts: waits until the task that the thread of a device of an earlier test may
+     * still run has ended (the later ones are skipped), stops those threads, then drops what such a
+     * task posted to the loopers after Robolectric had emptied them at the end of that test: its
+     * app's broadcasts would otherwise reach the new test's main looper.
+     */
+    static void settleEarlierTests() {
+        for (ExecutorService earlier : RADIOS) {
+            try {
+                earlier.submit(() -> { }).get(10, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            earlier.shutdown();
+            RADIOS.remove(earlier);
+        }
+        ShadowPausedLooper.resetLoopers();
     }
 
     /**
