@@ -183,9 +183,9 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
                     PHWizardAlertDialog.getInstance().showProgressDialog(R.string.connecting, getActivity());
                     phHueSDK.connect(lastAccessPoint);
                     Log.d("PHSDK", "connect");
-                    // Reported as soon as the connect is requested; code 2000 reports it again
-                    // once the bridge answers.
-                    mLightListener.onLightConnected(true);
+                    // On the user path reported as soon as the connect is requested; at start-up
+                    // it stays disconnected until code 2000 reports that the bridge answered.
+                    mLightListener.onLightConnected(isClick);
                 }else{
                     if(isClick){
                         PHBridge connectedBridge = phHueSDK.getSelectedBridge();

@@ -111,9 +111,10 @@ public class PhilipsHueActivityTest {
 
         PHHueSDK.restart();
         bridge.setAnswering(false);
-        open();
+        PhilipsHueActivity notAnswering = open();
         Ui.idleFor(1000);
         assertEquals("Bridge not responding", latestDialogMessage());
+        assertConnectLabel(notAnswering, R.string.disconnectedCap);
         assertNull(prefs.getLastConnectedIPAddress());
 
         PHHueSDK.restart();
