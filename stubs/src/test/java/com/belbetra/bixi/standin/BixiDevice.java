@@ -110,7 +110,6 @@ public class BixiDevice {
 
     /** First exception the app threw on a device thread, for the test to fail with. */
     private static volatile Throwable appFailure;
-    private static volatile Application failedApplication;
 
     /** The threads of the devices made so far, which a new test waits for (see settleEarlierTests). */
     private static final List<ExecutorService> RADIOS = new CopyOnWriteArrayList<>();
@@ -124,10 +123,6 @@ public class BixiDevice {
         thread.setDaemon(true);
         return thread;
     });
-
-    {
-        RADIOS.add(radio);
-    }
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Set<String> lacking = ConcurrentHashMap.newKeySet();
     private final Set<String> notifying = ConcurrentHashMap.newKeySet();
@@ -152,6 +147,7 @@ public class BixiDevice {
     public BixiDevice(String address, String name) {
         this.address = address;
         this.name = name;
+        RADIOS.add(radio);
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         ShadowBluetoothDevice shadow = Shadow.extract(device);
         shadow.setName(name);
@@ -330,7 +326,6 @@ public class BixiDevice {
                 task.run();
             } catch (Throwable t) {
                 if (appFailure == null) {
-                    failedApplication = application;
                     appFailure = t;
                 }
                 t.printStackTrace();
@@ -352,7 +347,8 @@ public class BixiDevice {
      * Before a test starts: waits until the task that the thread of a device of an earlier test may
      * still run has ended (the later ones are skipped), stops those threads, then drops what such a
      * task posted to the loopers after Robolectric had emptied them at the end of that test: its
-     * app's broadcasts would otherwise reach the new test's main looper.
+     * app's broadcasts would otherwise reach the new test's main looper. An exception those threads
+     * kept is forgotten: it belongs to a test that has ended.
      */
     static void settleEarlierTests() {
         for (ExecutorService earlier : RADIOS) {
@@ -365,16 +361,16 @@ public class BixiDevice {
             RADIOS.remove(earlier);
         }
         ShadowPausedLooper.resetLoopers();
+        appFailure = null;
     }
 
     /**
-     * Throws the first exception the app's code threw on a device thread, and forgets it. One thrown
-     * while an earlier test was ending (its app already torn down) is only forgotten.
+     * Throws the first exception the app's code threw on a device thread, and forgets it.
      */
     public static void rethrowAppFailure() {
         Throwable failure = appFailure;
         appFailure = null;
-        if (failure != null && failedApplication == RuntimeEnvironment.getApplication()) {
+        if (failure != null) {
             throw new AssertionError("The app failed on the Bluetooth thread", failure);
         }
     }
