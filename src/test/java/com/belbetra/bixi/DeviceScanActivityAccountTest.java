@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belbetra.bixi.activities.SplashActivity;
 import com.belbetra.bixi.database.DBManager;
+import com.belbetra.bixi.service.BluetoothLeService;
 import com.belbetra.bixi.standin.AccountServer;
 import com.belbetra.bixi.standin.BixiDevice;
 import com.belbetra.bixi.standin.BleTestHelper;
@@ -109,7 +110,8 @@ public class DeviceScanActivityAccountTest {
 
         server.setServing(true);
         device.goOutOfReach();
-        BleTestHelper.idleUntil(() -> !device.isConnected(), "device disconnected");
+        BleTestHelper.idleUntil(() -> !device.isConnected() && !BleTestHelper.service(BluetoothLeService.class)
+                .getCCCHelper().containsKey(device.getAddress()), "device disconnected and its link closed");
         device.comeInReach();
         BleTestHelper.connect(device);
         BleTestHelper.idleUntil(() -> DBManager.getBixi(device.getAddress()).isSyncWithBO, "device synced");
