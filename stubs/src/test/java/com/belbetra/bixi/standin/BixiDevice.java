@@ -364,9 +364,7 @@ public class BixiDevice {
         appFailure = null;
     }
 
-    /**
-     * Throws the first exception the app's code threw on a device thread, and forgets it.
-     */
+    /** Throws the first exception the app's code threw on a device thread, and forgets it. */
     public static void rethrowAppFailure() {
         Throwable failure = appFailure;
         appFailure = null;
