@@ -118,6 +118,11 @@ public class BoseRequest {
             public void onResponse(String response) {
                 Log.d("get_REPONSE", response);
                 TrackInfo ti = XmlParser.getInstance().unparse(TrackInfo.class, response);
+                if (ti == null) {
+                    // A reply that cannot be read is a failed request.
+                    mListener.onError();
+                    return;
+                }
                 // Toggle playback on the same speaker
                 final String keyUrl = url.replace(NOW_PLAYING, KEY);
                 // Only these two states send a key, and any other status sends nothing. The

@@ -17,6 +17,8 @@ import com.belbetra.bixi.bose.bean.SoundTouch;
 import com.belbetra.bixi.bose.discovery.UPnPDiscovery;
 import com.belbetra.bixi.bose.view.activity.BoseActivity;
 import com.belbetra.bixi.bose.view.activity.BoseSetupActivity;
+import com.belbetra.bixi.bose.view.fragment.BoseFragment;
+import com.belbetra.bixi.bose.view.fragment.BoseSetupFragment;
 import com.belbetra.bixi.database.DBManager;
 import com.belbetra.bixi.standin.BixiDevice;
 import com.belbetra.bixi.standin.BleTestHelper;
@@ -123,6 +125,17 @@ public class SoundTouchTest {
         assertEquals(11, row.actionCombinaisonLeft);
         assertEquals(0, row.actionCombinaisonRight);
         assertEquals(14, row.actionBottom);
+    }
+
+    @Test
+    public void aTurnedListOrWizardKeepsOneScreen() {
+        SoundTouch stored = new SoundTouch("Bose SoundTouch Kitchen", "127.0.0.1");
+        stored.save();
+        BoseActivity bose = Robolectric.buildActivity(BoseActivity.class).setup().recreate().get();
+        assertEquals(1, bose.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BoseFragment).count());
+        BoseSetupActivity wizard = Robolectric.buildActivity(BoseSetupActivity.class,
+                new Intent().putExtra("ARG_SOUNDTOUCH", stored)).setup().recreate().get();
+        assertEquals(1, wizard.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BoseSetupFragment).count());
     }
 
     @Test

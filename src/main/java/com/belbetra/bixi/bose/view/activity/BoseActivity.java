@@ -21,7 +21,10 @@ public class BoseActivity extends BaseActivity implements BoseFragment.OnFragmen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_container);
         setActionBar(getString(R.string.bose).toUpperCase());
-        getSupportFragmentManager().beginTransaction().add(R.id.container, BoseFragment.newInstance()).commit();
+        // On a re-creation the fragment manager restores the fragment itself.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, BoseFragment.newInstance()).commit();
+        }
     }
 
     @Override

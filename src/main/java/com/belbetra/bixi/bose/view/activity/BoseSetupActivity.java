@@ -15,13 +15,16 @@ public class BoseSetupActivity extends BaseActivity {
         setContentView(R.layout.activity_hue_setup);
         setActionBar(getString(R.string.ab_setup_bose));
         // With no extras the setup fragment starts without a device; otherwise it gets the
-        // SoundTouch stored under "ARG_SOUNDTOUCH".
+        // SoundTouch stored under "ARG_SOUNDTOUCH". On a re-creation the fragment manager
+        // restores the fragment itself.
         Bundle b = getIntent().getExtras();
-        if (b != null) {
-            SoundTouch st = (SoundTouch) b.getParcelable("ARG_SOUNDTOUCH");
-            getSupportFragmentManager().beginTransaction().add(R.id.container, BoseSetupFragment.newInstance(st)).commit();
-        } else {
-            getSupportFragmentManager().beginTransaction().add(R.id.container, BoseSetupFragment.newInstance()).commit();
+        if (savedInstanceState == null) {
+            if (b != null) {
+                SoundTouch st = (SoundTouch) b.getParcelable("ARG_SOUNDTOUCH");
+                getSupportFragmentManager().beginTransaction().add(R.id.container, BoseSetupFragment.newInstance(st)).commit();
+            } else {
+                getSupportFragmentManager().beginTransaction().add(R.id.container, BoseSetupFragment.newInstance()).commit();
+            }
         }
 
     }

@@ -107,9 +107,9 @@ public class BoseSetupFragment extends Fragment {
     }
 
     /**
-     * Only the id is taken from the parcel. The row is reloaded, so saved actions come from the
-     * database. An unknown id gives a blank SoundTouch. Without the argument soundtouch stays
-     * null, yet getStoredValues and saveBoseValues dereference it, so this fragment expects
+     * The row with the parcel's id is reloaded, so saved actions come from the database. An
+     * unknown id keeps the passed device, so saving stores it. Without the argument soundtouch
+     * stays null, yet getStoredValues and saveBoseValues dereference it, so this fragment expects
      * newInstance(SoundTouch).
      */
     private void getBundle(){
@@ -118,7 +118,7 @@ public class BoseSetupFragment extends Fragment {
             SoundTouch st = b.getParcelable(ARG_SOUNDTOUCH);
             if(st!=null){
                 soundtouch = SQLite.select().from(SoundTouch.class).where(SoundTouch_Table.id.eq(st.id)).querySingle();
-                if(soundtouch == null) soundtouch = new SoundTouch();
+                if(soundtouch == null) soundtouch = st;
             }
         }
     }
@@ -666,7 +666,7 @@ public class BoseSetupFragment extends Fragment {
 
     /**
      * Each icon tap resets all icons and selects its action. Tapping the already-selected action
-     * clears currentAction to 0.
+     * clears currentAction to 0 and leaves every icon off.
      */
     @OnClick({R.id.skip_btn, R.id.next_btn, R.id.icon_1, R.id.icon_2, R.id.icon_3, R.id.icon_4,
             R.id.icon_5, R.id.icon_6, R.id.icon_7, R.id.icon_8, R.id.icon_9, R.id.icon_10})
@@ -750,6 +750,8 @@ public class BoseSetupFragment extends Fragment {
                 break;
 
         }
+        // An action tapped off again leaves no icon highlighted.
+        if(currentAction == 0) initiateActionsIcons();
 
     }
 
