@@ -28,6 +28,10 @@ public class GoproPhotosAdapter extends BaseAdapter {
      * Holds file names, not devices; the list is the caller's and is cleared in place by clear().
      */
     private ArrayList<String> mLeDevices;
+    /**
+     * One image loader for all thumbnails, built on first use: each loader keeps its own threads.
+     */
+    private static Picasso picasso;
 
     public GoproPhotosAdapter(ArrayList<String> aLeDevices) {
         mLeDevices = aLeDevices;
@@ -97,15 +101,17 @@ public class GoproPhotosAdapter extends BaseAdapter {
             // The spinner stays visible until one of the Picasso callbacks below hides it.
             viewHolder.thumbProgress.setVisibility(View.VISIBLE);
 
-            OkHttpClient okHttpClient = new OkHttpClient();
-            // Allows 20 seconds to connect.
-            okHttpClient.setConnectTimeout(20, TimeUnit.SECONDS);
-            new Picasso.Builder(context)
-                    .downloader(new OkHttpDownloader(okHttpClient))
-                    .build();
+            if (picasso == null) {
+                OkHttpClient okHttpClient = new OkHttpClient();
+                // Allows 20 seconds to connect.
+                okHttpClient.setConnectTimeout(20, TimeUnit.SECONDS);
+                picasso = new Picasso.Builder(context)
+                        .downloader(new OkHttpDownloader(okHttpClient))
+                        .build();
+            }
             // Scales to 60x60 px before display. viewHolder is final so the callback can reach it;
             // on a recycled row the callback may fire after the row has been rebound.
-            Picasso.with(context).load(imgUrl).resize(60, 60).into(viewHolder.mediaIcon,
+            picasso.load(imgUrl).resize(60, 60).into(viewHolder.mediaIcon,
                     new Callback() {
                         @Override
                         public void onSuccess() {

@@ -2,6 +2,8 @@ package com.belbetra.bixi.utils;
 
 import android.util.Log;
 
+import java.util.Locale;
+
 /**
  * Static helpers converting between bytes, ints and hex strings. Output is upper case except where
  * Integer.toHexString or Integer.toString is used.
@@ -205,7 +207,7 @@ public class ConvertionUtils {
      * @return description String
      */
     public static String formatIpAddr(int anIpAdress) {
-        return String.format("%d.%d.%d.%d",
+        return String.format(Locale.US, "%d.%d.%d.%d",
                 (anIpAdress & 0xff),
                 (anIpAdress >> 8 & 0xff),
                 (anIpAdress >> 16 & 0xff),

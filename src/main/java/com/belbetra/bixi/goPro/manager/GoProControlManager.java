@@ -162,12 +162,14 @@ public class GoProControlManager {
             @Override
             public void run() {
                 try {
-                    url = new URL(StrUrl);
+                    // A local URL: the field is shared by the commands' threads.
+                    URL url = new URL(StrUrl);
                     URLConnection con = url.openConnection();
                     con.connect();
                     // For an HTTP connection, getInputStream throws IOException on an error
                     // status, which ends in the "busy" toast.
                     BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                    in.close();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                     Log.i("Manager"," sending command MalformedURLException !! error : "+ e.toString() );

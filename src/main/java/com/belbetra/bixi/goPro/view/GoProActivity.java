@@ -24,9 +24,10 @@ public class GoProActivity extends BaseActivity {
         setActionBar(getString(R.string.gopro_activity_label));
 
         // The fragment is added only when extras exist. Without them the container stays empty,
-        // and a missing ARG_BIXI passes null to newInstance.
+        // and a missing ARG_BIXI passes null to newInstance. On a re-creation the fragment
+        // manager restores the fragment itself.
         Bundle b = getIntent().getExtras();
-        if (b != null) {
+        if (b != null && savedInstanceState == null) {
             BixiBean bixi = b.getParcelable(ARG_BIXI);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, GoProFragment.newInstance(bixi))

@@ -144,6 +144,12 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
 
     private GoproPhotosAdapter goproPhotosAdapter;
 
+    /**
+     * One image loader for the opened pictures, built on first use: each loader keeps its own
+     * threads.
+     */
+    private static Picasso picasso;
+
     private ArrayList<String> mediaNlist = null;
 
     JSONArray mediaArray = null;
@@ -334,7 +340,8 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         wifiSSID = prefs.getString("SSID", "n/a");
         wifiPass = prefs.getString("PW", "n/a");
 
-        if (wifiSSID.equals("") || wifiPass.equals("")) {
+        // "n/a" is the value of a setting never entered, as the preferences screen shows it.
+        if (wifiSSID.equals("") || wifiPass.equals("") || wifiSSID.equals("n/a") || wifiPass.equals("n/a")) {
             Intent i = new Intent(getActivity(), GoProPreferencesActivity.class);
             startActivity(i);
         }
@@ -402,12 +409,14 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                         Log.d("getView", "parcour imageUrl " + imgUrl);
 
                         thumbProgress.setVisibility(View.VISIBLE);
-                        OkHttpClient okHttpClient = new OkHttpClient();
-                        okHttpClient.setConnectTimeout(20, TimeUnit.SECONDS);
-                        new Picasso.Builder(
-                                getActivity()).downloader(
-                                new OkHttpDownloader(okHttpClient)).build();
-                        Picasso.with(getActivity())
+                        if (picasso == null) {
+                            OkHttpClient okHttpClient = new OkHttpClient();
+                            okHttpClient.setConnectTimeout(20, TimeUnit.SECONDS);
+                            picasso = new Picasso.Builder(
+                                    getActivity()).downloader(
+                                    new OkHttpDownloader(okHttpClient)).build();
+                        }
+                        picasso
                                 .load(imgUrl)
                                 .resize((int)imgWidth, (int)imgHeight)
                                 .into(mediaImg, new Callback() {
@@ -883,18 +892,22 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             wifiManager.setWifiEnabled(true);
         }
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        if (wifiInfo.getSSID() != null && wifiInfo.getSSID().equals(wifiSSID)) {
+        // getSSID() gives the name in quotes, as the configured networks hold it.
+        if (wifiInfo.getSSID() != null && wifiInfo.getSSID().equals("\"" + wifiSSID + "\"")) {
             // connected
         } else {
             // not connected
             List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
-            for (WifiConfiguration i : list) {
-                if (i.SSID != null && i.SSID.equals("\"" + wifiSSID + "\"")) {
-                    wifiManager.disconnect();
-                    wifiManager.enableNetwork(i.networkId, true);
-                    wifiManager.reconnect();
+            // The list is null while Wi-Fi is still being turned on.
+            if (list != null) {
+                for (WifiConfiguration i : list) {
+                    if (i.SSID != null && i.SSID.equals("\"" + wifiSSID + "\"")) {
+                        wifiManager.disconnect();
+                        wifiManager.enableNetwork(i.networkId, true);
+                        wifiManager.reconnect();
 
-                    break;
+                        break;
+                    }
                 }
             }
         }

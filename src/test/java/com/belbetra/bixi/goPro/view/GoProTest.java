@@ -61,6 +61,8 @@ public class GoProTest {
         camera = new GoProCamera("secret", 1);
         ActivityController<GoProActivity> screen = openFromDrawer(camera.address());
         GoProActivity goPro = screen.get();
+        // A first visit, with no Wi-Fi name or password yet, asks for them.
+        assertEquals(GoProPreferencesActivity.class.getName(), shadowOf(goPro).getNextStartedActivity().getComponent().getClassName());
         GridView gallery = goPro.findViewById(R.id.gopro_photos_grid_view);
         waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 1);
 
@@ -95,6 +97,11 @@ public class GoProTest {
         waitFor(() -> camera.served().containsAll(Arrays.asList("GOPR0001.JPG", "GOPR0002.JPG"))
                 && gallery.getChildAt(1).findViewById(R.id.photo_thumb_progress).getVisibility() == View.GONE);
         assertNotNull(((ImageView) gallery.getChildAt(1).findViewById(R.id.grid_item_image)).getDrawable());
+        long loaderThreads = picassoThreads();
+        for (int i = 0; i < 3; i++) {
+            gallery.getAdapter().getView(1, null, gallery); // the row scrolled out and back in
+        }
+        assertEquals(loaderThreads, picassoThreads());
 
         gallery.performItemClick(gallery.getChildAt(1), 1, 1);
         ImageView picture = goPro.findViewById(R.id.media_img);
@@ -108,7 +115,8 @@ public class GoProTest {
         camera = new GoProCamera("secret", 1);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("SSID", "GP54321").putString("PW", "secret").apply();
-        GoProActivity goPro = openFromDrawer(camera.address()).get();
+        GoProActivity goPro = openFromDrawer(camera.address()).recreate().get(); // turned
+        assertEquals(1, goPro.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof GoProFragment).count());
         joinCameraWifi(goPro);
 
         goPro.findViewById(R.id.burst_photo).performClick();
@@ -161,6 +169,10 @@ public class GoProTest {
         context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static long picassoThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
