@@ -117,7 +117,7 @@ public class ConfigurationHttpFragment extends Fragment implements View.OnClickL
     private void initVideo() {
         // Only the left-to-right clip gets a URI here. The other three views get theirs in
         // cleanScreen when their step comes up.
-        String pathCenterToRight = "android.resource://" + getActivity().getPackageName() + "/2131230725";
+        String pathCenterToRight = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.center_to_right;
         mTtBVideoView = (MutedVideoView) v.findViewById(R.id.com_left_videoview);
         mRtLVideoView = (MutedVideoView) v.findViewById(R.id.center_to_left_videoview);
         mLtRVideoView = (MutedVideoView) v.findViewById(R.id.center_to_right_videoview);
@@ -365,6 +365,9 @@ public class ConfigurationHttpFragment extends Fragment implements View.OnClickL
                 theRadioDelete.setChecked(false);
                 theRadioPost.setChecked(false);
                 theRadioPut.setChecked(false);
+                // Unchecking the checked button leaves the group reporting it as checked (and its
+                // listener setting its method); clearing the group reports none.
+                theRadioGroup.clearCheck();
                 break;
         }
     }
@@ -382,7 +385,7 @@ public class ConfigurationHttpFragment extends Fragment implements View.OnClickL
                 controlTv.setText(getString(R.string.action_for_top_to_bottom_swipe));
                 mRtLVideoView.stopPlayback();
                 mRtLVideoView.setVisibility(View.GONE);
-                String pathCenterToBottom = "android.resource://" + getActivity().getPackageName() + "/2131230721";
+                String pathCenterToBottom = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.center_to_bottom;
                 mTtBVideoView.setVisibility(View.VISIBLE);
                 mTtBVideoView.setVideoURI(Uri.parse(pathCenterToBottom));
                 mTtBVideoView.requestFocus();
@@ -393,7 +396,7 @@ public class ConfigurationHttpFragment extends Fragment implements View.OnClickL
                 controlTv.setText(getString(R.string.action_for_right_to_left_swipe));
                 mLtRVideoView.stopPlayback();
                 mLtRVideoView.setVisibility(View.GONE);
-                String pathCenterToLeft = "android.resource://" + getActivity().getPackageName() + "/2131230723";
+                String pathCenterToLeft = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.center_to_left;
                 mRtLVideoView.setVisibility(View.VISIBLE);
                 mRtLVideoView.setVideoURI(Uri.parse(pathCenterToLeft));
                 mRtLVideoView.requestFocus();
@@ -404,7 +407,7 @@ public class ConfigurationHttpFragment extends Fragment implements View.OnClickL
                 controlTv.setText(getString(R.string.action_for_bottom_to_top_swipe));
                 mTtBVideoView.stopPlayback();
                 mTtBVideoView.setVisibility(View.GONE);
-                String pathCenterToTop = "android.resource://" + getActivity().getPackageName() + "/2131230727";
+                String pathCenterToTop = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.center_to_top;
                 mBtTVideoView.setVisibility(View.VISIBLE);
                 mBtTVideoView.setVideoURI(Uri.parse(pathCenterToTop));
                 mBtTVideoView.requestFocus();

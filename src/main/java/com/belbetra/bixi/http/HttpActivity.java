@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Headers;
 import okhttp3.Interceptor;
@@ -60,7 +61,8 @@ public class HttpActivity extends BaseActivity {
     OkHttpClient.Builder                 theBuilderClient;
     OkHttpClient                         theClient;
     Map<String,String>                   fieldMap = new HashMap<>();
-    List<Pair<String, String>>           listHeader = new ArrayList<>();
+    // Appended on the UI thread while the interceptors read it on OkHttp's threads.
+    List<Pair<String, String>>           listHeader = new CopyOnWriteArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,9 +92,8 @@ public class HttpActivity extends BaseActivity {
         theRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // GET and DELETE hide the field section because their calls take no field map.
-                // Checking PATCH matches no case, so visibility stays as the previous choice left
-                // it.
+                // GET and DELETE hide the field section because their calls take no field map;
+                // POST, PUT and PATCH send it.
                 switch (checkedId) {
                     case R.id.rb_get:
                         valuesVisibility(false);
@@ -101,6 +102,9 @@ public class HttpActivity extends BaseActivity {
                         valuesVisibility(true);
                         break;
                     case R.id.rb_put:
+                        valuesVisibility(true);
+                        break;
+                    case R.id.rb_patch:
                         valuesVisibility(true);
                         break;
                     case R.id.rb_delete:

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +52,16 @@ public class HttpProfileTest {
         assertEquals(4, p.getInt("PREF_PARAM_HTTP_METHODE_BOTTOM_TOP", 0));
         assertEquals("scene=night&fade=5", p.getString("PREF_PARAM_HTTP_VALUESMAP_BOTTOM_TOP", null));
 
+    }
+
+    @Test
+    public void aGestureWithNoMethodStoredStartsWithNoneChosen() {
+        Activity wizard = openWizard();
+        step(wizard, "http://127.0.0.1:1/lights", R.id.rb_post, "state=on");
+        step(wizard, "http://127.0.0.1:1/status", 0, null); // right to left: no method chosen
+        assertEquals("Please select a method", ShadowToast.getTextOfLatestToast());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("PREF_PROFILE_USER", Context.MODE_PRIVATE)
+                .contains("PREF_PARAM_HTTP_URI_RIGHT_LEFT"));
     }
 
     @Test
@@ -106,11 +118,7 @@ public class HttpProfileTest {
      * with a body, right to left GET, top to bottom DELETE, bottom to top PUT with a body.
      */
     static Activity configure(String leftRight, String rightLeft, String topBottom, String bottomTop) {
-        DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
-        scan.findViewById(R.id.http_config_layout).performClick();
-        Activity wizard = Robolectric.buildActivity(HttpNewActivity.class, shadowOf(scan).getNextStartedActivity())
-                .setup().get();
-        BleTestHelper.idle();
+        Activity wizard = openWizard();
         step(wizard, leftRight, R.id.rb_post, "state=on\nlevel=80");
         step(wizard, rightLeft, R.id.rb_get, null);
         step(wizard, topBottom, R.id.rb_delete, null);
@@ -118,9 +126,20 @@ public class HttpProfileTest {
         return wizard;
     }
 
+    private static Activity openWizard() {
+        DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
+        scan.findViewById(R.id.http_config_layout).performClick();
+        Activity wizard = Robolectric.buildActivity(HttpNewActivity.class, shadowOf(scan).getNextStartedActivity())
+                .setup().get();
+        BleTestHelper.idle();
+        return wizard;
+    }
+
     private static void step(Activity wizard, String url, int method, String body) {
         ((EditText) wizard.findViewById(R.id.base_url_et)).setText(url);
-        wizard.findViewById(method).performClick();
+        if (method != 0) {
+            wizard.findViewById(method).performClick();
+        }
         if (body != null) {
             ((EditText) wizard.findViewById(R.id.body_et)).setText(body);
         }
