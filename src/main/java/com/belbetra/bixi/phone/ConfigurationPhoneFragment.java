@@ -178,7 +178,7 @@ public class ConfigurationPhoneFragment extends Fragment implements LoaderManage
     private void initVideo(View v) {
         // Only the first gesture's video gets its URI here. The others are loaded in cleanScreen
         // when their step is reached.
-        String pathCenterToRight = "android.resource://" + getActivity().getPackageName() + "/2131230725";
+        String pathCenterToRight = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.center_to_right;
         mTtBVideoView = (MutedVideoView) v.findViewById(R.id.com_left_videoview);
         mRtLVideoView = (MutedVideoView) v.findViewById(R.id.center_to_left_videoview);
         mLtRVideoView = (MutedVideoView) v.findViewById(R.id.center_to_right_videoview);
@@ -271,7 +271,7 @@ public class ConfigurationPhoneFragment extends Fragment implements LoaderManage
                 mTtBVideoView.stopPlayback();
                 mTtBVideoView.setVisibility(View.GONE);
 
-                String pathCenterToTop = "android.resource://" + getActivity().getPackageName() + "/2131230727";
+                String pathCenterToTop = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.center_to_top;
                 mBtTVideoView.setVisibility(View.VISIBLE);
                 mBtTVideoView.setVideoURI(Uri.parse(pathCenterToTop));
                 mBtTVideoView.requestFocus();
@@ -288,7 +288,7 @@ public class ConfigurationPhoneFragment extends Fragment implements LoaderManage
                 mRtLVideoView.stopPlayback();
                 mRtLVideoView.setVisibility(View.GONE);
 
-                String pathCenterToBottom = "android.resource://" + getActivity().getPackageName() + "/2131230721";
+                String pathCenterToBottom = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.center_to_bottom;
                 mTtBVideoView.setVisibility(View.VISIBLE);
                 mTtBVideoView.setVideoURI(Uri.parse(pathCenterToBottom));
                 mTtBVideoView.requestFocus();
@@ -303,7 +303,7 @@ public class ConfigurationPhoneFragment extends Fragment implements LoaderManage
                 mLtRVideoView.stopPlayback();
                 mLtRVideoView.setVisibility(View.GONE);
 
-                String pathCenterToLeft = "android.resource://" + getActivity().getPackageName() + "/2131230723";
+                String pathCenterToLeft = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.center_to_left;
                 mRtLVideoView.setVisibility(View.VISIBLE);
                 mRtLVideoView.setVideoURI(Uri.parse(pathCenterToLeft));
                 mRtLVideoView.requestFocus();
@@ -323,11 +323,14 @@ public class ConfigurationPhoneFragment extends Fragment implements LoaderManage
      */
     private void initScreen() {
 
-        // Only toggles which video is visible and sets the label. No URI is set here.
+        // Toggles which video is visible, gives it its URI and sets the label. The URI is set again
+        // because cleanScreen may have stopped that video or not loaded it.
+        String path = "android.resource://" + getActivity().getPackageName() + "/";
         switch (currentGesture) {
             case 1:
                 controlTv.setText(getString(R.string.action_for_bottom_to_top_swipe));
                 mBtTVideoView.setVisibility(View.VISIBLE);
+                mBtTVideoView.setVideoURI(Uri.parse(path + R.raw.center_to_top));
                 mLtRVideoView.setVisibility(View.GONE);
                 mRtLVideoView.setVisibility(View.GONE);
                 mTtBVideoView.setVisibility(View.GONE);
@@ -335,6 +338,7 @@ public class ConfigurationPhoneFragment extends Fragment implements LoaderManage
             case 2:
                 controlTv.setText(getString(R.string.action_for_right_to_left_swipe));
                 mRtLVideoView.setVisibility(View.VISIBLE);
+                mRtLVideoView.setVideoURI(Uri.parse(path + R.raw.center_to_left));
                 mLtRVideoView.setVisibility(View.GONE);
                 mTtBVideoView.setVisibility(View.GONE);
                 mBtTVideoView.setVisibility(View.GONE);
@@ -342,6 +346,7 @@ public class ConfigurationPhoneFragment extends Fragment implements LoaderManage
             case 3:
                 controlTv.setText(getString(R.string.action_for_left_to_right_swipe));
                 mLtRVideoView.setVisibility(View.VISIBLE);
+                mLtRVideoView.setVideoURI(Uri.parse(path + R.raw.center_to_right));
                 mTtBVideoView.setVisibility(View.GONE);
                 mRtLVideoView.setVisibility(View.GONE);
                 mBtTVideoView.setVisibility(View.GONE);
@@ -349,6 +354,7 @@ public class ConfigurationPhoneFragment extends Fragment implements LoaderManage
             case 4:
                 controlTv.setText(getString(R.string.action_for_top_to_bottom_swipe));
                 mTtBVideoView.setVisibility(View.VISIBLE);
+                mTtBVideoView.setVideoURI(Uri.parse(path + R.raw.center_to_bottom));
                 mLtRVideoView.setVisibility(View.GONE);
                 mRtLVideoView.setVisibility(View.GONE);
                 mBtTVideoView.setVisibility(View.GONE);

@@ -98,10 +98,10 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
     }
 
     // Raw resource ids of the gesture animations
-    private static final int RES_GIF_MAKE_CALL = 2131230728;
-    private static final int RES_GIF_MESSAGE = 2131230724;
-    private static final int RES_GIF_REJECT = 2131230726;
-    private static final int RES_GIF_MAKE_ANSWER = 2131230722;
+    private static final int RES_GIF_MAKE_CALL = R.raw.phone_gesture_make_call;
+    private static final int RES_GIF_MESSAGE = R.raw.phone_gesture_message;
+    private static final int RES_GIF_REJECT = R.raw.phone_gesture_reject;
+    private static final int RES_GIF_MAKE_ANSWER = R.raw.phone_gesture_answer;
     private void initVar() {
         final String GIF_MAKE_CALL = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getActivity().getPackageName() + "/" + RES_GIF_MAKE_CALL;
         final String GIF_MESSAGE = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getActivity().getPackageName() + "/" + RES_GIF_MESSAGE;

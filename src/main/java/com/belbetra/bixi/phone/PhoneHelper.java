@@ -390,18 +390,23 @@ public class PhoneHelper {
 
     /**
      * Static, so it can be created without a PhoneHelper instance. Every broadcast received
-     * registers another call-state listener.
+     * registers a new call-state listener in place of the one before.
      */
     public static class ServiceReceiver extends BroadcastReceiver {
+
+        // The platform gives the caller's number with RINGING, and none with IDLE. Kept here, as
+        // the next broadcast replaces the listener.
+        private static String ringingNumber;
+        private static PhoneStateListener callStateListener;
 
         @Override
         public void onReceive(final Context context, Intent intent) {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (callStateListener != null) {
+                telephony.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+            }
             telephony.listen(
-                    new PhoneStateListener() {
-                        // The platform gives the caller's number with RINGING, and none with IDLE.
-                        private String ringingNumber;
-
+                    callStateListener = new PhoneStateListener() {
                         @Override
                         public void onCallStateChanged(int state, String incomingNumber) {
                             super.onCallStateChanged(state, incomingNumber);

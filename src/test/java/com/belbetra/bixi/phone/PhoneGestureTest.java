@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +90,9 @@ public class PhoneGestureTest {
         callState(TelephonyManager.CALL_STATE_OFFHOOK, "+15550177");
         assertTrue(audio.isSpeakerphoneOn());
         callState(TelephonyManager.CALL_STATE_IDLE, "+15550177");
+        int listeners = callStateListeners();
+        callState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertEquals(listeners, callStateListeners()); // one more broadcast, no listener more
 
         slot("BOTTOM_TOP", "TOP", 5, null, "");
         gesture(BixiDevice.BOTTOM_TO_TOP);
@@ -133,6 +138,17 @@ public class PhoneGestureTest {
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
         BleTestHelper.idle();
+    }
+
+    private int callStateListeners() {
+        Object telephony = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(telephony, "getListenersForFlags",
+                ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+        int count = 0;
+        for (Object listener : listeners) {
+            count++;
+        }
+        return count;
     }
 
     private List<Integer> sounds() {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.belbetra.bixi.DeviceScanActivity;
 import com.belbetra.bixi.R;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +95,19 @@ public class PhoneSetupTest {
         assertEquals("On my way", text(R.id.rtlMessageValueTextview));
         assertEquals(phone.getString(R.string.phone_reject_call), text(R.id.ttbActionValueTextview));
         assertEquals(phone.getString(R.string.phone_ok_google), text(R.id.bttActionValueTextview));
+    }
+
+    @Test
+    public void aWizardOpenedOnAGestureShowsItsAnimation() {
+        phone = Robolectric.buildActivity(PhoneActivity.class).setup().get();
+        int[][] gestureAndVideo = {{1, R.id.comb_right_videoview}, {4, R.id.com_left_videoview}};
+        for (int[] g : gestureAndVideo) {
+            phone.pushFragment(ConfigurationPhoneFragment.newInstance(g[0]));
+            BleTestHelper.idle();
+            VideoView shown = phone.findViewById(g[1]);
+            assertEquals(View.VISIBLE, shown.getVisibility());
+            assertNotNull(shadowOf(shown).getVideoURIString());
+        }
     }
 
     /** Picks a contact on the contact list, which lists only contacts with a number. */
