@@ -341,7 +341,8 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         wifiPass = prefs.getString("PW", "n/a");
 
         // "n/a" is the value of a setting never entered, as the preferences screen shows it.
-        if (wifiSSID.equals("") || wifiPass.equals("") || wifiSSID.equals("n/a") || wifiPass.equals("n/a")) {
+        boolean unset = wifiSSID.equals("") || wifiPass.equals("") || wifiSSID.equals("n/a") || wifiPass.equals("n/a");
+        if (unset) {
             Intent i = new Intent(getActivity(), GoProPreferencesActivity.class);
             startActivity(i);
         }
@@ -368,7 +369,10 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         WifiConfiguration conf = new WifiConfiguration();
         conf.SSID = "\"" + wifiSSID + "\"";
         conf.preSharedKey = "\"" + wifiPass + "\"";
-        wifiManager.addNetwork(conf);
+        // No network is made of settings never entered.
+        if (!unset) {
+            wifiManager.addNetwork(conf);
+        }
         gallerySep.setBackgroundColor(getResources().getColor(R.color.grey));
         galleryTitle.setTypeface(null, Typeface.BOLD);
         camSep.setBackgroundColor(getResources().getColor(R.color.white));

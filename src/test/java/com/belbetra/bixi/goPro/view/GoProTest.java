@@ -63,6 +63,7 @@ public class GoProTest {
         GoProActivity goPro = screen.get();
         // A first visit, with no Wi-Fi name or password yet, asks for them.
         assertEquals(GoProPreferencesActivity.class.getName(), shadowOf(goPro).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(((WifiManager) goPro.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks().isEmpty());
         GridView gallery = goPro.findViewById(R.id.gopro_photos_grid_view);
         waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 1);
 
