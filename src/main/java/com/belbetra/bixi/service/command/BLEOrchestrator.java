@@ -32,7 +32,8 @@ public class BLEOrchestrator {
 	LinkedList<ABLECommand> mCommandQueue = new LinkedList<ABLECommand>();
 	Executor mCommandExecutor = Executors.newSingleThreadExecutor();
 	/**
-	 * Fair, one permit. It is taken at the start of every run and released only in dequeueCommand.
+	 * Fair, one permit. It is taken at the start of every run and released only in dequeueCommand,
+	 * when it pops a command.
 	 */
 	Semaphore mCommandLock = new Semaphore(1, true);
 
@@ -62,30 +63,32 @@ public class BLEOrchestrator {
 	/**
 	 * Pops the queue head whatever ccc is passed, marks it successful and releases the lock for
 	 * the next command. Whoever observes a command's success must call this. A UUID mismatch is
-	 * only logged.
+	 * only logged. An empty queue has no command holding the lock, so nothing is released.
 	 */
 	public void dequeueCommand(BluetoothGattCharacteristic ccc) {
-		if (this.mCommandQueue.size() > 0) {
-			ABLECommand pop = mCommandQueue.pop();
-			pop.makeItSuccess();
+		synchronized (mCommandQueue) {
+			if (this.mCommandQueue.size() > 0) {
+				ABLECommand pop = mCommandQueue.pop();
+				pop.makeItSuccess();
 
-			if (ccc != null) {
-				if (DebugBLE.DEBUG_ORCHESTRATOR)
-					Log.d(LOG_TAG,
-							"dequeue - Commands in queue=" + mCommandQueue.size() + " pop=" + pop.mCcc.getUuid()
-									+ " == " + ccc.getUuid());
+				if (ccc != null) {
+					if (DebugBLE.DEBUG_ORCHESTRATOR)
+						Log.d(LOG_TAG,
+								"dequeue - Commands in queue=" + mCommandQueue.size() + " pop=" + pop.mCcc.getUuid()
+										+ " == " + ccc.getUuid());
 
-				if (!pop.mCcc.getUuid().toString().equals(ccc.getUuid().toString())) {
-					Log.e(LOG_TAG, "incoherence  dequeue command !!!!");
+					if (!pop.mCcc.getUuid().toString().equals(ccc.getUuid().toString())) {
+						Log.e(LOG_TAG, "incoherence  dequeue command !!!!");
+					}
+				} else {
+					Log.e(LOG_TAG, "dequeueCommand - Erreur dequeue command, ccc is null");
 				}
-			} else {
-				Log.e(LOG_TAG, "dequeueCommand - Erreur dequeue command, ccc is null");
-			}
-		} else {
-			Log.e(LOG_TAG, "dequeue an empty queue...");
-		}
 
-		mCommandLock.release();
+				mCommandLock.release();
+			} else {
+				Log.e(LOG_TAG, "dequeue an empty queue...");
+			}
+		}
 	}
 
 	class ExecuteCommandRunnable implements Runnable {
