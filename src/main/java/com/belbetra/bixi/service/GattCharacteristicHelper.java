@@ -29,8 +29,9 @@ public class GattCharacteristicHelper implements Parcelable {
     }
 
     /**
-     * Fields must be read in exactly the order writeToParcel writes them. isGetProfile is not
-     * parcelled, so a recreated instance starts with false.
+     * Fields must be read in exactly the order writeToParcel writes them. isGetProfile, the GATT
+     * connection and the orchestrator are not parcelled, so a recreated instance starts with false
+     * and nulls.
      */
     protected GattCharacteristicHelper(Parcel in) {
         address = in.readString();
@@ -39,8 +40,6 @@ public class GattCharacteristicHelper implements Parcelable {
         cccGesture = (BluetoothGattCharacteristic) in.readValue(BluetoothGattCharacteristic.class.getClassLoader());
         cccBattery = (BluetoothGattCharacteristic) in.readValue(BluetoothGattCharacteristic.class.getClassLoader());
         cccInternal = (BluetoothGattCharacteristic) in.readValue(BluetoothGattCharacteristic.class.getClassLoader());
-        bluetoothGatt = (BluetoothGatt) in.readValue(BluetoothGatt.class.getClassLoader());
-        bleOrchestrator = (BLEOrchestrator) in.readValue(BLEOrchestrator.class.getClassLoader());
     }
 
     @Override
@@ -58,8 +57,6 @@ public class GattCharacteristicHelper implements Parcelable {
         dest.writeValue(cccGesture);
         dest.writeValue(cccBattery);
         dest.writeValue(cccInternal);
-        dest.writeValue(bluetoothGatt);
-        dest.writeValue(bleOrchestrator);
     }
 
     public static final Creator<GattCharacteristicHelper> CREATOR = new Creator<GattCharacteristicHelper>() {
