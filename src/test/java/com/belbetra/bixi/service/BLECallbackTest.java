@@ -44,6 +44,14 @@ public class BLECallbackTest {
     }
 
     @Test
+    public void aFailedNotificationWriteIsWrittenAgain() {
+        BleTestHelper.bluetoothOn();
+        BixiDevice device = new BixiDevice().comeInReach();
+        device.failNextDescriptorWrite();
+        BleTestHelper.connect(device);
+    }
+
+    @Test
     public void aDeviceWithoutACharacteristicIsNeverAnnouncedConnected() {
         Context app = RuntimeEnvironment.getApplication();
         BleTestHelper.bluetoothOn();

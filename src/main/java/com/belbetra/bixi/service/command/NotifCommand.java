@@ -13,12 +13,14 @@ import java.util.Arrays;
 import java.util.UUID;
 
 /**
- * Turns on notifications for mCcc by setting the local flag and then writing the client
+ * Turns notifications for mCcc on or off by setting the local flag and then writing the client
  * characteristic configuration descriptor.
  */
 public class NotifCommand extends ABLECommand {
 	private static final String LOG_TAG = NotifCommand.class.getSimpleName();
 	private final boolean enabled;
+	/** Set once this command has written the descriptor, whose local value it then holds. */
+	private boolean written = false;
 
 	public NotifCommand(BluetoothGattCharacteristic ccc, boolean enabled) {
 		super(ccc);
@@ -42,28 +44,29 @@ public class NotifCommand extends ABLECommand {
 			if (descriptor != null) {
 				// First retrieve the actual value of the client characteristic config descriptor
 				byte[] descriptorVal = descriptor.getValue();
+				byte[] wantedVal = this.enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
 
 				if (DebugBLE.DEBUG_ORCHESTRATOR) {
 					Log.d(LOG_TAG, "Before setting notification for ccc = " + (descriptorVal == null ? "null" : ConvertionUtils.byteArrayToHexString(descriptorVal, true)));
 					Log.d(LOG_TAG, "test arrays " + (descriptorVal == null ? "null" : ConvertionUtils.byteArrayToHexString(descriptorVal, true)) + " == "
-							+ ConvertionUtils.byteArrayToHexString(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, true));
+							+ ConvertionUtils.byteArrayToHexString(wantedVal, true));
 				}
 
 				// check if the descriptor is already set
-				if (Arrays.equals(descriptorVal, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+				if (!written && Arrays.equals(descriptorVal, wantedVal)) {
 					if (DebugBLE.DEBUG_ORCHESTRATOR)
-						Log.d(LOG_TAG, "Notification is already enable for this ccc");
-					// getValue returns the locally held value, and null never equals
-					// ENABLE_NOTIFICATION_VALUE. setValue below updates that local value, so an
-					// attempt after an unconfirmed write ends here and becomes
-					// AlreadyDoneException.
+						Log.d(LOG_TAG, "Notification is already set for this ccc");
+					// getValue returns the locally held value, and null never equals the wanted
+					// value. setValue below updates that local value, so an attempt after an
+					// unconfirmed write of this command writes again instead of ending here.
 					alreadyDone = true;
 				} else {
 					// else, setting descriptor
-					boolean result = descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+					boolean result = descriptor.setValue(wantedVal);
 					// Failures are only logged, not returned. The orchestrator keeps retrying
 					// until a dequeue or NB_MAX_RETRY.
 					boolean isWritten = gatt.writeDescriptor(descriptor);
+					written = true;
 					if (result && isWritten) {
 						if (DebugBLE.DEBUG_ORCHESTRATOR)
 							Log.i(LOG_TAG, "Success setting notification for ccc = " + (mCcc == null ? "null" : mCcc.getUuid()));

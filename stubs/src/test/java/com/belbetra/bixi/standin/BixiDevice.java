@@ -136,7 +136,7 @@ public class BixiDevice {
     private final String name;
     private volatile String left = "0201151613141718";
     private volatile String right = "0702000000000000";
-    private volatile boolean refuseProfiles, travel, browse, debug, otaMode;
+    private volatile boolean refuseProfiles, travel, browse, debug, otaMode, failDescriptorWrite;
     private volatile int battery = 87, rssi = -60, speed = 3, intensity = 50;
     private final int[] firmware = {0, 1, 2};
 
@@ -277,6 +277,11 @@ public class BixiDevice {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+            if (failDescriptorWrite) {
+                failDescriptorWrite = false;
+                app.onDescriptorWrite(g, descriptor, BluetoothGatt.GATT_FAILURE);
+                return;
+            }
             if (descriptor.getUuid().equals(CCC)) {
                 String characteristic = descriptor.getCharacteristic().getUuid().toString();
                 if (Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
@@ -546,6 +551,11 @@ public class BixiDevice {
     public void setProfiles(String leftProfile, String rightProfile) {
         left = leftProfile;
         right = rightProfile;
+    }
+
+    /** Fails (GATT_FAILURE) the next descriptor write of the app, as a radio error does. */
+    public void failNextDescriptorWrite() {
+        failDescriptorWrite = true;
     }
 
     /** Refuses (ACK_NOK) each profile the app sets from now on. */
