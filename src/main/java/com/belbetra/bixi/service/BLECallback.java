@@ -180,9 +180,10 @@ public class BLECallback extends BluetoothGattCallback {
     public void onReadRemoteRssi (BluetoothGatt gatt, int rssi, int status){
         if(DebugBLE.DEBUG_RSSI)Log.i(TAG, "BluetoothGattCallback - onReadRemoteRssi service rssi = " + rssi);
         if(mCurrentBixi!=null) {
-            // The bean is reloaded before rssi is written, so other stored fields are not
-            // overwritten. The RSSI broadcast is sent even when no bean was set.
-            mCurrentBixi = DBManager.getBixi(mCurrentBixi.bixiAddress);
+            // The stored bean, if any, is reloaded before rssi is written, so other stored fields
+            // are not overwritten. The RSSI broadcast is sent even when no bean was set.
+            BixiBean stored = DBManager.getBixi(mCurrentBixi.bixiAddress);
+            if(stored != null) mCurrentBixi = stored;
             mCurrentBixi.rssi = rssi;
             mCurrentBixi.update();
         }
@@ -300,7 +301,8 @@ public class BLECallback extends BluetoothGattCallback {
                         String first = request_value.substring(0,request_value.length()/2);
                         String second = request_value.substring(request_value.length()/2,request_value.length());
 
-                        mCurrentBixi = DBManager.getBixi(mCurrentBixi.bixiAddress);
+                        BixiBean stored = DBManager.getBixi(mCurrentBixi.bixiAddress);
+                        if(stored != null) mCurrentBixi = stored;
                         mCurrentBixi.lastLeftProfile = first.substring(2);
                         mCurrentBixi.lastRightProfile = second.substring(2);
                         mCurrentBixi.update();
@@ -312,10 +314,11 @@ public class BLECallback extends BluetoothGattCallback {
                 case "02":
                     //Should be the travel
                     if(request_value.equals("41434B5F4F4B")) {
-                        // The bean is reloaded from the database before editing, so fields stored
+                        // The stored bean, if any, is reloaded before editing, so fields stored
                         // elsewhere since connecting are kept. On acknowledgement isTravel is
                         // toggled locally; the payload does not carry the new state.
-                        mCurrentBixi = DBManager.getBixi(mCurrentBixi.bixiAddress);
+                        BixiBean stored = DBManager.getBixi(mCurrentBixi.bixiAddress);
+                        if(stored != null) mCurrentBixi = stored;
                         mCurrentBixi.isTravel = !mCurrentBixi.isTravel;
 
                         mCurrentBixi.update();

@@ -44,6 +44,23 @@ public class BLECallbackTest {
     }
 
     @Test
+    public void aDeviceNotStoredGivesItsSignalProfilesAndTravelState() {
+        Context app = RuntimeEnvironment.getApplication();
+        BleTestHelper.bluetoothOn();
+        BixiDevice device = new BixiDevice().comeInReach();
+        BLEServiceCommander.setConnectTo(null, app, device.getAddress(), device.getName());
+        BleTestHelper.idleUntil(device::notificationsOn, "notifications on");
+        BixiBean bixi = new BixiBean();
+        bixi.bixiAddress = device.getAddress();
+
+        BLEServiceCommander.requestRssiValue(bixi, app);
+        BLEServiceCommander.requestProfilValue(bixi, app);
+        BLEServiceCommander.toggleTravel(bixi, app);
+        BleTestHelper.idleUntil(device::isTravel, "travel on");
+        device.sendDebug("00");
+    }
+
+    @Test
     public void aFailedNotificationWriteIsWrittenAgain() {
         BleTestHelper.bluetoothOn();
         BixiDevice device = new BixiDevice().comeInReach();
