@@ -379,8 +379,8 @@ public class BLECallback extends BluetoothGattCallback {
                     Log.d("0B",request_value);
 
                     // Only the second hex character of the payload is read, so speed is a single
-                    // digit 0-9. For "03" it is 3, and for "0A" parseInt throws.
-                    mCurrentBixi.speed = Integer.parseInt(request_value.substring(1,2));
+                    // hex digit 0-15. For "03" it is 3, and for "0A" it is 10.
+                    mCurrentBixi.speed = Integer.parseInt(request_value.substring(1,2), 16);
                     mCurrentBixi.update();
                     mBrEmetter.broadcastUpdate(mCurrentBixi, "com.belbetra.bixi.ACTION_GET_SPEED");
                     break;
@@ -388,9 +388,9 @@ public class BLECallback extends BluetoothGattCallback {
                     //Should be the lum
                     Log.d("0D",request_value);
 
-                    // The whole payload is parsed as a decimal number, so a hex payload "10" gives
-                    // intensity 10, not 16. Any A-F character throws NumberFormatException.
-                    mCurrentBixi.intensity = Integer.parseInt(request_value);
+                    // The whole payload is parsed as a hex number, so a payload "10" gives
+                    // intensity 16.
+                    mCurrentBixi.intensity = Integer.parseInt(request_value, 16);
                     mCurrentBixi.update();
                     mBrEmetter.broadcastUpdate(mCurrentBixi, "com.belbetra.bixi.ACTION_GET_LED_LUM");
                     break;

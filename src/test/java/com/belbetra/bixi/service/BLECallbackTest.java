@@ -61,6 +61,17 @@ public class BLECallbackTest {
     }
 
     @Test
+    public void ledIntensityAndSpeedAreReadAsTheDeviceSendsThem() {
+        BixiDevice device = BleTestHelper.connectedDevice("0201151613141718", "0702000000000000");
+        Context app = RuntimeEnvironment.getApplication();
+
+        BLEServiceCommander.changeBixiIntensity(DBManager.getBixi(device.getAddress()), 75, app);
+        BLEServiceCommander.changeBixiSpeed(DBManager.getBixi(device.getAddress()), 10, app);
+        BleTestHelper.idleUntil(() -> DBManager.getBixi(device.getAddress()).speed == 10, "speed read");
+        assertEquals(75, DBManager.getBixi(device.getAddress()).intensity);
+    }
+
+    @Test
     public void aFailedNotificationWriteIsWrittenAgain() {
         BleTestHelper.bluetoothOn();
         BixiDevice device = new BixiDevice().comeInReach();

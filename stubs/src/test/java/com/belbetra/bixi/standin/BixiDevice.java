@@ -56,7 +56,7 @@ import java.util.concurrent.TimeUnit;
  * firmware) and answers each command the app writes to INTERNAL_CMD with a notification on
  * INTERNAL_CMD, "RR" + payload as BLECallback reads it: 09 profiles, 08 profile set (ACK_OK, or
  * ACK_NOK for a refused or malformed profile), 02 travel (ACK_OK after ON/OFF, the state 00/01 to
- * the state request), 03 firmware, 07 unpair, 0B speed, 0D LED intensity (decimal digits), 0E
+ * the state request), 03 firmware, 07 unpair, 0B speed, 0D LED intensity (one byte), 0E
  * browse (ACK_OK after ON/OFF, FFBB or FFAA to the request), 04 debug. Other commands are
  * kept unanswered (commands()). Commands on EXTERNAL
  * (BC_LED*) switch its LEDs and are not answered.</li>
@@ -451,11 +451,11 @@ public class BixiDevice {
             speed = Integer.parseInt(command.substring(command.length() - 2), 16);
             return "0B" + String.format("%02X", speed);
         } else if (command.equals(upper(AppStaticValues.IC_LED_LUM_R))) {
-            return "0D" + String.format("%02d", intensity);
+            return "0D" + String.format("%02X", intensity);
         } else if (command.startsWith(upper(AppStaticValues.IC_LED_LUM_S))
                 && command.length() == AppStaticValues.IC_LED_LUM_S.length() + 2) {
             intensity = Math.min(99, Integer.parseInt(command.substring(command.length() - 2), 16));
-            return "0D" + String.format("%02d", intensity);
+            return "0D" + String.format("%02X", intensity);
         } else if (command.equals(upper(AppStaticValues.IC_DEBUGON))) {
             debug = true;
             return "04" + ACK_OK;
