@@ -34,8 +34,9 @@ public class BLECallback extends BluetoothGattCallback {
 
     /**
      * Static, so every callback instance shares it. It is the delay in milliseconds before service
-     * discovery, and each STATE_CONNECTED adds 5000: the first connection discovers at once, the
-     * second waits 5 s, the third 10 s.
+     * discovery, and each STATE_CONNECTED adds 5000 and its STATE_DISCONNECTED takes it back: the
+     * first device connected discovers at once, a second one connected meanwhile waits 5 s, a
+     * third 10 s.
      */
     public static int waiting_service = 0;
 
@@ -168,6 +169,7 @@ public class BLECallback extends BluetoothGattCallback {
             // Skipped when no connection was ever reported on this callback. Otherwise the GATT
             // client for the address is closed after the disconnect broadcast.
             if(mCurrentBixi != null) {
+                waiting_service-=5000;
                 mCurrentBixi.setConnected(false, "BLECallBack - onConnectionStateChange - STATE_DISCONNECTED");
                 mBrEmetter.broadcastBixiDisconnected(mCurrentBixi);
                 //Clean up GATT client to ensure resources are released

@@ -72,6 +72,20 @@ public class BLECallbackTest {
     }
 
     @Test
+    public void reconnectionsDiscoverTheServicesWithoutGrowingWaits() {
+        BixiDevice device = BleTestHelper.connectedDevice("0201151613141718", "0702000000000000");
+        Context app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 3; i++) {
+            device.goOutOfReach();
+            BleTestHelper.idleUntil(() -> !device.isConnected() && !BleTestHelper.service(BluetoothLeService.class)
+                    .getCCCHelper().containsKey(device.getAddress()), "link closed");
+            device.comeInReach();
+            BLEServiceCommander.setConnectTo(null, app, device.getAddress(), device.getName());
+            BleTestHelper.idleUntil(device::notificationsOn, "reconnected with notifications on");
+        }
+    }
+
+    @Test
     public void aFailedNotificationWriteIsWrittenAgain() {
         BleTestHelper.bluetoothOn();
         BixiDevice device = new BixiDevice().comeInReach();
