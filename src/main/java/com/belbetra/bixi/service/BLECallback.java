@@ -474,7 +474,7 @@ public class BLECallback extends BluetoothGattCallback {
             Method m = device.getClass()
                     .getMethod("removeBond", (Class[]) null);
             m.invoke(device, (Object[]) null);
-        } catch (Exception e) { Log.e(TAG, e.getMessage()); }
+        } catch (Exception e) { Log.e(TAG, "unpairDevice - removeBond failed", e); }
 
         mService.disconnect(device.getAddress());
         mService.close(device.getAddress());
