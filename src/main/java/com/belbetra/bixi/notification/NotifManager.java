@@ -169,6 +169,7 @@ public class NotifManager {
         int notifId = UserAppPreferences.getNotifId(mContext, bixiAdd);
         if (notifId != -1) {
             mNotificationManager.cancel(notifId);
+            UserAppPreferences.saveNotifId(mContext, bixiAdd, -1);
         } else {
             Log.e(LOG_TAG, "Can't clear the notification for this bixi name =" + bixiName);
         }

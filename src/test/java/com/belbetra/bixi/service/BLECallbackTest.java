@@ -8,6 +8,7 @@ import com.belbetra.bixi.BLEServiceCommander;
 import com.belbetra.bixi.R;
 import com.belbetra.bixi.database.DBManager;
 import com.belbetra.bixi.model.BixiBean;
+import com.belbetra.bixi.notification.NotifManager;
 import com.belbetra.bixi.standin.BixiDevice;
 import com.belbetra.bixi.standin.BleTestHelper;
 import com.belbetra.bixi.utils.BixiGattAttributes;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +71,21 @@ public class BLECallbackTest {
         BLEServiceCommander.changeBixiSpeed(DBManager.getBixi(device.getAddress()), 10, app);
         BleTestHelper.idleUntil(() -> DBManager.getBixi(device.getAddress()).speed == 10, "speed read");
         assertEquals(75, DBManager.getBixi(device.getAddress()).intensity);
+    }
+
+    @Test
+    public void aTravelAnswerDoesNotBringBackAClearedNotification() {
+        BixiDevice device = BleTestHelper.connectedDevice("0201151613141718", "0702000000000000");
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        BleTestHelper.idleUntil(() -> notifications.size() == 1, "notification shown");
+
+        NotifManager.clearNotification(app, device.getName(), device.getAddress());
+        BLEServiceCommander.toggleTravel(DBManager.getBixi(device.getAddress()), app);
+        BleTestHelper.idleUntil(() -> DBManager.getBixi(device.getAddress()).isTravel, "travel on");
+        device.sendDebug("00");
+        BleTestHelper.idle();
+        assertEquals(0, notifications.size());
     }
 
     @Test
