@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +44,8 @@ public class BLECallbackTest {
         assertEquals(1, players.size());
         assertEquals(R.raw.hudway_profile, players.get(0).getSourceResId());
         assertTrue(players.get(0).isReallyPlaying());
+        BleTestHelper.idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test
