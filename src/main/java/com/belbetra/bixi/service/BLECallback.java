@@ -34,8 +34,9 @@ public class BLECallback extends BluetoothGattCallback {
 
     /**
      * Static, so every callback instance shares it. It is the delay in milliseconds before service
-     * discovery, and each STATE_CONNECTED adds 5000: the first connection discovers at once, the
-     * second waits 5 s, the third 10 s.
+     * discovery, and each STATE_CONNECTED adds 5000 and its STATE_DISCONNECTED takes it back: the
+     * first device connected discovers at once, a second one connected meanwhile waits 5 s, a
+     * third 10 s.
      */
     public static int waiting_service = 0;
 
@@ -168,6 +169,7 @@ public class BLECallback extends BluetoothGattCallback {
             // Skipped when no connection was ever reported on this callback. Otherwise the GATT
             // client for the address is closed after the disconnect broadcast.
             if(mCurrentBixi != null) {
+                waiting_service-=5000;
                 mCurrentBixi.setConnected(false, "BLECallBack - onConnectionStateChange - STATE_DISCONNECTED");
                 mBrEmetter.broadcastBixiDisconnected(mCurrentBixi);
                 //Clean up GATT client to ensure resources are released
@@ -180,9 +182,10 @@ public class BLECallback extends BluetoothGattCallback {
     public void onReadRemoteRssi (BluetoothGatt gatt, int rssi, int status){
         if(DebugBLE.DEBUG_RSSI)Log.i(TAG, "BluetoothGattCallback - onReadRemoteRssi service rssi = " + rssi);
         if(mCurrentBixi!=null) {
-            // The bean is reloaded before rssi is written, so other stored fields are not
-            // overwritten. The RSSI broadcast is sent even when no bean was set.
-            mCurrentBixi = DBManager.getBixi(mCurrentBixi.bixiAddress);
+            // The stored bean, if any, is reloaded before rssi is written, so other stored fields
+            // are not overwritten. The RSSI broadcast is sent even when no bean was set.
+            BixiBean stored = DBManager.getBixi(mCurrentBixi.bixiAddress);
+            if(stored != null) mCurrentBixi = stored;
             mCurrentBixi.rssi = rssi;
             mCurrentBixi.update();
         }
@@ -300,7 +303,8 @@ public class BLECallback extends BluetoothGattCallback {
                         String first = request_value.substring(0,request_value.length()/2);
                         String second = request_value.substring(request_value.length()/2,request_value.length());
 
-                        mCurrentBixi = DBManager.getBixi(mCurrentBixi.bixiAddress);
+                        BixiBean stored = DBManager.getBixi(mCurrentBixi.bixiAddress);
+                        if(stored != null) mCurrentBixi = stored;
                         mCurrentBixi.lastLeftProfile = first.substring(2);
                         mCurrentBixi.lastRightProfile = second.substring(2);
                         mCurrentBixi.update();
@@ -312,10 +316,11 @@ public class BLECallback extends BluetoothGattCallback {
                 case "02":
                     //Should be the travel
                     if(request_value.equals("41434B5F4F4B")) {
-                        // The bean is reloaded from the database before editing, so fields stored
+                        // The stored bean, if any, is reloaded before editing, so fields stored
                         // elsewhere since connecting are kept. On acknowledgement isTravel is
                         // toggled locally; the payload does not carry the new state.
-                        mCurrentBixi = DBManager.getBixi(mCurrentBixi.bixiAddress);
+                        BixiBean stored = DBManager.getBixi(mCurrentBixi.bixiAddress);
+                        if(stored != null) mCurrentBixi = stored;
                         mCurrentBixi.isTravel = !mCurrentBixi.isTravel;
 
                         mCurrentBixi.update();
@@ -376,8 +381,8 @@ public class BLECallback extends BluetoothGattCallback {
                     Log.d("0B",request_value);
 
                     // Only the second hex character of the payload is read, so speed is a single
-                    // digit 0-9. For "03" it is 3, and for "0A" parseInt throws.
-                    mCurrentBixi.speed = Integer.parseInt(request_value.substring(1,2));
+                    // hex digit 0-15. For "03" it is 3, and for "0A" it is 10.
+                    mCurrentBixi.speed = Integer.parseInt(request_value.substring(1,2), 16);
                     mCurrentBixi.update();
                     mBrEmetter.broadcastUpdate(mCurrentBixi, "com.belbetra.bixi.ACTION_GET_SPEED");
                     break;
@@ -385,9 +390,9 @@ public class BLECallback extends BluetoothGattCallback {
                     //Should be the lum
                     Log.d("0D",request_value);
 
-                    // The whole payload is parsed as a decimal number, so a hex payload "10" gives
-                    // intensity 10, not 16. Any A-F character throws NumberFormatException.
-                    mCurrentBixi.intensity = Integer.parseInt(request_value);
+                    // The whole payload is parsed as a hex number, so a payload "10" gives
+                    // intensity 16.
+                    mCurrentBixi.intensity = Integer.parseInt(request_value, 16);
                     mCurrentBixi.update();
                     mBrEmetter.broadcastUpdate(mCurrentBixi, "com.belbetra.bixi.ACTION_GET_LED_LUM");
                     break;
@@ -469,7 +474,7 @@ public class BLECallback extends BluetoothGattCallback {
             Method m = device.getClass()
                     .getMethod("removeBond", (Class[]) null);
             m.invoke(device, (Object[]) null);
-        } catch (Exception e) { Log.e(TAG, e.getMessage()); }
+        } catch (Exception e) { Log.e(TAG, "unpairDevice - removeBond failed", e); }
 
         mService.disconnect(device.getAddress());
         mService.close(device.getAddress());
