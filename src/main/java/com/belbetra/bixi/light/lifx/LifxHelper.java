@@ -268,6 +268,9 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
                         lastLifxValue = integer;
                     }
 
+                } else {
+                    // No command goes out, so no bulb callback comes to release the locks.
+                    releaseWakeLock();
                 }
             } else {
 
@@ -299,10 +302,12 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
 
     /**
      * Cycles through LIFX lights by position and wraps to position 0 after the last one. The new
-     * selection is saved only when a light exists at the next position.
+     * selection is saved only when a light exists at the next position; otherwise the current light
+     * stays selected.
      */
     private void switchLight() {
         if (currentLight != null) {
+            Light previous = currentLight;
             SharedPreferences sharedPref = mContext.getSharedPreferences("LFX_LIGHT", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
 
@@ -320,6 +325,8 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
             if (currentLight != null) {
                 editor.putString("LFX_LIGHT_CURRENT", currentLight.uniqID);
                 editor.apply();
+            } else {
+                currentLight = previous;
             }
 
 
@@ -371,6 +378,8 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
             } else if (actionLight == 1) {
                 stoptimertask();
                 changeLifxColor(light, colorLight, defaultColor);
+            } else {
+                releaseWakeLock();
             }
         }
     }
@@ -387,15 +396,14 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
         if (currentLight != null) {
             if (currentLight.lastKnownState || currentLight.isBlinking) {
                 if (timerTask != null) {
-                    timerTask.cancel();
-                    timerTask = null;
+                    stoptimertask();
                     light.setPowerState(LFXTypes.LFXPowerState.ON);
                     currentLight.isBlinking = false;
                     currentLight.lastKnownState = true;
                 } else {
                     // Hue comes from the gesture color with saturation fixed at 0.5. The bulb's
-                    // brightness and kelvin are kept.
-                    light.setColor(LFXHSBKColor.getColor(getLifxColor(colorLight), 0.5f, light.getColor().getBrightness(), light.getColor().getKelvin()));
+                    // brightness and kelvin, as last known in the record, are kept.
+                    light.setColor(LFXHSBKColor.getColor(getLifxColor(colorLight), 0.5f, currentLight.lastKnownBrightness, (int) currentLight.lastKnownKelvin));
                     timer = new Timer();
                     timerTask = new
 
@@ -423,6 +431,8 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
                 }
 
                 currentLight.update();
+            } else {
+                releaseWakeLock();
             }
         }
     }
@@ -431,9 +441,11 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
      * Acts only when the bulb is on or blinking, and always leaves it on and not blinking.
      */
     private void changeLifxColor(LFXLight light, int color, int defaultColor) {
-        Log.d("getLifxColor saturation", "" + light.getColor().getSaturation());
-        Log.d("getLifxColor brightness", "" + light.getColor().getBrightness());
-        Log.d("getLifxColor Kelvin", "" + light.getColor().getKelvin());
+        if (light.getColor() != null) {
+            Log.d("getLifxColor saturation", "" + light.getColor().getSaturation());
+            Log.d("getLifxColor brightness", "" + light.getColor().getBrightness());
+            Log.d("getLifxColor Kelvin", "" + light.getColor().getKelvin());
+        }
         Log.d("getLifxColor state", "" + light.getPowerState().name());
         Log.d("getLifxColor is ON", "" + light.getPowerState().equals(LFXTypes.LFXPowerState.ON));
         if (currentLight != null) {
@@ -444,12 +456,12 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
 
                 // Repeating the stored color reverts to the default color.
                 if (currentLight.lastKnownColor == color) {  // same color : back to the default one
-                    light.setColor(LFXHSBKColor.getColor(getLifxColor(defaultColor), 0.5f, light.getColor().getBrightness(), light.getColor().getKelvin()));
+                    light.setColor(LFXHSBKColor.getColor(getLifxColor(defaultColor), 0.5f, currentLight.lastKnownBrightness, (int) currentLight.lastKnownKelvin));
                     currentLight.lastKnownColor = defaultColor;
 
                     Log.d("NOT same color here", "back to the default one");
                 } else {
-                    light.setColor(LFXHSBKColor.getColor(getLifxColor(color), 0.5f, light.getColor().getBrightness(), light.getColor().getKelvin()));
+                    light.setColor(LFXHSBKColor.getColor(getLifxColor(color), 0.5f, currentLight.lastKnownBrightness, (int) currentLight.lastKnownKelvin));
                     currentLight.lastKnownColor = color;
 
                     Log.d("SAME color here", "" + color);
@@ -457,6 +469,8 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
 
                 currentLight.isBlinking = false;
                 currentLight.update();
+            } else {
+                releaseWakeLock();
             }
         }
 

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 
@@ -23,6 +24,7 @@ import lifx.java.android.entities.LFXTypes.LFXPowerState;
 import lifx.java.android.light.LFXLight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +61,8 @@ public class LifxGestureTest {
         send(device, UP_DOWN + "01");
         assertEquals(0f, desk.getColor().getBrightness(), 0f);
         send(device, "000000000000");
+        // the up/down run has ended and nothing more is sent: the locks are let go
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         send(device, BixiDevice.TOP_TO_BOTTOM);
         assertEquals(LFXPowerState.OFF, desk.getPowerState());
 
@@ -76,6 +80,22 @@ public class LifxGestureTest {
         LFXClient.reset();
         send(device, BixiDevice.TOP_TO_BOTTOM);
         assertEquals("Connection lost - Please check your LIFX Connection", lastToast());
+    }
+
+    @Test
+    public void colourGestureOnABulbThatHasNotReportedItsColourYetKeepsItsLastKnownBrightness() {
+        LFXClient.reset();
+        LFXLight desk = LFXClient.addBulb("d073d5000001", "Desk", LFXPowerState.ON, null);
+        Light stored = new Light(desk);
+        stored.lastKnownBrightness = 0.6f;
+        stored.lastKnownKelvin = 3500;
+        stored.save();
+        BixiDevice device = BleTestHelper.connectedDevice("0A02000000000000", "0201151613141718");
+
+        send(device, BixiDevice.LEFT_TO_RIGHT);
+        assertEquals(360f, desk.getColor().getHue(), 0f);
+        assertEquals(0.6f, desk.getColor().getBrightness(), 0f);
+        assertEquals(3500, desk.getColor().getKelvin());
     }
 
     private static void send(BixiDevice device, String gesture) {
