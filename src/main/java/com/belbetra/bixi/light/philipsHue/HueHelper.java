@@ -161,7 +161,10 @@ public class HueHelper {
 
                                     TimeUnit.MILLISECONDS.sleep(800);
 
-                                    if (light.getLastKnownLightState().isOn()) {
+                                    // The first toggle starts from the cached state, each later one
+                                    // flips the state sent before: the cache is not refreshed between
+                                    // steps.
+                                    if (i == 0 ? light.getLastKnownLightState().isOn() : lightState.isOn()) {
 
                                         lightState.setOn(false);
 
@@ -365,8 +368,9 @@ public class HueHelper {
 
                 // If the lamp already shows the requested colour, the default colour is used
                 // instead, so repeated presses alternate between the two. This is an exact float
-                // comparison.
-                if (light.getLastKnownLightState().getX().floatValue() == xy[0] && light.getLastKnownLightState().getY().floatValue() == xy[1]) {
+                // comparison; a lamp whose state has no xy shows no colour yet.
+                if (light.getLastKnownLightState().getX() != null && light.getLastKnownLightState().getY() != null
+                        && light.getLastKnownLightState().getX().floatValue() == xy[0] && light.getLastKnownLightState().getY().floatValue() == xy[1]) {
 
                     xy = getPHColor(defaultColor, defaultColor, light.getModelNumber());
 
@@ -393,8 +397,7 @@ public class HueHelper {
             if (timerTask != null) {
 
                 Log.d("blink", "timertask off");
-                timerTask.cancel();
-                timerTask = null;
+                stoptimertask();
                 theLight.isBlinking = false;
                 lightState.setOn(true);
 

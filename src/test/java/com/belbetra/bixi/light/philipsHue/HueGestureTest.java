@@ -73,6 +73,27 @@ public class HueGestureTest {
         assertTrue(kitchen.isOn());
     }
 
+    @Test
+    public void colourGestureOnALitWhiteLightWhoseStateHasNoColourTurnsItUp() {
+        PHLightState porch = new PHLightState();
+        porch.setOn(true);
+        porch.setBrightness(100);
+        PHHueSDK.reset();
+        PHBridge bridge = PHHueSDK.registerBridge("127.0.0.1", "00:17:88:00:00:01",
+                new PHLight("1", "Porch", "00:17:88:01:00:00:00:03-0b", "LWB004", porch));
+        bridge.pressLinkButton();
+        bridge.createUser("BridgeSearcher");
+        HueSharedPreferences prefs = HueSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setUsername("BridgeSearcher");
+        prefs.setLastConnectedIPAddress("127.0.0.1");
+        save(bridge, 0, 0);
+        BixiDevice device = BleTestHelper.connectedDevice("0602000000000000", "0201151613141718");
+
+        send(device, BixiDevice.LEFT_TO_RIGHT);
+        assertEquals(254, porch.getBrightness().intValue());
+        assertTrue(porch.isOn());
+    }
+
     private static void send(BixiDevice device, String gesture) {
         assertTrue(device.sendGesture("06" + gesture));
         BleTestHelper.idle();
