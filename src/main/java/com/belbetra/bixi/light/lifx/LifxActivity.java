@@ -22,6 +22,8 @@ import lifx.java.android.network_context.LFXNetworkContext;
  * the bulb list.
  */
 public class LifxActivity extends LightActivity {
+    private LFXNetworkContext.LFXNetworkContextListener networkContextListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,7 +31,8 @@ public class LifxActivity extends LightActivity {
         // them.
         init();
         setType(LightType.LIFX);
-        setFragment(LifxFragment.newInstance());
+        // A screen recreated with saved state gets its fragment back from the fragment manager.
+        if (savedInstanceState == null) setFragment(LifxFragment.newInstance());
 
     }
 
@@ -51,7 +54,8 @@ public class LifxActivity extends LightActivity {
             localNetworkContext.connect();
         }
 
-        localNetworkContext.addNetworkContextListener(new LFXNetworkContext.LFXNetworkContextListener() {
+        // One listener per screen: a resume adds the same one again, which the context ignores.
+        if (networkContextListener == null) networkContextListener = new LFXNetworkContext.LFXNetworkContextListener() {
 
             @Override
             public void networkContextDidConnect(final LFXNetworkContext networkContext) {
@@ -83,7 +87,8 @@ public class LifxActivity extends LightActivity {
             public void networkContextDidRemoveTaggedLightCollection(LFXNetworkContext networkContext, LFXTaggedLightCollection taggedLightCollection) {
 
             }
-        });
+        };
+        localNetworkContext.addNetworkContextListener(networkContextListener);
     }
 
     @Override
@@ -91,6 +96,12 @@ public class LifxActivity extends LightActivity {
         super.onResume();
         // Rechecks the connection every time the screen comes back to the foreground.
         getState();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LFXClient.getSharedInstance(getApplicationContext()).getLocalNetworkContext().removeNetworkContextListener(networkContextListener);
     }
 
     @Override

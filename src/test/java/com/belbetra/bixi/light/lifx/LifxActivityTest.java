@@ -2,6 +2,7 @@ package com.belbetra.bixi.light.lifx;
 
 import android.content.Context;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -16,12 +17,18 @@ import com.belbetra.bixi.standin.Ui;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import lifx.java.android.client.LFXClient;
 import lifx.java.android.entities.LFXHSBKColor;
 import lifx.java.android.entities.LFXTypes.LFXPowerState;
+import lifx.java.android.network_context.LFXNetworkContext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,6 +67,31 @@ public class LifxActivityTest {
         LFXClient.getSharedInstance(lifx).getLocalNetworkContext().disconnect();
         Ui.idleFor(100);
         assertConnectLabel(lifx, R.string.disconnectedCap);
+    }
+
+    @Test
+    public void screenResumedAndRecreatedKeepsOneNetworkListenerAndOneBulbListAndDropsItWhenClosed() throws Exception {
+        ActivityController<LifxActivity> screen = Robolectric.buildActivity(LifxActivity.class,
+                MainScreen.tapDrawerEntry(MainScreen.start(), R.id.lifx_layout)).setup();
+        screen.pause().resume().pause().resume();
+        assertEquals(1, networkListeners());
+        screen.recreate();
+        Ui.idleFor(100);
+        assertEquals(1, networkListeners());
+        int lists = 0;
+        for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            lists += fragment instanceof LifxFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
+        assertConnectLabel(screen.get(), R.string.connected);
+        screen.pause().stop().destroy();
+        assertEquals(0, networkListeners());
+    }
+
+    private static int networkListeners() throws Exception {
+        Field listeners = LFXNetworkContext.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return ((List<?>) listeners.get(LFXClient.getSharedInstance(null).getLocalNetworkContext())).size();
     }
 
     private static void pickBulb(LifxActivity lifx, int row) {

@@ -48,6 +48,10 @@ public class LFXNetworkContext {
         }
     }
 
+    public synchronized void removeNetworkContextListener(LFXNetworkContextListener listener) {
+        listeners.remove(listener);
+    }
+
     public synchronized void connect() {
         if (connected) {
             return;
