@@ -27,7 +27,8 @@ public class PhilipsHueActivity extends LightActivity implements LightFragment.O
         // LightActivity.
         init();
         setType(LightType.HUE);
-        setFragment(PhilipsHueFragment.newInstance());
+        // A screen recreated with saved state gets its fragment back from the fragment manager.
+        if (savedInstanceState == null) setFragment(PhilipsHueFragment.newInstance());
     }
 
     private void init() {

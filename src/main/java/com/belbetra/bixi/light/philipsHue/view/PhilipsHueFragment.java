@@ -51,6 +51,7 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
 
     private AlertDialog dialog;
     private PHHueSDK phHueSDK;
+    private MyPHSDKListener listener;
     private AccessPointListAdapter adapter;
 
     private boolean isPushRequired = true;
@@ -116,6 +117,12 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
         initphHue(false);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        phHueSDK.getNotificationManager().unregisterSDKListener(listener);
+    }
+
     /**
      * Shows a cancellable dialog, then starts the search. The dialog is kept in a field so
      * onFinish can dismiss it when a bridge is found, connected or fails; each call replaces the
@@ -154,8 +161,9 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
         phHueSDK.setAppName("BixiBleApp");
         phHueSDK.setDeviceName(android.os.Build.MODEL);
 
-        //Create a listener
-        MyPHSDKListener listener = new MyPHSDKListener(getActivity(), phHueSDK, this);
+        //Create a listener, in place of the one an earlier call registered
+        phHueSDK.getNotificationManager().unregisterSDKListener(listener);
+        listener = new MyPHSDKListener(getActivity(), phHueSDK, this);
 
         //Set the PHSDKListener
         phHueSDK.getNotificationManager().registerSDKListener(listener);

@@ -3,6 +3,7 @@ package com.belbetra.bixi.light.philipsHue.view;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
@@ -25,8 +26,10 @@ import com.philips.lighting.model.PHLightState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -153,6 +156,26 @@ public class PhilipsHueActivityTest {
         assertEquals("Kitchen", lightAtPosition(0).name);
         assertEquals(0, DBManager.getLight(0, LightType.LIFX).position);
         assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void screenRecreatedKeepsOneBridgeViewAndAScreenLeftWhileWaitingForTheLinkButtonHearsNoMore() {
+        ActivityController<PhilipsHueActivity> screen = Robolectric.buildActivity(PhilipsHueActivity.class,
+                MainScreen.tapDrawerEntry(MainScreen.start(), R.id.hue_lights_layout)).setup();
+        Ui.idleFor(2000);
+        screen.recreate();
+        Ui.idleFor(2000);
+        int views = 0;
+        for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            views += fragment instanceof PhilipsHueFragment ? 1 : 0;
+        }
+        assertEquals(1, views);
+
+        // the user leaves the screen; then the bridge stops answering during its link wait
+        screen.pause().stop().destroy();
+        bridge.setAnswering(false);
+        Ui.idleFor(2000);
+        assertNull(prefs.getLastConnectedIPAddress());
     }
 
     private static void pickLight(PhilipsHueActivity hue, int row) {
