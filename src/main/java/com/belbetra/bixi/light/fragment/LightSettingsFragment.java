@@ -167,7 +167,7 @@ public class LightSettingsFragment extends Fragment {
     private void initVideoView(View v) {
         final MutedVideoView mutedVideoView = (MutedVideoView) v.findViewById(R.id.hand_iv);
         mutedVideoView.setVideoURI(Uri.parse("android.resource://"
-                + getActivity().getPackageName() + "/2131230727"));
+                + getActivity().getPackageName() + "/" + R.raw.center_to_top));
         mutedVideoView.requestFocus();
         // Keeps the screen awake while the video view is shown.
         mutedVideoView.setKeepScreenOn(true);
