@@ -607,11 +607,12 @@ public class LightSetupFragment extends Fragment implements View.OnClickListener
 	}
 
 	/**
-	 * Resets the room to the light's default colour and all action icons to off, then applies the
-	 * stored settings of the current gesture.
+	 * Resets the room to the light's default colour and all action icons and the selected action
+	 * to off, then applies the stored settings of the current gesture.
 	 */
 	private void resetImage() {
 		mView.findViewById(R.id.color_room_layout).setBackgroundColor(mCurrentLight.defaultColor);
+		currentAction = 0;
 		actionOnOffIv.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.action_light_off, null));
 		actionBlinkIv.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.action_blink_off, null));
 		actionColorIv.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.action_color_light_off,
