@@ -78,7 +78,7 @@ public class LifxSearchBulbDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // Shows only the bulbs the context has discovered so far. An empty or null result
-                // shows the no-data text.
+                // shows the no-data text in place of the list.
                 List<LFXLight> list = localNetworkContext.getAllLightsCollection().getLights();
 
                 if (localNetworkContext.getAllLightsCollection().getLights() != null) {
@@ -94,8 +94,10 @@ public class LifxSearchBulbDialog extends DialogFragment {
                     mLightList.clear();
                     mLightList.addAll(list);
                     mRecyclerView.setVisibility(View.VISIBLE);
+                    noDataTextView.setVisibility(View.GONE);
                     mAdapter.notifyDataSetChanged();
                 } else {
+                    mRecyclerView.setVisibility(View.GONE);
                     noDataTextView.setVisibility(View.VISIBLE);
                 }
             }
