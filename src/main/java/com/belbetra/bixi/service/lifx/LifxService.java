@@ -13,6 +13,8 @@ public class LifxService extends Service {
 
   LFXNetworkContext localNetworkContext;
 
+  private LFXNetworkContext.LFXNetworkContextListener networkContextListener;
+
   private static LifxService self = null;
 
   public static LifxService getLifxService() {
@@ -38,7 +40,8 @@ public class LifxService extends Service {
 
     this.localNetworkContext.connect();
 
-    this.localNetworkContext.addNetworkContextListener(new LFXNetworkContext.LFXNetworkContextListener() {
+    // One listener per service: a later start adds the same one again, which the context ignores.
+    if (networkContextListener == null) networkContextListener = new LFXNetworkContext.LFXNetworkContextListener() {
       @Override
       public void networkContextDidConnect(LFXNetworkContext networkContext) {
         Log.d("LifxService", "networkContextDidConnect");
@@ -60,8 +63,18 @@ public class LifxService extends Service {
         // NOTE: A tagged light collection has been removed from the local area network.
         Log.d("LifxService", "networkContextDidRemoveTaggedLightCollection");
       }
-    });
+    };
+    this.localNetworkContext.addNetworkContextListener(networkContextListener);
 
     return START_STICKY;
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    self = null;
+    if (localNetworkContext != null) {
+      localNetworkContext.removeNetworkContextListener(networkContextListener);
+    }
   }
 }
