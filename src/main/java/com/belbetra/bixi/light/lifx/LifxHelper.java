@@ -131,14 +131,16 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
     }
 
     /**
-     * The selected bulb id is read from preferences, falling back to the LIFX light at position 0.
-     * currentLight stays null when neither matches, and no action is then taken.
+     * The selected bulb id is read from preferences, falling back to the LIFX light at position 0
+     * when none is stored or the stored one was deleted. currentLight stays null when neither
+     * matches, and no action is then taken.
      */
     private void getcurrentLocalLight() {
         SharedPreferences sharedPref = mContext.getApplicationContext().getSharedPreferences("LFX_LIGHT", Context.MODE_PRIVATE);
         if (sharedPref.getString("LFX_LIGHT_CURRENT", null) != null) {
             currentLight = SQLite.select().from(Light.class).where(Light_Table.uniqID.eq(sharedPref.getString("LFX_LIGHT_CURRENT", null))).querySingle();
-        } else {
+        }
+        if (sharedPref.getString("LFX_LIGHT_CURRENT", null) == null || currentLight == null) {
             currentLight = DBManager.getLight(0, LightType.LIFX);
         }
     }

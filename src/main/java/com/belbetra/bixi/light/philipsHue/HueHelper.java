@@ -104,14 +104,16 @@ public class HueHelper {
 
         SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences("HUE_LIGHT", Context.MODE_PRIVATE);
 
-        Light currentLight;
+        Light currentLight = null;
 
-        // Falls back to the light at position 0 when no current light has been stored.
+        // Falls back to the light at position 0 when no current light has been stored or the
+        // stored one was deleted.
         if (sharedPref.getString("HUE_LIGHT_CURRENT", null) != null) {
 
             currentLight = DBManager.getLightByIdentifier(sharedPref.getString("HUE_LIGHT_CURRENT", null), LightType.HUE);
 
-        } else {
+        }
+        if (sharedPref.getString("HUE_LIGHT_CURRENT", null) == null || currentLight == null) {
 
             currentLight = DBManager.getLight(0, LightType.HUE);
         }

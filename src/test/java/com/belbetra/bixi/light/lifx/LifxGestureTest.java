@@ -2,13 +2,17 @@ package com.belbetra.bixi.light.lifx;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.GridView;
 
+import com.belbetra.bixi.R;
 import com.belbetra.bixi.database.DBManager;
 import com.belbetra.bixi.light.LightType;
 import com.belbetra.bixi.model.Light;
 import com.belbetra.bixi.service.BixiBroadcastEmetter;
 import com.belbetra.bixi.standin.BixiDevice;
 import com.belbetra.bixi.standin.BleTestHelper;
+import com.belbetra.bixi.standin.MainScreen;
+import com.belbetra.bixi.standin.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +100,26 @@ public class LifxGestureTest {
         assertEquals(360f, desk.getColor().getHue(), 0f);
         assertEquals(0.6f, desk.getColor().getBrightness(), 0f);
         assertEquals(3500, desk.getColor().getKelvin());
+    }
+
+    @Test
+    public void theCurrentBulbDeletedOnTheScreenTheGesturesGoToTheFirstBulbLeft() {
+        LFXClient.reset();
+        LFXLight desk = LFXClient.addBulb("d073d5000001", "Desk", LFXPowerState.OFF, LFXHSBKColor.getColor(120f, 1f, 0.8f, 3500));
+        LFXLight bedside = LFXClient.addBulb("d073d5000002", "Bedside", LFXPowerState.OFF, LFXHSBKColor.getColor(240f, 0.5f, 0.4f, 2700));
+        new Light(desk).save();
+        Light stored = new Light(bedside);
+        stored.position = 1;
+        stored.save();
+        RuntimeEnvironment.getApplication().getSharedPreferences("LFX_LIGHT", Context.MODE_PRIVATE).edit()
+                .putString("LFX_LIGHT_CURRENT", "d073d5000001").commit();
+        BixiDevice device = BleTestHelper.connectedDevice("0A02000000000000", "0201151613141718");
+        LifxActivity lifx = MainScreen.open(MainScreen.tapDrawerEntry(MainScreen.start(), R.id.lifx_layout), LifxActivity.class);
+        Ui.contextMenu((GridView) lifx.findViewById(R.id.hue_gridview), 0, 0);
+        assertEquals("Bedside", DBManager.getLight(0, LightType.LIFX).name);
+
+        send(device, BixiDevice.TOP_TO_BOTTOM);
+        assertEquals(LFXPowerState.ON, bedside.getPowerState());
     }
 
     private static void send(BixiDevice device, String gesture) {
