@@ -520,8 +520,8 @@ public class HueHelper {
 
     /**
      * Registers a listener, then connects to the last stored bridge. The pending gesture is
-     * replayed from onBridgeConnected; the listener removes itself when the bridge connects or an
-     * error comes, so each gesture is handled once at most.
+     * replayed from onBridgeConnected; the listener removes itself when the bridge connects, asks
+     * for authentication or an error comes, so each gesture is handled once at most.
      */
     private void reCreateHueConnection(final Context context, final String gestureUpDown, final String gesture) {
 
@@ -555,6 +555,7 @@ public class HueHelper {
 
             @Override
             public void onAuthenticationRequired(PHAccessPoint accessPoint) {
+                phHueSDK.getNotificationManager().unregisterSDKListener(this);
 
             }
 

@@ -2,9 +2,13 @@ package com.belbetra.bixi.light.philipsHue;
 
 import android.content.Context;
 
+import com.belbetra.bixi.R;
+import com.belbetra.bixi.light.philipsHue.view.PhilipsHueActivity;
 import com.belbetra.bixi.model.Light;
 import com.belbetra.bixi.standin.BixiDevice;
 import com.belbetra.bixi.standin.BleTestHelper;
+import com.belbetra.bixi.standin.MainScreen;
+import com.belbetra.bixi.standin.Ui;
 import com.philips.lighting.hue.sdk.PHHueSDK;
 import com.philips.lighting.hue.sdk.utilities.PHUtilities;
 import com.philips.lighting.model.PHBridge;
@@ -18,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +97,27 @@ public class HueGestureTest {
         send(device, BixiDevice.LEFT_TO_RIGHT);
         assertEquals(254, porch.getBrightness().intValue());
         assertTrue(porch.isOn());
+    }
+
+    @Test
+    public void aGestureWhileTheBridgeNoLongerKnowsTheAppIsDroppedAndNotDoneOnceItIsLinkedAgain() {
+        PHLightState kitchen = state(false, 100);
+        PHHueSDK.reset();
+        PHBridge bridge = PHHueSDK.registerBridge("127.0.0.1", "00:17:88:00:00:01",
+                new PHLight("1", "Kitchen", "00:17:88:01:00:00:00:01-0b", "LCT001", kitchen));
+        HueSharedPreferences prefs = HueSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setUsername("BridgeSearcher");
+        prefs.setLastConnectedIPAddress("127.0.0.1");
+        save(bridge, 0, 0);
+        BixiDevice device = BleTestHelper.connectedDevice("0602000000000000", "0201151613141718");
+        send(device, BixiDevice.TOP_TO_BOTTOM);
+        assertFalse(kitchen.isOn());
+
+        bridge.pressLinkButton();
+        MainScreen.open(MainScreen.tapDrawerEntry(MainScreen.start(), R.id.hue_lights_layout), PhilipsHueActivity.class);
+        Ui.idleFor(1000);
+        assertTrue(bridge.hasUser("BridgeSearcher"));
+        assertFalse(kitchen.isOn());
     }
 
     private static void send(BixiDevice device, String gesture) {
