@@ -104,14 +104,16 @@ public class HueHelper {
 
         SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences("HUE_LIGHT", Context.MODE_PRIVATE);
 
-        Light currentLight;
+        Light currentLight = null;
 
-        // Falls back to the light at position 0 when no current light has been stored.
+        // Falls back to the light at position 0 when no current light has been stored or the
+        // stored one was deleted.
         if (sharedPref.getString("HUE_LIGHT_CURRENT", null) != null) {
 
             currentLight = DBManager.getLightByIdentifier(sharedPref.getString("HUE_LIGHT_CURRENT", null), LightType.HUE);
 
-        } else {
+        }
+        if (sharedPref.getString("HUE_LIGHT_CURRENT", null) == null || currentLight == null) {
 
             currentLight = DBManager.getLight(0, LightType.HUE);
         }
@@ -161,7 +163,10 @@ public class HueHelper {
 
                                     TimeUnit.MILLISECONDS.sleep(800);
 
-                                    if (light.getLastKnownLightState().isOn()) {
+                                    // The first toggle starts from the cached state, each later one
+                                    // flips the state sent before: the cache is not refreshed between
+                                    // steps.
+                                    if (i == 0 ? light.getLastKnownLightState().isOn() : lightState.isOn()) {
 
                                         lightState.setOn(false);
 
@@ -365,8 +370,9 @@ public class HueHelper {
 
                 // If the lamp already shows the requested colour, the default colour is used
                 // instead, so repeated presses alternate between the two. This is an exact float
-                // comparison.
-                if (light.getLastKnownLightState().getX().floatValue() == xy[0] && light.getLastKnownLightState().getY().floatValue() == xy[1]) {
+                // comparison; a lamp whose state has no xy shows no colour yet.
+                if (light.getLastKnownLightState().getX() != null && light.getLastKnownLightState().getY() != null
+                        && light.getLastKnownLightState().getX().floatValue() == xy[0] && light.getLastKnownLightState().getY().floatValue() == xy[1]) {
 
                     xy = getPHColor(defaultColor, defaultColor, light.getModelNumber());
 
@@ -393,8 +399,7 @@ public class HueHelper {
             if (timerTask != null) {
 
                 Log.d("blink", "timertask off");
-                timerTask.cancel();
-                timerTask = null;
+                stoptimertask();
                 theLight.isBlinking = false;
                 lightState.setOn(true);
 
@@ -515,8 +520,8 @@ public class HueHelper {
 
     /**
      * Registers a listener, then connects to the last stored bridge. The pending gesture is
-     * replayed from onBridgeConnected; the listener removes itself when the bridge connects or an
-     * error comes, so each gesture is handled once at most.
+     * replayed from onBridgeConnected; the listener removes itself when the bridge connects, asks
+     * for authentication or an error comes, so each gesture is handled once at most.
      */
     private void reCreateHueConnection(final Context context, final String gestureUpDown, final String gesture) {
 
@@ -550,6 +555,7 @@ public class HueHelper {
 
             @Override
             public void onAuthenticationRequired(PHAccessPoint accessPoint) {
+                phHueSDK.getNotificationManager().unregisterSDKListener(this);
 
             }
 
