@@ -79,7 +79,7 @@ public class SplashActivity extends AppCompatActivity{
 			setContentView(R.layout.activity_splashscreen);
 
 			// The video is read from this app's own package through an android.resource URI.
-			String androidResourcePath = "android.resource://" + getPackageName() + "/2131230743";
+			String androidResourcePath = "android.resource://" + getPackageName() + "/" + R.raw.splash_intro;
 
 			wvOAuth = (WebView) findViewById(R.id.wvOAuth);
 			tvLogin = (TextView) findViewById(R.id.tvSplashLogin);
@@ -102,7 +102,7 @@ public class SplashActivity extends AppCompatActivity{
 								@Override
 								public void run() {
 
-									while (splashVideoView.getCurrentPosition() < 3000) {
+									while (splashVideoView.isPlaying() && splashVideoView.getCurrentPosition() < 3000) {
 										try {
 											Thread.sleep(500);
 										} catch (InterruptedException e) {

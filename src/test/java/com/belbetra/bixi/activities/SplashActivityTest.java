@@ -1,6 +1,8 @@
 package com.belbetra.bixi.activities;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.VideoView;
 
 import com.belbetra.bixi.DeviceScanActivity;
 import com.belbetra.bixi.R;
@@ -41,6 +43,26 @@ public class SplashActivityTest {
         Intent next = shadowOf(launch()).getNextStartedActivity();
         assertEquals(MyBixiActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("SplashActivity", next.getStringExtra(SplashActivity.ARG_COME_FROM));
+    }
+
+    @Test
+    public void introVideoReadyBeforeTheStartTapLeavesTheScreenFree() {
+        SplashActivity first = launch();
+        VideoView video = first.findViewById(R.id.splash_video);
+        // Should the screen wait on the video without end, this moves the video on after 10 s.
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(10_000);
+                video.seekTo(5000);
+            } catch (InterruptedException e) {
+                // the screen was free in time
+            }
+        });
+        watchdog.start();
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the screen waited on the video", watchdog.isAlive());
+        watchdog.interrupt();
     }
 
     private static SplashActivity launch() {
