@@ -121,6 +121,7 @@ private static final String LOG_TAG =  DeviceScanActivity.class.getSimpleName();
             shouldDisplay = true;
             isNewBixi = false;
         }
+        mBackStackFragments.clear();
     }
 
     @Override
@@ -138,7 +139,10 @@ private static final String LOG_TAG =  DeviceScanActivity.class.getSimpleName();
         {
             theBixi=null;
         }
-        popToRootFragment(ScannerFragment.newInstance(theBixi, shouldDisplay, isNewBixi));
+        // A new intent clears the stack, so its bixi is shown; otherwise the stack stays as it was.
+        if (mBackStackFragments.isEmpty()) {
+            popToRootFragment(ScannerFragment.newInstance(theBixi, shouldDisplay, isNewBixi));
+        }
 
         BLEServiceCommander.startService(this);
         GoProControlManager.getInstance().setContext(this);

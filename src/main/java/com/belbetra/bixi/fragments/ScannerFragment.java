@@ -1227,6 +1227,9 @@ public class ScannerFragment extends Fragment implements View.OnClickListener, F
         BLEServiceCommander.startScan(getActivity(), auto, "ScannerFragment-scanForBix");
 
         isNew = false;
+        if (getArguments() != null) {
+            getArguments().putBoolean(ARG_IS_NEW_BIXI, false);
+        }
     }
 
     private BixiSelectorDialog.BixiDeviceSelected mListenerBixiSelectedDialog = new BixiSelectorDialog.BixiDeviceSelected() {

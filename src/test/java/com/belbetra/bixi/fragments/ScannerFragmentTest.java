@@ -2,7 +2,9 @@ package com.belbetra.bixi.fragments;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import com.belbetra.bixi.DeviceScanActivity;
 import com.belbetra.bixi.R;
+import com.belbetra.bixi.activities.MyBixiActivity;
 import com.belbetra.bixi.database.DBManager;
 import com.belbetra.bixi.model.BixiBean;
 import com.belbetra.bixi.standin.BixiDevice;
@@ -18,6 +21,8 @@ import com.belbetra.bixi.standin.BleTestHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +142,49 @@ public class ScannerFragmentTest {
         assertEquals("No Bixi found", ShadowToast.getTextOfLatestToast());
         assertTrue(before == ShadowDialog.getLatestDialog());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.scan_btn).getVisibility());
+    }
+
+    @Test
+    public void aProfilePickedAndNotYetSyncedIsStillOfferedWhenTheScreenComesBack() {
+        BixiDevice device = BleTestHelper.connectedDevice(MUSIC, PHONE);
+        ActivityController<?> main = BleTestHelper.openMainScreen(device);
+        screen = main.get();
+        BleTestHelper.idleUntil(() -> "Music".equals(text(R.id.profile_1_text)), "device shown");
+        click(R.id.profile_1_ic);
+        click(R.id.hue_prof_id);
+
+        main.pause().stop().restart().start().resume();
+        BleTestHelper.idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.sync_layout).getVisibility());
+        click(R.id.sync_btn);
+        BleTestHelper.idleUntil(() -> "0602000000000000".equals(device.leftProfile()), "profile set");
+    }
+
+    @Test
+    public void aDeviceAddedFromTheNewTileStaysShownWhenTheScreenComesBack() {
+        ActivityController<?> first = BleTestHelper.openMainScreen(BleTestHelper.connectedDevice(MUSIC, PHONE));
+        BixiDevice added = new BixiDevice("C4:BE:84:00:00:02", "Bixi-2").comeInReach();
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREF_PROFILE_USER", Context.MODE_PRIVATE).edit()
+                .putInt("PREF_SHOW_HELP" + added.getAddress(), 0).commit();
+        first.get().findViewById(R.id.my_bixi_layout).performClick();
+        ActivityController<?> myBixis = BleTestHelper.next(first, MyBixiActivity.class);
+        GridView grid = myBixis.get().findViewById(R.id.my_bixis_grid_view);
+        int tile = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(grid.getAdapter().getView(tile, null, grid), tile, 0);
+        ActivityController<?> main = BleTestHelper.next(myBixis, DeviceScanActivity.class);
+        screen = main.get();
+
+        click(R.id.scan_btn);
+        BleTestHelper.idleFor(Duration.ofSeconds(10));
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.scan_list_view);
+        int picked = added.getAddress().equals(((BixiBean) list.getAdapter().getItem(0)).bixiAddress) ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(picked, null, list), picked, 0);
+        BleTestHelper.idleUntil(() -> "Bixi-2".equals(text(R.id.bonded_device_name)), "added device shown");
+
+        main.pause().stop().restart().start().resume();
+        BleTestHelper.idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bonded_device_name).getVisibility());
+        assertEquals("Bixi-2", text(R.id.bonded_device_name));
     }
 
     /** A device connected before, and the main screen opened on it from the app's start. */
