@@ -18,8 +18,10 @@ public class ConfigProfilesActivity extends BaseActivity {
         /* Action bar */
         setActionBar(getString(R.string.config_profiles_activity_label));
 
-        /* Config profiles fragment */
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new ConfigProfilesGridFragment()).commit();
+        /* Config profiles fragment; a recreated screen gets back the one it had */
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new ConfigProfilesGridFragment()).commit();
+        }
     }
 
 }

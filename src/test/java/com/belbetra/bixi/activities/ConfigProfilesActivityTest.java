@@ -12,7 +12,9 @@ import com.belbetra.bixi.utils.view.MutedVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +62,15 @@ public class ConfigProfilesActivityTest {
             assertEquals(clip(screen, next), player.getVideoURIString());
             assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
         }
+    }
+
+    @Test
+    public void aTurnedScreenHoldsOneGrid() {
+        Intent profiles = MainScreen.tapDrawerEntry(MainScreen.start(), R.id.config_bixi_layout);
+        ActivityController<ConfigProfilesActivity> screen = Robolectric.buildActivity(ConfigProfilesActivity.class, profiles).setup();
+        screen.recreate();
+        MainScreen.idle();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
     }
 
     private static int drawableId(ImageView view) {
