@@ -24,7 +24,9 @@ public class BixiSettingsActivity extends BaseActivity implements BixiSettingsFr
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
            bixi = extras.getParcelable(ARG_BIXI);
-            getSupportFragmentManager().beginTransaction().add(R.id.container, BixiSettingsFragment.newInstance(bixi)).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.container, BixiSettingsFragment.newInstance(bixi)).commit();
+            }
             if (bixi != null) {
                 setActionBar(getString(R.string.bixi_settings_activity_label) + " " + bixi.bixiName);
             }

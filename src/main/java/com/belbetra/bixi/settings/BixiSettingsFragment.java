@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -106,12 +107,21 @@ public class BixiSettingsFragment extends Fragment implements View.OnClickListen
 
         super.onResume();
 
-        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.belbetra.bixi.ACTION_GET_F_VERSION"));
-        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.belbetra.bixi.ACTION_UNPAIR"));
-        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.belbetra.bixi.ACTION_BROWSE"));
-        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.belbetra.bixi.ACTION_TRAVEL_STATE"));
-        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.belbetra.bixi.ACTION_TOGGLE_BROWSE"));
+        registerReceiver(new IntentFilter("com.belbetra.bixi.ACTION_GET_F_VERSION"));
+        registerReceiver(new IntentFilter("com.belbetra.bixi.ACTION_UNPAIR"));
+        registerReceiver(new IntentFilter("com.belbetra.bixi.ACTION_BROWSE"));
+        registerReceiver(new IntentFilter("com.belbetra.bixi.ACTION_TRAVEL_STATE"));
+        registerReceiver(new IntentFilter("com.belbetra.bixi.ACTION_TOGGLE_BROWSE"));
 
+    }
+
+    // Only this app's own broadcasts reach the receiver where Android can say so (API 33 on)
+    private void registerReceiver(IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(broadcastReceiver, filter);
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.belbetra.bixi.settings;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Switch;
@@ -15,8 +16,10 @@ import com.belbetra.bixi.standin.BleTestHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,8 +35,16 @@ public class BixiSettingsFragmentTest {
 
     @Test
     public void settingsShowFirmwareLocateTheDeviceSetTravelModeAndUnpair() {
-        openSettings();
+        ActivityController<?> settings = openSettings();
         BleTestHelper.idleUntil(() -> "Current version: 0.1.2".equals(text(R.id.current_version_tv)), "firmware version shown");
+        int listening = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (registered.intentFilter.hasAction("com.belbetra.bixi.ACTION_TOGGLE_BROWSE")) {
+                assertTrue("other apps reach the settings", (registered.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+                listening++;
+            }
+        }
+        assertEquals(1, listening);
 
         click(R.id.where_btn);
         BleTestHelper.idleUntil(device::isBlinking, "arrows blinking");
@@ -48,6 +59,11 @@ public class BixiSettingsFragmentTest {
         click(R.id.travelmode_switch);
         click(R.id.sync_btn);
         BleTestHelper.idleUntil(() -> !device.isTravel() && !DBManager.getBixi(BixiDevice.ADDRESS).isTravel, "travel mode off");
+
+        // turned with the device, the screen holds one settings view
+        screen = settings.recreate().get();
+        BleTestHelper.idleUntil(() -> "Current version: 0.1.2".equals(text(R.id.current_version_tv)), "firmware version shown again");
+        assertEquals(1, ((BixiSettingsActivity) screen).getSupportFragmentManager().getFragments().size());
 
         click(R.id.unpair_button);
         confirm();
