@@ -76,8 +76,7 @@ public class DataLogFragment extends Fragment implements CompoundButton.OnChecke
     private boolean isDouble = false;
 
     /**
-     * Set by any switch toggle, even one that turns it back off, so every gesture flag can be
-     * false while this is true.
+     * True while at least one gesture switch is on.
      */
     private boolean isSlectedAtLeastOnce = false;
 
@@ -150,7 +149,7 @@ public class DataLogFragment extends Fragment implements CompoundButton.OnChecke
     }
 
     /**
-     * Checks run in order: non-empty filename, at least one switch touched, non-empty count, count
+     * Checks run in order: non-empty filename, at least one switch on, non-empty count, count
      * in range. Only the first failing check shows a toast.
      */
     @OnClick(R.id.button_start)
@@ -167,7 +166,9 @@ public class DataLogFragment extends Fragment implements CompoundButton.OnChecke
                     numberOfRepetitionET.getText() != null &&
                     !numberOfRepetitionET.getText().toString().isEmpty()) {
 
-                if (Integer.parseInt(numberOfRepetitionET.getText().toString()) >= MIN &&
+                // Up to 9 digits always fit in an int; a longer count is out of range too
+                if (numberOfRepetitionET.getText().toString().length() < 10 &&
+                        Integer.parseInt(numberOfRepetitionET.getText().toString()) >= MIN &&
                         Integer.parseInt(numberOfRepetitionET.getText().toString()) <= MAX) {
 
                     int repetitions = Integer.parseInt(numberOfRepetitionET.getText().toString());
@@ -220,8 +221,6 @@ public class DataLogFragment extends Fragment implements CompoundButton.OnChecke
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // Marked before the id check, so a view with an unknown id still counts as a selection.
-        isSlectedAtLeastOnce = true;
         switch(buttonView.getId()) {
             case R.id.right_switch:
                 isRight = isChecked;
@@ -246,6 +245,8 @@ public class DataLogFragment extends Fragment implements CompoundButton.OnChecke
             default:
                 break;
         }
+        // A gesture is selected only while at least one switch stays on.
+        isSlectedAtLeastOnce = isRight || isLeft || isUp || isDown || isDouble;
     }
 
     /**

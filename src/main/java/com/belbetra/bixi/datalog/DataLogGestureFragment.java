@@ -374,9 +374,9 @@ public class DataLogGestureFragment extends Fragment {
                     Log.d("position", position+"");
                     s += "########################## \n" + gestureList.get(position) + " \n##########################" + " \n";
                 }
-                Log.d("EXTRA_VALUE_DEBUG", momo);
+                Log.d("EXTRA_VALUE_DEBUG", "" + momo);
                 if(momo != null && !momo.equals("0441434B5F4F4B")){
-                    if(!momo.equals("0000000000000000") && !momo.equals("FFFFFFFFFFFFFFFF")  && momo.length() == 32){
+                    if(!momo.equals("0000000000000000") && !momo.equals("FFFFFFFFFFFFFFFF")  && (momo.length() == 32 || momo.equals("A5A5A5A5A5A5A5A5"))){
                         if (momo
                                 .equals("A5A5A5A5A5A5A5A5")){
                             s += ">>>>>>>>>>>>>>>>>>>>>>> \n";

@@ -63,6 +63,11 @@ public class DataLogFragmentTest {
         assertFalse(device.isDebug());
 
         ((EditText) activity.findViewById(R.id.datalog_name_et)).setText("subject-1");
+        ((EditText) activity.findViewById(R.id.number_input)).setText("12345678901");
+        activity.findViewById(R.id.button_start).performClick();
+        BleTestHelper.idle();
+        assertEquals(activity.getString(R.string.datalog_sample_numbers_restrictions, 3, 250), ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.number_input)).setText("3");
         activity.findViewById(R.id.button_start).performClick();
         BleTestHelper.idleUntil(device::isDebug, "debug mode on");
         assertEquals("Gesture " + activity.getString(R.string.right_swipe) + "\n (1 of 2)", text(activity, R.id.gesture_number_state));
