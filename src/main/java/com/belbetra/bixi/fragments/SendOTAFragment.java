@@ -227,6 +227,15 @@ public class SendOTAFragment extends Fragment {
         getActivity().unregisterReceiver(mOTAServiceReceiver);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The screen lets go of the OTA service it bound; the started service runs on by itself.
+        if (mOtaService != null) {
+            getActivity().unbindService(mServiceConnection);
+        }
+    }
+
     private void selectFirmware() {
 
 
@@ -425,7 +434,7 @@ public class SendOTAFragment extends Fragment {
 
                     for(BixiBean b : listBixi) {
                         Log.e(TAG, "We found bixi in OTA mode name=" + b.bixiName + " address=" + b.bixiAddress + " previous=" + mBixiAdd + " wanted=" + beginInPrevious);
-                        if(b.bixiAddress.equals(beginInPrevious)) {
+                        if(b.bixiAddress.equalsIgnoreCase(beginInPrevious)) {
                             foundBixi = b;
                         }
                     }

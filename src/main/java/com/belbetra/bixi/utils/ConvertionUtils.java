@@ -338,25 +338,25 @@ public class ConvertionUtils {
      * @return description String
      */
     public static String getPreviousMacAddress(String macAdd) {
-        // When the last octet is already 00 it stays 00 and the octet before it is decremented
-        // instead, by the same rule down to the third octet from the end. Replaced octets are
-        // lower case.
+        // Decrements the last octet and borrows from earlier octets when one wraps from 00 to FF,
+        // up to the third octet from the end. "AA:BB:CC:DD:EE:00" gives "AA:BB:CC:DD:ed:ff";
+        // replaced octets are lower case.
         String[] previousAdd = macAdd.split(":");
         int last = hex2decimal(previousAdd[previousAdd.length - 1]);
         if (--last < 0x00) {
-            last = 0x00;
+            last = 0xFF;
             String lastS = intToHex(last);
             previousAdd[previousAdd.length - 1] = lastS;
 
             int last1 = hex2decimal(previousAdd[previousAdd.length - 2]);
             if (--last1 < 0x00) {
-                last1 = 0x00;
+                last1 = 0xFF;
                 String last1S = intToHex(last1);
                 previousAdd[previousAdd.length - 2] = last1S;
 
                 int last2 = hex2decimal(previousAdd[previousAdd.length - 3]);
                 if (--last2 < 0x00) {
-                    last2 = 0x00;
+                    last2 = 0xFF;
                 }
 
                 String last2S = intToHex(last2);

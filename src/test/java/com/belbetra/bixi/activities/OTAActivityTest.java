@@ -12,6 +12,7 @@ import com.belbetra.bixi.service.ota.OTAService;
 import com.belbetra.bixi.standin.BixiDevice;
 import com.belbetra.bixi.standin.BleTestHelper;
 import com.belbetra.bixi.standin.FirmwareServer;
+import com.belbetra.bixi.utils.ConvertionUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +106,12 @@ public class OTAActivityTest {
         assertEquals(2, server.requests().size());
 
         assertNull(shadowOf(activity).getNextStartedService());
+    }
+
+    @Test
+    public void updateAddressOfADeviceWhoseAddressEndsIn00BorrowsFromTheOctetBefore() {
+        assertTrue("C4:BE:84:00:00:FF".equalsIgnoreCase(ConvertionUtils.getPreviousMacAddress("C4:BE:84:00:01:00")));
+        assertTrue("C4:BE:84:00:FF:FF".equalsIgnoreCase(ConvertionUtils.getPreviousMacAddress("C4:BE:84:01:00:00")));
     }
 
     /**
