@@ -62,12 +62,12 @@ public class TutorialActivity extends BaseActivity {
 	 */
 	private void initList() {
 		videosList = new ArrayList<>();
-		videosList.add("android.resource://" + getPackageName() + "/2131230725"); // droite
-		videosList.add("android.resource://" + getPackageName() + "/2131230723"); // gauche
-		videosList.add("android.resource://" + getPackageName() + "/2131230721"); // bas
-		videosList.add("android.resource://" + getPackageName() + "/2131230727"); // haut
-		videosList.add("android.resource://" + getPackageName() + "/2131230731");// deux doigts
-		videosList.add("android.resource://" + getPackageName() + "/2131230751");// haut bas
+		videosList.add("android.resource://" + getPackageName() + "/" + R.raw.center_to_right); // droite
+		videosList.add("android.resource://" + getPackageName() + "/" + R.raw.center_to_left); // gauche
+		videosList.add("android.resource://" + getPackageName() + "/" + R.raw.center_to_bottom); // bas
+		videosList.add("android.resource://" + getPackageName() + "/" + R.raw.center_to_top); // haut
+		videosList.add("android.resource://" + getPackageName() + "/" + R.raw.double_tap);// deux doigts
+		videosList.add("android.resource://" + getPackageName() + "/" + R.raw.linear_control);// haut bas
 
 		gestureList = new ArrayList<>();
 		gestureList.add(getString(R.string.center_to_right));

@@ -150,10 +150,10 @@ public class ConfigProfilesGridFragment extends Fragment {
     }
 
     private void initValues() {
-        pathVolume = "android.resource://" + getActivity().getPackageName() + "/2131230751";
-        pathCenterToTop = "android.resource://" + getActivity().getPackageName() + "/2131230727";
-        pathCenterToLeft = "android.resource://" + getActivity().getPackageName() + "/2131230723";
-        pathCenterToRight = "android.resource://" + getActivity().getPackageName() + "/2131230725";
-        pathCenterToBottom = "android.resource://" + getActivity().getPackageName() + "/2131230721";
+        pathVolume = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.linear_control;
+        pathCenterToTop = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.center_to_top;
+        pathCenterToLeft = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.center_to_left;
+        pathCenterToRight = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.center_to_right;
+        pathCenterToBottom = "android.resource://" + getActivity().getPackageName() + "/" + R.raw.center_to_bottom;
     }
 }
