@@ -128,7 +128,6 @@ public class GesturesFragment extends Fragment {
         currentstate = State.NONE;
         switchState();
 
-        video.setVideoURI(Uri.parse(pathCenterToRight));
         // The listener stays on the view, so every video set later by switchState also starts
         // muted and loops.
         video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
