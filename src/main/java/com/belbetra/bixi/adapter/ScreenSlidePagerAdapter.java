@@ -81,7 +81,7 @@ public class ScreenSlidePagerAdapter extends FragmentPagerAdapter {
             boolean found = false;
             for (BixiBean bixiBean : feedsList) {
 
-                if (bixiBean.bixiAddress.equals(b.bixiAddress))
+                if (bixiBean != null && bixiBean.bixiAddress.equals(b.bixiAddress))
                     found = true;
             }
             if (!feedsList.contains(b) && !found) {
@@ -104,9 +104,8 @@ public class ScreenSlidePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // Yields size + 1 only while that is at most 1, so an empty list gives 1 and a list of
-        // three also gives 1.
-        return (feedsList != null && (feedsList.size() + 1) <= 1) ? (feedsList.size() + 1) : 1;
+        // One page per list element plus the trailing page; no list gives the trailing page alone.
+        return (feedsList != null) ? (feedsList.size() + 1) : 1;
     }
 
 }
