@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belbetra.bixi.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -114,11 +113,11 @@ public class ViewUtils {
             // color is a resource id and is resolved to ARGB here. A missing view or resource is
             // printed and ignored.
             v.findViewById(layout).setBackgroundColor(ContextCompat.getColor(context, color));
+            // Logs the color just set on the layout.
+            Log.d("BG_COLOR", "" + ViewUtils.getBackgroundColor((v.findViewById(layout))));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Logs the color of R.id.color_room_layout under v, whichever layout id was passed.
-        Log.d("BG_COLOR", "" + ViewUtils.getBackgroundColor((v.findViewById(R.id.color_room_layout))));
     }
 
     public static void changeCircleImageColor(CircleImageView img, int color, Context c){
