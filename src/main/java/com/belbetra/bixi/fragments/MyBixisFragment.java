@@ -122,6 +122,7 @@ public class MyBixisFragment extends Fragment {
 			// Sized before the add cell is appended: 3 stored Bixis give an array of 3 and a list
 			// of 4.
 			bixiToUpdates = new String[bixiBeanList.size()];
+			totalNumbers = 0;
 
 			// trailing null entry is the "add a new Bixi" cell
 			bixiBeanList.add(null);
