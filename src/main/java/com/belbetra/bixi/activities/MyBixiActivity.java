@@ -27,13 +27,18 @@ public class MyBixiActivity extends BaseActivity {
 
             drawer = (DrawerLayout) findViewById(R.id.DrawerLayout);
             new SlidingMenuDelegate(this, drawer);
-            // The true flag tells the fragment it is shown inside the drawer layout.
-            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, MyBixisFragment.newInstance(true)).commit();
+            // The true flag tells the fragment it is shown inside the drawer layout; a recreated
+            // screen gets back the fragment it had.
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.content_frame, MyBixisFragment.newInstance(true)).commit();
+            }
 
 
         } else {
             setContentView(R.layout.activity_mybixi);
-            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, MyBixisFragment.newInstance(false)).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.content_frame, MyBixisFragment.newInstance(false)).commit();
+            }
             /* Action bar */
             setActionBar(getString(R.string.myBixi_activity_label));
         }

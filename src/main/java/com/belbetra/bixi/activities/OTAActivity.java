@@ -18,8 +18,10 @@ public class OTAActivity extends BaseActivity {
         /* Action bar */
         setActionBar("Revive a Bixi");
 
-        /* FragmentManager */
-        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, SendOTAFragment.newInstance()).commit();
+        /* FragmentManager; a recreated screen gets back the fragment it had */
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, SendOTAFragment.newInstance()).commit();
+        }
 
     }
 

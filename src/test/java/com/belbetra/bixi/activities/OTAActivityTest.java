@@ -109,6 +109,12 @@ public class OTAActivityTest {
     }
 
     @Test
+    public void aTurnedScreenHoldsOneUpdateView() {
+        OTAActivity activity = Robolectric.buildActivity(OTAActivity.class).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void updateAddressOfADeviceWhoseAddressEndsIn00BorrowsFromTheOctetBefore() {
         assertTrue("C4:BE:84:00:00:FF".equalsIgnoreCase(ConvertionUtils.getPreviousMacAddress("C4:BE:84:00:01:00")));
         assertTrue("C4:BE:84:00:FF:FF".equalsIgnoreCase(ConvertionUtils.getPreviousMacAddress("C4:BE:84:01:00:00")));

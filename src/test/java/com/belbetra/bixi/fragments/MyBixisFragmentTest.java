@@ -20,6 +20,7 @@ import com.belbetra.bixi.standin.BleTestHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -39,7 +40,8 @@ public class MyBixisFragmentTest {
         away.bixiAddress = AWAY;
         away.bixiName = "Bixi away";
         away.save();
-        Activity screen = BleTestHelper.start(MyBixiActivity.class).get();
+        ActivityController<?> list = BleTestHelper.start(MyBixiActivity.class);
+        Activity screen = list.get();
         GridView grid = screen.findViewById(R.id.my_bixis_grid_view);
 
         assertEquals(3, grid.getAdapter().getCount());
@@ -63,6 +65,10 @@ public class MyBixisFragmentTest {
         assertNull(DBManager.getBixi(BixiDevice.ADDRESS));
         assertEquals(2, grid.getAdapter().getCount());
         assertCell(grid, 0, "Bixi away", R.drawable.bixi_grey);
+
+        list.recreate();
+        BleTestHelper.idle();
+        assertEquals(1, ((MyBixiActivity) list.get()).getSupportFragmentManager().getFragments().size());
     }
 
     private static void assertCell(GridView grid, int position, String name, int icon) {
