@@ -29,9 +29,22 @@ public class GoproPhotosAdapter extends BaseAdapter {
      */
     private ArrayList<String> mLeDevices;
     /**
-     * One image loader for all thumbnails, built on first use: each loader keeps its own threads.
+     * One image loader for the thumbnails and the opened pictures, built on first use: each loader
+     * keeps its own threads.
      */
     private static Picasso picasso;
+
+    public static Picasso getPicasso(Context context) {
+        if (picasso == null) {
+            OkHttpClient okHttpClient = new OkHttpClient();
+            // Allows 20 seconds to connect.
+            okHttpClient.setConnectTimeout(20, TimeUnit.SECONDS);
+            picasso = new Picasso.Builder(context)
+                    .downloader(new OkHttpDownloader(okHttpClient))
+                    .build();
+        }
+        return picasso;
+    }
 
     public GoproPhotosAdapter(ArrayList<String> aLeDevices) {
         mLeDevices = aLeDevices;
@@ -101,17 +114,9 @@ public class GoproPhotosAdapter extends BaseAdapter {
             // The spinner stays visible until one of the Picasso callbacks below hides it.
             viewHolder.thumbProgress.setVisibility(View.VISIBLE);
 
-            if (picasso == null) {
-                OkHttpClient okHttpClient = new OkHttpClient();
-                // Allows 20 seconds to connect.
-                okHttpClient.setConnectTimeout(20, TimeUnit.SECONDS);
-                picasso = new Picasso.Builder(context)
-                        .downloader(new OkHttpDownloader(okHttpClient))
-                        .build();
-            }
             // Scales to 60x60 px before display. viewHolder is final so the callback can reach it;
             // on a recycled row the callback may fire after the row has been rebound.
-            picasso.load(imgUrl).resize(60, 60).into(viewHolder.mediaIcon,
+            getPicasso(context).load(imgUrl).resize(60, 60).into(viewHolder.mediaIcon,
                     new Callback() {
                         @Override
                         public void onSuccess() {

@@ -60,10 +60,7 @@ import com.belbetra.bixi.model.BixiBean;
 import com.belbetra.bixi.utils.ConvertionUtils;
 import com.belbetra.bixi.utils.ScreenUtils;
 import com.belbetra.bixi.utils.VideoControllerView;
-import com.squareup.okhttp.OkHttpClient;
 import com.squareup.picasso.Callback;
-import com.squareup.picasso.OkHttpDownloader;
-import com.squareup.picasso.Picasso;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -75,7 +72,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -143,12 +139,6 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
     private GridView gridView;
 
     private GoproPhotosAdapter goproPhotosAdapter;
-
-    /**
-     * One image loader for the opened pictures, built on first use: each loader keeps its own
-     * threads.
-     */
-    private static Picasso picasso;
 
     private ArrayList<String> mediaNlist = null;
 
@@ -413,14 +403,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                         Log.d("getView", "parcour imageUrl " + imgUrl);
 
                         thumbProgress.setVisibility(View.VISIBLE);
-                        if (picasso == null) {
-                            OkHttpClient okHttpClient = new OkHttpClient();
-                            okHttpClient.setConnectTimeout(20, TimeUnit.SECONDS);
-                            picasso = new Picasso.Builder(
-                                    getActivity()).downloader(
-                                    new OkHttpDownloader(okHttpClient)).build();
-                        }
-                        picasso
+                        GoproPhotosAdapter.getPicasso(getActivity())
                                 .load(imgUrl)
                                 .resize((int)imgWidth, (int)imgHeight)
                                 .into(mediaImg, new Callback() {
