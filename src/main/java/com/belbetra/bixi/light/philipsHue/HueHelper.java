@@ -113,7 +113,7 @@ public class HueHelper {
             currentLight = DBManager.getLightByIdentifier(sharedPref.getString("HUE_LIGHT_CURRENT", null), LightType.HUE);
 
         }
-        if (sharedPref.getString("HUE_LIGHT_CURRENT", null) == null || currentLight == null) {
+        if (currentLight == null) {
 
             currentLight = DBManager.getLight(0, LightType.HUE);
         }
