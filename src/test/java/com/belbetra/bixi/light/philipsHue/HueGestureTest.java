@@ -41,9 +41,7 @@ public class HueGestureTest {
         // paired on an earlier start: the bridge knows the app's username, the app the bridge
         bridge.pressLinkButton();
         bridge.createUser("BridgeSearcher");
-        HueSharedPreferences prefs = HueSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setUsername("BridgeSearcher");
-        prefs.setLastConnectedIPAddress("127.0.0.1");
+        appKnowsTheBridge();
         save(bridge, 0, 0);
         save(bridge, 1, 1);
         BixiDevice device = BleTestHelper.connectedDevice("0602000000000000", "0201151613141718");
@@ -88,9 +86,7 @@ public class HueGestureTest {
                 new PHLight("1", "Porch", "00:17:88:01:00:00:00:03-0b", "LWB004", porch));
         bridge.pressLinkButton();
         bridge.createUser("BridgeSearcher");
-        HueSharedPreferences prefs = HueSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setUsername("BridgeSearcher");
-        prefs.setLastConnectedIPAddress("127.0.0.1");
+        appKnowsTheBridge();
         save(bridge, 0, 0);
         BixiDevice device = BleTestHelper.connectedDevice("0602000000000000", "0201151613141718");
 
@@ -105,9 +101,7 @@ public class HueGestureTest {
         PHHueSDK.reset();
         PHBridge bridge = PHHueSDK.registerBridge("127.0.0.1", "00:17:88:00:00:01",
                 new PHLight("1", "Kitchen", "00:17:88:01:00:00:00:01-0b", "LCT001", kitchen));
-        HueSharedPreferences prefs = HueSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setUsername("BridgeSearcher");
-        prefs.setLastConnectedIPAddress("127.0.0.1");
+        appKnowsTheBridge();
         save(bridge, 0, 0);
         BixiDevice device = BleTestHelper.connectedDevice("0602000000000000", "0201151613141718");
         send(device, BixiDevice.TOP_TO_BOTTOM);
@@ -118,6 +112,13 @@ public class HueGestureTest {
         Ui.idleFor(1000);
         assertTrue(bridge.hasUser("BridgeSearcher"));
         assertFalse(kitchen.isOn());
+    }
+
+    /** The app keeps the username and the bridge's address from an earlier pairing. */
+    private static void appKnowsTheBridge() {
+        HueSharedPreferences prefs = HueSharedPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setUsername("BridgeSearcher");
+        prefs.setLastConnectedIPAddress("127.0.0.1");
     }
 
     private static void send(BixiDevice device, String gesture) {
