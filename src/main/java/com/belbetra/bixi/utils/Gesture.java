@@ -13,7 +13,7 @@ public class Gesture {
     public static final String CENTER_TO_RIGHT = "01000000000";
     public static final String CENTER_TO_TOP = "00000001000";
     public static final String CENTER_TO_BOTTOM = "00000100000";
-    public static final String DUOBLE_TAP = "A5A5A5A5A5A";
+    public static final String DOUBLE_TAP = "A5A5A5A5A5A";
 
 
 }
