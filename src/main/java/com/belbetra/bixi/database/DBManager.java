@@ -198,7 +198,7 @@ public class DBManager {
      * Removes every row of the table. If the class cannot be resolved, nothing is deleted and the
      * error is only printed.
      */
-    public static void deleteAllFromcLass(Class<? extends Model> theClass) {
+    public static void deleteAllFromClass(Class<? extends Model> theClass) {
         try {
             SQLite.delete(manageClass(theClass))
                     .query();
