@@ -27,7 +27,7 @@ public class NotifManager {
     /**
      * Fallback id, used only when the address is null.
      */
-    private final static int MAGIC_ID_NUMBR = 589;
+    private final static int MAGIC_ID_NUMBER = 589;
 
     public static final String PARAM_NOTIF = "PARAM_NOTIF";
 
@@ -41,23 +41,23 @@ public class NotifManager {
 
         NotificationManager mNotificationManager = (NotificationManager) aContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        int NOTIFICATION_ID = MAGIC_ID_NUMBR;
+        int notificationId = MAGIC_ID_NUMBER;
 
         // Let's build our specific notification ID associated to this device
         if (bixiAdd != null) {
             // The id depends only on the address, so showing the same bixi again replaces its
             // notification. Int multiplication wraps: hashCode 214 gives 2,140,000,000, but 215
             // exceeds Integer.MAX_VALUE and wraps to -2,144,967,296.
-            NOTIFICATION_ID = bixiAdd.hashCode() * 10000000;
+            notificationId = bixiAdd.hashCode() * 10000000;
         }
 
-        Notification build = buildNotification(aContext, NOTIFICATION_ID, bixiName, bixiAdd, false);
+        Notification build = buildNotification(aContext, notificationId, bixiName, bixiAdd, false);
 
-        mNotificationManager.notify(NOTIFICATION_ID, build);
+        mNotificationManager.notify(notificationId, build);
 
-        UserAppPreferences.saveNotifId(aContext, bixiAdd, NOTIFICATION_ID);
+        UserAppPreferences.saveNotifId(aContext, bixiAdd, notificationId);
 
-        return NOTIFICATION_ID;
+        return notificationId;
     }
 
     /**
