@@ -63,14 +63,14 @@ public class BLECallback extends BluetoothGattCallback {
     /**
      * Key into the service's helper map; fixed at construction.
      */
-    private String mBixiAdddress;
+    private String mBixiAddress;
 
     private BixiBroadcastEmetter mBrEmetter;
 
     private final BluetoothLeService mService;
 
     public BLECallback(final String bixiAddress,final BluetoothLeService service) {
-        mBixiAdddress = bixiAddress;
+        mBixiAddress = bixiAddress;
         mService = service;
         mBrEmetter = mService.getBREmetter();
         // A new callback starts in CONNECTING, not DISCONNECTED.
@@ -255,7 +255,7 @@ public class BLECallback extends BluetoothGattCallback {
     private GattCharacteristicHelper getCCCHelper() {
         GattCharacteristicHelper gCH = null;
         if(mService.getCCCHelper()!=null) {
-            gCH = mService.getCCCHelper().get(mBixiAdddress);
+            gCH = mService.getCCCHelper().get(mBixiAddress);
         }
         return gCH;
     }
@@ -399,15 +399,15 @@ public class BLECallback extends BluetoothGattCallback {
                 case "0E":
                     //Should be browsing profil (ack)
 
-                    String borwsingACK;
+                    String browsingAck;
                     if(request_value.equals("41434B5F4F4B")) {
-                        borwsingACK = "ACK_OK";
+                        browsingAck = "ACK_OK";
                     } else if (request_value.equals("41434B5F4E4F4B")){
-                        borwsingACK = "ACK_NOK";
+                        browsingAck = "ACK_NOK";
                     } else {
-                        borwsingACK = request_value;
+                        browsingAck = request_value;
                     }
-                    Log.d(TAG, "onCharacteristicChanged : BROWSING profile: "+request+" _ "+borwsingACK);
+                    Log.d(TAG, "onCharacteristicChanged : BROWSING profile: "+request+" _ "+browsingAck);
 
                     // Anything other than the two acknowledgement values is treated as a browse
                     // state; isBrowse is true only for payload "FFBB".
