@@ -137,12 +137,12 @@ public class FileHandlerHelper {
      */
     public static String createLogFolder() {
         new Date();
-        StringBuilder hakeName = new StringBuilder();
+        StringBuilder folderName = new StringBuilder();
 
-        hakeName.append("Log");
+        folderName.append("Log");
         // mkdir creates only the last level, so the LOG_DOWNLOAD_PATH parent must already exist.
         // The path is returned even when creation fails.
-        File file = new File(pathLogFolder(hakeName.toString()));
+        File file = new File(pathLogFolder(folderName.toString()));
         if (file.exists() == false) {
             file.mkdir();
         }
