@@ -10,7 +10,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Date;
 
 /**
  * File helpers for app-private storage, the app's external files directory, and a log folder under
@@ -136,7 +135,6 @@ public class FileHandlerHelper {
      * @return description String
      */
     public static String createLogFolder() {
-        new Date();
         StringBuilder folderName = new StringBuilder();
 
         folderName.append("Log");
@@ -146,7 +144,7 @@ public class FileHandlerHelper {
         if (file.exists() == false) {
             file.mkdir();
         }
-        return file.getPath().toString();
+        return file.getPath();
     }
 
     private static String pathLogFolder(String aName) {
