@@ -395,7 +395,7 @@ public class ConvertionUtils {
 
         // Takes a pair every `by` characters and prepends it, so by = 2 reverses the byte order:
         // "0A1B2C" gives "2C1B0A". An odd length returns null.
-        String finaleverse = "";
+        String reversed = "";
         String tmp;
         int l = reverse.length();
         if (l % 2 != 0) {
@@ -403,10 +403,10 @@ public class ConvertionUtils {
         } else {
             for (int i = 0; i < reverse.length(); i += by) {
                 tmp = reverse.substring(i, i + 2);
-                finaleverse = tmp + finaleverse;
+                reversed = tmp + reversed;
             }
-            Log.d("value finaleverse", "" + finaleverse);
-            return finaleverse;
+            Log.d("value finaleverse", "" + reversed);
+            return reversed;
         }
     }
 }
