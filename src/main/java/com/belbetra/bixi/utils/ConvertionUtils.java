@@ -203,15 +203,15 @@ public class ConvertionUtils {
     /**
      * Format ip addr.
      *
-     * @param anIpAdress the an ip adress
+     * @param anIpAddress the an ip address
      * @return description String
      */
-    public static String formatIpAddr(int anIpAdress) {
+    public static String formatIpAddr(int anIpAddress) {
         return String.format(Locale.US, "%d.%d.%d.%d",
-                (anIpAdress & 0xff),
-                (anIpAdress >> 8 & 0xff),
-                (anIpAdress >> 16 & 0xff),
-                (anIpAdress >> 24 & 0xff));
+                (anIpAddress & 0xff),
+                (anIpAddress >> 8 & 0xff),
+                (anIpAddress >> 16 & 0xff),
+                (anIpAddress >> 24 & 0xff));
 
 
     }
