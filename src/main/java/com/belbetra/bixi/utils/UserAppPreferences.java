@@ -38,11 +38,11 @@ public class UserAppPreferences {
 
     public static boolean isABixiFriend(Context mContext, String bixiAddress) {
         SharedPreferences pref = mContext.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
-        boolean bixiKnow = pref.contains(PREF_PARAM_BIXI_ADDR_BASE + bixiAddress);
-        if (bixiKnow) {
+        boolean bixiKnown = pref.contains(PREF_PARAM_BIXI_ADDR_BASE + bixiAddress);
+        if (bixiKnown) {
             Log.d(LOG_TAG, "It is a Bixi friend : " + bixiAddress);
         }
-        return bixiKnow;
+        return bixiKnown;
     }
 
     public static void clearNotifId(Context mContext) {
