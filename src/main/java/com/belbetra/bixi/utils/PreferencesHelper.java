@@ -38,7 +38,7 @@ public class PreferencesHelper {
         SharedPreferences.Editor editor = pref.edit();
         // 0: left, 1: right, 2: bottom, 3: top
         switch (direction) {
-            case 0:
+            case BixiConstants.GESTURE_LEFT:
                 PreferencesHelper.saveString(editor,
                         "PREF_PARAM_PHONE_LEFT", phoneNumber);
                 PreferencesHelper.saveString(editor,
@@ -52,7 +52,7 @@ public class PreferencesHelper {
                 }
                 break;
 
-            case 1:
+            case BixiConstants.GESTURE_RIGHT:
 
                 editor.putString("PREF_PARAM_PHONE_RIGHT", phoneNumber);
                 editor.putString("PREF_PARAM_CONTACT_RIGHT", name);
@@ -63,7 +63,7 @@ public class PreferencesHelper {
                 }
                 break;
 
-            case 3:
+            case BixiConstants.GESTURE_TOP:
 
                 editor.putString("PREF_PARAM_PHONE_TOP", phoneNumber);
                 editor.putString("PREF_PARAM_CONTACT_TOP", name);
@@ -74,7 +74,7 @@ public class PreferencesHelper {
                 }
                 break;
 
-            case 2:
+            case BixiConstants.GESTURE_BOTTOM:
 
                 editor.putString("PREF_PARAM_PHONE_BOTTOM", phoneNumber);
                 editor.putString("PREF_PARAM_CONTACT_BOTTOM", name);
@@ -100,7 +100,7 @@ public class PreferencesHelper {
         // The codes here differ from savePhoneGesture: 2 saves RIGHT_LEFT, 3 saves LEFT_RIGHT and
         // 1 saves BOTTOM_TOP. Other values apply an empty edit.
         switch (direction) {
-            case 2:
+            case BixiConstants.GESTURE_RIGHT_LEFT:
 
                 PreferencesHelper.saveInt(editor,
                         "PREF_HUE_RIGHT_LEFT", action);
@@ -110,7 +110,7 @@ public class PreferencesHelper {
                         "PREF_HUE_RIGHT_LEFT_PROGRESS", progress);
                 break;
 
-            case 3:
+            case BixiConstants.GESTURE_LEFT_RIGHT:
 
                 PreferencesHelper.saveInt(editor,
                         "PREF_HUE_LEFT_RIGHT", action);
@@ -120,7 +120,7 @@ public class PreferencesHelper {
                         "PREF_HUE_LEFT_RIGHT_PROGRESS", progress);
                 break;
 
-            case 1:
+            case BixiConstants.GESTURE_BOTTOM_TOP:
 
                 PreferencesHelper.saveInt(editor,
                         "PREF_HUE_BOTTOM_TOP", action);
