@@ -14,24 +14,24 @@ public class AnimationViewHelper {
 	 * The accelerate interpolator starts slow and ends fastest.
 	 */
 	static public Animation showRightBarAnim() {
-        Animation outtoLeft = new TranslateAnimation(
+        Animation inFromRight = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, +0.7f, Animation.RELATIVE_TO_PARENT, +0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-        outtoLeft.setDuration(200);
-        outtoLeft.setInterpolator(new AccelerateInterpolator());
-        return outtoLeft;
+        inFromRight.setDuration(200);
+        inFromRight.setInterpolator(new AccelerateInterpolator());
+        return inFromRight;
 	}
 	
 	/**
 	 * Same slide as showRightBarAnim(), with the duration given in milliseconds.
 	 */
 	static public Animation showRightBarAnim(int duration) {
-        Animation outtoLeft = new TranslateAnimation(
+        Animation inFromRight = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, +0.7f, Animation.RELATIVE_TO_PARENT, +0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-        outtoLeft.setDuration(duration);
-        outtoLeft.setInterpolator(new AccelerateInterpolator());
-        return outtoLeft;
+        inFromRight.setDuration(duration);
+        inFromRight.setInterpolator(new AccelerateInterpolator());
+        return inFromRight;
 	}
 	
 	/**
@@ -39,44 +39,44 @@ public class AnimationViewHelper {
 	 * itself, so the caller must hide it when the animation ends.
 	 */
 	static public Animation hideRightBarAnim() {
-        Animation outtoLeft = new TranslateAnimation(
+        Animation outToRight = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, +0.0f, Animation.RELATIVE_TO_PARENT, +1.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-        outtoLeft.setDuration(300);
-        outtoLeft.setInterpolator(new AccelerateInterpolator());
-        return outtoLeft;
+        outToRight.setDuration(300);
+        outToRight.setInterpolator(new AccelerateInterpolator());
+        return outToRight;
 	}
 	
 	/**
 	 * Mirror of showRightBarAnim, entering from 0.7 parent widths to the left.
 	 */
 	static public Animation showLeftBarAnim() {
-        Animation outtoLeft = new TranslateAnimation(
+        Animation inFromLeft = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, -0.7f, Animation.RELATIVE_TO_PARENT, +0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-        outtoLeft.setDuration(200);
-        outtoLeft.setInterpolator(new AccelerateInterpolator());
-        return outtoLeft;
+        inFromLeft.setDuration(200);
+        inFromLeft.setInterpolator(new AccelerateInterpolator());
+        return inFromLeft;
 	}
 	
 	static public Animation showLeftBarAnim(int duration) {
-        Animation outtoLeft = new TranslateAnimation(
+        Animation inFromLeft = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, -0.7f, Animation.RELATIVE_TO_PARENT, +0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-        outtoLeft.setDuration(duration);
-        outtoLeft.setInterpolator(new AccelerateInterpolator());
-        return outtoLeft;
+        inFromLeft.setDuration(duration);
+        inFromLeft.setInterpolator(new AccelerateInterpolator());
+        return inFromLeft;
 	}
 	
 	/**
 	 * Mirror of hideRightBarAnim, leaving one full parent width to the left.
 	 */
 	static public Animation hideLeftBarAnim() {
-        Animation outtoLeft = new TranslateAnimation(
+        Animation outToLeft = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, +0.0f, Animation.RELATIVE_TO_PARENT, -1.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-        outtoLeft.setDuration(300);
-        outtoLeft.setInterpolator(new AccelerateInterpolator());
-        return outtoLeft;
+        outToLeft.setDuration(300);
+        outToLeft.setInterpolator(new AccelerateInterpolator());
+        return outToLeft;
 	}
 }
