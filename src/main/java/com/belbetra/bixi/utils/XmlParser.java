@@ -39,13 +39,13 @@ public class XmlParser  {
         return xComponent;
     }
 
-    public <T> String parse(T tClass){
+    public <T> String parse(T object){
         String xml = null;
 
         try {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             Serializer serializer = new Persister();
-            serializer.write(tClass, os);
+            serializer.write(object, os);
             xml = os.toString("UTF-8");
         }catch (Exception e) {
             Log.e(TAG, "error unmarshalling xml: " + e.getMessage());
