@@ -3,6 +3,7 @@ package com.belbetra.bixi.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.belbetra.bixi.utils.BixiConstants;
 import com.philips.lighting.model.PHLight;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
@@ -51,8 +52,8 @@ public class Light extends BaseModel implements Parcelable {
         actionLeftRight = 1;
         actionRightLeft = 1;
         actionTopBottom = 3;
-        colorRightLeft = -16502538;
-        colorLeftRight = -769226;
+        colorRightLeft = BixiConstants.ColorInt.BIXI_BLUE;
+        colorLeftRight = BixiConstants.ColorInt.BIXI_RED;
     }
 
     /**
@@ -67,8 +68,8 @@ public class Light extends BaseModel implements Parcelable {
         actionLeftRight = 1;
         actionRightLeft = 1;
         actionTopBottom = 3;
-        colorRightLeft = -16502538;
-        colorLeftRight = -769226;
+        colorRightLeft = BixiConstants.ColorInt.BIXI_BLUE;
+        colorLeftRight = BixiConstants.ColorInt.BIXI_RED;
     }
 
     @Override
