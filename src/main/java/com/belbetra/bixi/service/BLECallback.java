@@ -18,6 +18,7 @@ import com.belbetra.bixi.model.BixiBean;
 import com.belbetra.bixi.model.BixiBean_Table;
 import com.belbetra.bixi.notification.NotifManager;
 import com.belbetra.bixi.service.command.NotifCommand;
+import com.belbetra.bixi.utils.AppStaticValues;
 import com.belbetra.bixi.utils.BixiGattAttributes;
 import com.belbetra.bixi.utils.ConvertionUtils;
 
@@ -237,8 +238,8 @@ public class BLECallback extends BluetoothGattCallback {
             gCH.bleOrchestrator.dequeueCommand(characteristic);
 
             // Standard Battery Level characteristic (0x2A19). UUID.toString() yields lowercase, so
-            // the lowercase literal matches.
-            if(characteristic.getUuid().toString().equals("00002a19-0000-1000-8000-00805f9b34fb")){
+            // the lowercase constant matches.
+            if(characteristic.getUuid().toString().equals(BixiGattAttributes.BATTERY_CCC_UUID)){
                 Float resBatt = checkBatterieInfo(characteristic);
                 if(resBatt!=null) {
                     mBrEmetter.broadcastUpdateBatterie(mCurrentBixi, resBatt);
@@ -272,7 +273,7 @@ public class BLECallback extends BluetoothGattCallback {
         String valueString = ConvertionUtils.bytesToHex(characteristic.getValue()); //to convert byte to string; uses first char of an array to easily identify request
         Log.d(TAG, "onCCCChange : uuid="+characteristic.getUuid()+" value="+valueString);
         Log.d(TAG, "onCCCChange : uuid="+characteristic.getUuid()+" value="+valueString);
-        if(characteristic.getUuid().toString().equals("00002a19-0000-1000-8000-00805f9b34fb")){
+        if(characteristic.getUuid().toString().equals(BixiGattAttributes.BATTERY_CCC_UUID)){
             Float resBatt = checkBatterieInfo(characteristic);
             if(resBatt!=null) {
                 mBrEmetter.broadcastUpdateBatterie(mCurrentBixi, resBatt);
@@ -315,7 +316,7 @@ public class BLECallback extends BluetoothGattCallback {
                     break;
                 case "02":
                     //Should be the travel
-                    if(request_value.equals("41434B5F4F4B")) {
+                    if(request_value.equals(AppStaticValues.ACK_OK)) {
                         // The stored bean, if any, is reloaded before editing, so fields stored
                         // elsewhere since connecting are kept. On acknowledgement isTravel is
                         // toggled locally; the payload does not carry the new state.
@@ -348,7 +349,7 @@ public class BLECallback extends BluetoothGattCallback {
                     break;
                 case "08":
                     //Should be the set profile (ack)
-                    if(request_value.equals("41434B5F4F4B")) {
+                    if(request_value.equals(AppStaticValues.ACK_OK)) {
                         Log.i(TAG, "Set profiles : ACK_OK");
                         mBrEmetter.broadcastUpdate(mCurrentBixi, "com.belbetra.bixi.ACTION_PROFILE_SET");
                     }else {
@@ -361,7 +362,7 @@ public class BLECallback extends BluetoothGattCallback {
 
                 case "07":
                     //Should be the unpair (ack)
-                    if (request_value.equals("41434B5F4F4B")) {
+                    if (request_value.equals(AppStaticValues.ACK_OK)) {
                         Log.i(TAG, "Unpair : ACK_OK");
                         if (mCurrentBixi != null) {
                             Log.i(TAG, "Unpair : ACK_OK" + mCurrentBixi.toString());
@@ -400,9 +401,9 @@ public class BLECallback extends BluetoothGattCallback {
                     //Should be browsing profil (ack)
 
                     String browsingAck;
-                    if(request_value.equals("41434B5F4F4B")) {
+                    if(request_value.equals(AppStaticValues.ACK_OK)) {
                         browsingAck = "ACK_OK";
-                    } else if (request_value.equals("41434B5F4E4F4B")){
+                    } else if (request_value.equals(AppStaticValues.ACK_NOK)){
                         browsingAck = "ACK_NOK";
                     } else {
                         browsingAck = request_value;
@@ -411,9 +412,9 @@ public class BLECallback extends BluetoothGattCallback {
 
                     // Anything other than the two acknowledgement values is treated as a browse
                     // state; isBrowse is true only for payload "FFBB".
-                    if(request_value.equals("41434B5F4F4B")) {
+                    if(request_value.equals(AppStaticValues.ACK_OK)) {
                         mBrEmetter.broadcastUpdate(mCurrentBixi, "com.belbetra.bixi.ACTION_TOGGLE_BROWSE");
-                    } else if(request_value.equals("41434B5F4E4F4B")) {
+                    } else if(request_value.equals(AppStaticValues.ACK_NOK)) {
                         Log.d(TAG, "onCharacteristicChanged : BROWSING profile: oooppss something is wrong here ! ");
                     } else {
                         Log.d(TAG, "onCharacteristicChanged : BROWSING profile: "+request+" _ "+request_value);
@@ -431,7 +432,7 @@ public class BLECallback extends BluetoothGattCallback {
                     String debugValue;
                     // In this branch any payload other than the success acknowledgement is logged
                     // as ACK_NOK.
-                    if(request_value.equals("41434B5F4F4B")) {
+                    if(request_value.equals(AppStaticValues.ACK_OK)) {
                         debugValue =  "ACK_OK";
                     } else {
                         debugValue =  "ACK_NOK";
@@ -545,7 +546,7 @@ public class BLECallback extends BluetoothGattCallback {
                     Log.d(TAG, "findGattChar - it's a bixi battery service : uuid " +uuid);
                     final List<BluetoothGattCharacteristic> gattCharacteristics = gattService.getCharacteristics();
                     for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
-                        if (gattCharacteristic.getUuid().toString().equalsIgnoreCase("00002a19-0000-1000-8000-00805f9b34fb")) {
+                        if (gattCharacteristic.getUuid().toString().equalsIgnoreCase(BixiGattAttributes.BATTERY_CCC_UUID)) {
                             foundBattery = true;
                             gattCharacteristicHelper.cccBattery = gattCharacteristic;
                         }
