@@ -46,9 +46,7 @@ public class BixiStateReceiver extends BroadcastReceiver {
                         // Only devices already in the database are reconnected; a bixi without a
                         // stored bean is left alone.
                         if (bixi != null) {
-                            boolean isConnected = bixi.isConnected;
-
-                            if (!isConnected) {
+                            if (!bixi.isConnected) {
                                 Log.d(LOG_TAG, "Trying to force connect from notif");
                                 // force reconnect if not connected but it could be a strange behavior
                                 // since the BLE service is suppose to this job.
