@@ -32,7 +32,6 @@ public class BixiNotifReceiver extends BroadcastReceiver {
         Log.d(LOG_TAG, "BixiNotifReceiver : onclick for toggle bixi module action=" + action);
 
         String bixiId = intent.getStringExtra(PARAM_BIXI_ID);
-        int notifId = intent.getIntExtra(PARAM_NOTIF_ID, -1);
 
         BixiBean bixi = null;
         // Without an address no lookup is done, so bixi stays null and is still passed to the

@@ -82,7 +82,6 @@ public class BixiStateReceiver extends BroadcastReceiver {
 
             case "com.belbetra.bixi.service.ACTION_BIXI_CONNECTED":
                 BixiBean bixiConnected = intent.getParcelableExtra("com.belbetra.bixi.EXTRA_DATA_BIXI");
-                String name = intent.getStringExtra("com.belbetra.bixi.EXTRA_DATA_BIXI_NAME");
 
                 // The notification is posted only on this service broadcast, not on the ACL link
                 // event. Its name and address come from the bean.

@@ -20,13 +20,10 @@ import com.belbetra.bixi.light.lifx.LifxHelper;
 import com.belbetra.bixi.light.philipsHue.HueHelper;
 import com.belbetra.bixi.model.BixiBean;
 import com.belbetra.bixi.phone.PhoneHelper;
-import com.belbetra.bixi.utils.ApplicationStaticValues;
 import com.belbetra.bixi.utils.BixiGattAttributes;
 import com.belbetra.bixi.utils.MediaPlayerUtil;
 
 import java.math.BigInteger;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * Routes each action string from the device. The first two characters select the profile and the
@@ -247,10 +244,6 @@ public class FunctionHelper {
             String fourthSequence = utilValue.substring(12, 16);
             utilValue = firstSequence + " * " + secondSequence + " * " + thirdSequence + " * " + fourthSequence;
             Log.d(TAG, "manageOtherAction-Check Notification onCharacteristicChanged utilValue : " + utilValue);
-            String s = ApplicationStaticValues.LOG_DOWNLOAD_PATH + "/Log";
-            Date date = new Date();
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd");
-            String str = dateFormat.format(date);
         } else {
             // Actions of 32 or more characters are logged in four 8-character groups; shorter ones
             // are logged unchanged.
@@ -264,10 +257,6 @@ public class FunctionHelper {
             } else
                 utilValue = valueAction;
             Log.d(TAG, "manageOtherAction-Check Notification onCharacteristicChanged utilValue : " + utilValue);
-            String s = ApplicationStaticValues.LOG_DOWNLOAD_PATH + "/Log";
-            Date date = new Date();
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd");
-            String str = dateFormat.format(date);
         }
     }
 
