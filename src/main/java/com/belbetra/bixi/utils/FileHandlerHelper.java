@@ -10,7 +10,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Date;
 
 /**
  * File helpers for app-private storage, the app's external files directory, and a log folder under
@@ -29,12 +28,12 @@ public class FileHandlerHelper {
         return context.deleteFile(name);
     }
 
-    public static void createfile(Context context, String textfileName, String value, int MODE) {
+    public static void createfile(Context context, String textfileName, String value, int mode) {
         try {
 
-            // ".log" is appended to the name, and MODE goes straight to openFileOutput. Exceptions
+            // ".log" is appended to the name, and mode goes straight to openFileOutput. Exceptions
             // are only printed, so the caller cannot tell whether the write happened.
-            FileOutputStream outputStream = context.openFileOutput(textfileName + ".log", MODE);
+            FileOutputStream outputStream = context.openFileOutput(textfileName + ".log", mode);
             outputStream.write(value.getBytes());
             outputStream.close();
         } catch (Exception e) {
@@ -136,17 +135,16 @@ public class FileHandlerHelper {
      * @return description String
      */
     public static String createLogFolder() {
-        new Date();
-        StringBuilder hakeName = new StringBuilder();
+        StringBuilder folderName = new StringBuilder();
 
-        hakeName.append("Log");
+        folderName.append("Log");
         // mkdir creates only the last level, so the LOG_DOWNLOAD_PATH parent must already exist.
         // The path is returned even when creation fails.
-        File file = new File(pathLogFolder(hakeName.toString()));
+        File file = new File(pathLogFolder(folderName.toString()));
         if (file.exists() == false) {
             file.mkdir();
         }
-        return file.getPath().toString();
+        return file.getPath();
     }
 
     private static String pathLogFolder(String aName) {
