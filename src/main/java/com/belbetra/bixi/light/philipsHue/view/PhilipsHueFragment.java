@@ -136,7 +136,7 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
         builder.setView(dialogLayout);
         dialog = builder.create();
         dialog.show();
-        ((View) dialog.findViewById(R.id.cancel_hue_dialog)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.cancel_hue_dialog).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
