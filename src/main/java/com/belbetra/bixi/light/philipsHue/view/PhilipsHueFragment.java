@@ -114,7 +114,7 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
         initState();
         // false selects the startup path, where an already connected stored bridge is kept and its
         // light grid is shown.
-        initphHue(false);
+        initPhHue(false);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
      * disconnected instead of reconnected. The no-bridge flag is reset so that error can be shown
      * once more for this attempt.
      */
-    public void initphHue(boolean isClick) {
+    public void initPhHue(boolean isClick) {
         isErrorNoBridgeFound = true;
         //Create the Hue SDK instance
         phHueSDK = PHHueSDK.create();
@@ -321,13 +321,13 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
                 }
                 PHWizardAlertDialog.showErrorDialog(getActivity(), errorMessage, R.string.btn_ok);
                 ViewUtils.changeViewVisibility(mBulbListView, -1, View.GONE);
-                // Forgetting the IP makes the next initphHue search instead of retrying this
+                // Forgetting the IP makes the next initPhHue search instead of retrying this
                 // bridge.
                 prefs.setLastConnectedIPAddress(null);
                 break;
 
             case 7000: // no bridge found, reported only once
-                // Only initphHue resets this flag, so repeated no-bridge reports during one
+                // Only initPhHue resets this flag, so repeated no-bridge reports during one
                 // attempt show a single dialog.
                 if (isErrorNoBridgeFound) {
                     if (dialog != null) {
