@@ -184,7 +184,7 @@ public class MyPHSDKListener implements PHSDKListener {
         // Re-fetches the singleton, which replaces the instance given to the constructor for all
         // later callbacks.
         phHueSDK = PHHueSDK.getInstance();
-        PHBridgeSearchManager sm = (PHBridgeSearchManager) phHueSDK.getSDKService((byte) 1);
+        PHBridgeSearchManager sm = (PHBridgeSearchManager) phHueSDK.getSDKService(PHHueSDK.SEARCH_BRIDGE);
         sm.search(false, false, true);
         lastSearchWasIPScan = true;
       } else {

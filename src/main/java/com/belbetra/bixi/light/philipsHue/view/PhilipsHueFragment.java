@@ -1,5 +1,6 @@
 package com.belbetra.bixi.light.philipsHue.view;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteConstraintException;
@@ -143,7 +144,7 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
         });
 
         // Service 1 is the bridge search manager
-        PHBridgeSearchManager sm = (PHBridgeSearchManager) phHueSDK.getSDKService((byte) 1);
+        PHBridgeSearchManager sm = (PHBridgeSearchManager) phHueSDK.getSDKService(PHHueSDK.SEARCH_BRIDGE);
         // Start the UPNP Searching of local bridges
         sm.search(true, true);
     }
@@ -258,7 +259,7 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
     private void addLightToSharedPref(Light light) {
         SharedPreferences sharedPref = getActivity().getApplicationContext().
 
-                getSharedPreferences("HUE_LIGHT", 0);
+                getSharedPreferences("HUE_LIGHT", Context.MODE_PRIVATE);
 
         // Check if is a first light to set it as the current light
         if (sharedPref.getString("HUE_LIGHT_CURRENT", null) == null) {
