@@ -195,7 +195,7 @@ public class PhoneHelper {
                 // Pins the dialer package: the telecom service from API 21, the phone app before
                 // that. If the package is absent, startActivity throws and the exception is only
                 // printed.
-                if (Build.VERSION.SDK_INT >= 21) //use this on LOLLIPOP
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) //use this on LOLLIPOP
                 {
                     callIntent.setPackage("com.android.server.telecom");
                 } else {
