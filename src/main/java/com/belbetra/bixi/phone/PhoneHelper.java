@@ -123,9 +123,9 @@ public class PhoneHelper {
      * Does nothing when the text is null. Both PendingIntents use request code 0 with
      * FLAG_UPDATE_CURRENT, so repeated sends reuse the same two PendingIntents.
      */
-    private static void startBackgroundSendMessage(Context context, String phoneCallValue, String textmessage) {
+    private static void startBackgroundSendMessage(Context context, String phoneCallValue, String textMessage) {
 
-        if (textmessage != null) {
+        if (textMessage != null) {
             SmsManager smsManager = SmsManager.getDefault();
             String SENT = "sent";
             String DELIVERED = "delivered";
@@ -168,7 +168,7 @@ public class PhoneHelper {
             } catch (ReceiverCallNotAllowedException e) {
                 e.printStackTrace();
             }
-            smsManager.sendTextMessage(phoneCallValue, null, textmessage, sentPI, deliverPI);
+            smsManager.sendTextMessage(phoneCallValue, null, textMessage, sentPI, deliverPI);
 
         }
     }
@@ -302,7 +302,7 @@ public class PhoneHelper {
      * Calls getITelephony, then answerRingingCall on the returned object's class, both through
      * reflection. Any failure is only printed.
      */
-    private void accepttheCall() {
+    private void acceptTheCall() {
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         try {
 
@@ -317,9 +317,9 @@ public class PhoneHelper {
             Class<?> telephonyInterfaceClass =
                     Class.forName(telephonyInterface.getClass().getName());
 
-            Method methodEndCall = telephonyInterfaceClass.getDeclaredMethod("answerRingingCall");
+            Method methodAnswerCall = telephonyInterfaceClass.getDeclaredMethod("answerRingingCall");
 
-            methodEndCall.invoke(telephonyInterface);
+            methodAnswerCall.invoke(telephonyInterface);
 
         } catch (Exception e) {
 
@@ -378,8 +378,8 @@ public class PhoneHelper {
                             final Cursor cur = mContext.getContentResolver().query(CallLog.Calls.CONTENT_URI, projection, null, null,
                                     CallLog.Calls.DATE + " desc");
                             cur.moveToFirst();
-                            String lastCallnumber = cur.getString(0);
-                            Log.d("lastCallnumber", lastCallnumber);
+                            String lastCallNumber = cur.getString(0);
+                            Log.d("lastCallnumber", lastCallNumber);
                         }
                     }, 500);
                     isPhoneCalling = false;
