@@ -47,8 +47,8 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
     private MutedVideoView mTtBActionVideo;
     private MutedVideoView mBtTActionVideo;
 
-    private TextView mFirstContactTv;
-    private TextView mFirstNumberTv;
+    private TextView mLtRContactTv;
+    private TextView mLtRNumberTv;
     private TextView mRtLContactTv;
     private TextView mRtLNumberTv;
     private TextView mTtBContactTv;
@@ -118,12 +118,12 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
         mBtTActionIv = (ImageView) mView.findViewById(R.id.bttImageView);
         mTtBActionIv = (ImageView) mView.findViewById(R.id.ttbImageView);
 
-        mFirstContactTv = (TextView) mView.findViewById(R.id.ltrNameValueTextview);
+        mLtRContactTv = (TextView) mView.findViewById(R.id.ltrNameValueTextview);
         mRtLContactTv = (TextView) mView.findViewById(R.id.rtlNameValueTextview);
         mTtBContactTv = (TextView) mView.findViewById(R.id.ttbNameValueTextview);
         mBtTContactTv = (TextView) mView.findViewById(R.id.bttNameValueTextview);
 
-        mFirstNumberTv = (TextView) mView.findViewById(R.id.ltrNumberValueTextview);
+        mLtRNumberTv = (TextView) mView.findViewById(R.id.ltrNumberValueTextview);
         mRtLNumberTv = (TextView) mView.findViewById(R.id.rtlNumberValueTextview);
         mTtBNumberTv = (TextView) mView.findViewById(R.id.ttbNumberValueTextview);
         mBtTNumberTv = (TextView) mView.findViewById(R.id.bttNumberValueTextview);
@@ -231,9 +231,9 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
         }
 
         contact = preferences.getString("PREF_PARAM_CONTACT_RIGHT", null);
-        mFirstContactTv.setText(contact);
+        mLtRContactTv.setText(contact);
         number = preferences.getString("PREF_PARAM_PHONE_RIGHT", null);
-        mFirstNumberTv.setText(number);
+        mLtRNumberTv.setText(number);
         if (hasStringValue(preferences.getString("PREF_PARAM_MESSAGE_RIGHT", null))) {
             mLtRMessageTv.setVisibility(View.VISIBLE);
             mLtRMessageTv.setText(preferences.getString("PREF_PARAM_MESSAGE_RIGHT", null));
@@ -290,27 +290,27 @@ public class PhoneFragment extends Fragment implements View.OnClickListener {
     }
 
     // 1 = make call, 2 = send SMS, 3 = reject call, 4 = accept call, 5 = OK Google
-    private void setAction(int actionType, ImageView imageView, TextView TextView) {
+    private void setAction(int actionType, ImageView imageView, TextView textView) {
         switch (actionType) {
             case 1:
                 imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.action_call_make_off, null));
-                TextView.setText(R.string.phone_make_call);
+                textView.setText(R.string.phone_make_call);
                 break;
             case 2:
                 imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.action_call_sms_off, null));
-                TextView.setText(R.string.phone_send_sms);
+                textView.setText(R.string.phone_send_sms);
                 break;
             case 3:
                 imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.action_call_reject_off, null));
-                TextView.setText(R.string.phone_reject_call);
+                textView.setText(R.string.phone_reject_call);
                 break;
             case 4:
                 imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.action_call_accept_off, null));
-                TextView.setText(R.string.phone_accept_call);
+                textView.setText(R.string.phone_accept_call);
                 break;
             case 5:
                 imageView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.action_call_google_off, null));
-                TextView.setText(R.string.phone_ok_google);
+                textView.setText(R.string.phone_ok_google);
                 break;
         }
     }
