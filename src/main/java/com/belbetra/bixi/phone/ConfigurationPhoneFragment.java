@@ -507,7 +507,7 @@ public class ConfigurationPhoneFragment extends Fragment implements LoaderManage
         // An empty cursor leaves name and number as they were, but the contact views below are
         // still shown.
         if (data.moveToFirst()) {
-            Log.d("cursor", data.getString(1));
+            Log.d("cursor", data.getString(ContactDetailQuery.DISPLAY_NAME));
             mNameTv.setText("");
             String contactName = data.getString(ContactDetailQuery.DISPLAY_NAME);
             mNameTv.setText(contactName);
@@ -592,7 +592,7 @@ public class ConfigurationPhoneFragment extends Fragment implements LoaderManage
         }
         // Restart rather than init, so picking another contact queries again instead of reusing
         // the previous result. Id 1 equals ContactDetailQuery.QUERY_ID.
-        getLoaderManager().restartLoader(1, null, this);
+        getLoaderManager().restartLoader(ContactDetailQuery.QUERY_ID, null, this);
     }
 
 
