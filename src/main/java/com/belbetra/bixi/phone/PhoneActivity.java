@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.CursorLoader;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -99,7 +98,6 @@ public class PhoneActivity extends BaseActivity implements ContactFragment.OnCon
 
     @Override
     public void onContactSelected(Uri contactUri) {
-        CursorLoader cursorLoader = new CursorLoader(this, contactUri, ContactFragment.ContactsQuery.PROJECTION, ContactFragment.ContactsQuery.SELECTION, null, ContactFragment.ContactsQuery.SORT_ORDER);
         // Relies on ConfigurationPhoneFragment having been pushed through the settings action,
         // which tags it with its simple class name.
         configurationPhoneFragment = (ConfigurationPhoneFragment) getSupportFragmentManager().findFragmentByTag(ConfigurationPhoneFragment.class.getSimpleName());
