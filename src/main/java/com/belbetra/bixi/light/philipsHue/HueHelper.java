@@ -143,7 +143,7 @@ public class HueHelper {
 
                         if (gesture.equals(BixiGattAttributes.T2B_VALUE)) {
 
-                            handleHueLigh(currentLight, currentLight.defaultColor, currentLight.colorTopBottom, currentLight.progressTopBottom, currentLight.actionTopBottom, bridge, light);
+                            handleHueLight(currentLight, currentLight.defaultColor, currentLight.colorTopBottom, currentLight.progressTopBottom, currentLight.actionTopBottom, bridge, light);
 
                         }
 
@@ -190,14 +190,14 @@ public class HueHelper {
 
                         if (gesture.equals(BixiGattAttributes.L2R_VALUE)) {
 
-                            handleHueLigh(currentLight, currentLight.defaultColor, currentLight.colorLeftRight, currentLight.progressLeftRight, currentLight.actionLeftRight, bridge, light);
+                            handleHueLight(currentLight, currentLight.defaultColor, currentLight.colorLeftRight, currentLight.progressLeftRight, currentLight.actionLeftRight, bridge, light);
 
                             continue;
                         }
 
                         if (gesture.equals(BixiGattAttributes.R2L_VALUE)) {
 
-                            handleHueLigh(currentLight, currentLight.defaultColor, currentLight.colorRightLeft, currentLight.progressRightLeft, currentLight.actionRightLeft, bridge, light);
+                            handleHueLight(currentLight, currentLight.defaultColor, currentLight.colorRightLeft, currentLight.progressRightLeft, currentLight.actionRightLeft, bridge, light);
 
                             continue;
                         }
@@ -295,7 +295,7 @@ public class HueHelper {
 
     }
 
-    private void handleHueLigh(Light theLight, int defaultColor, int colorLight, int progressLight, int actionLight, PHBridge bridge, PHLight light) {
+    private void handleHueLight(Light theLight, int defaultColor, int colorLight, int progressLight, int actionLight, PHBridge bridge, PHLight light) {
 
         PHLightState lightState = new PHLightState();
 
@@ -326,7 +326,7 @@ public class HueHelper {
 
             // The blink task is cancelled first so it cannot flip the lamp again after this
             // toggle. A blinking lamp is always turned off here rather than toggled.
-            stoptimertask();
+            stopTimerTask();
             Log.d("IS_BLINKING", theLight.isBlinking + "");
 
             if (theLight.isBlinking) {
@@ -361,7 +361,7 @@ public class HueHelper {
 
         } else if (actionLight == 1) {
 
-            stoptimertask();
+            stopTimerTask();
             // Action 1 acts only on a lamp that is on or blinking. Any running blink is stopped
             // first so it cannot switch the lamp back off.
             if (light.getLastKnownLightState().isOn() || theLight.isBlinking) {
@@ -399,7 +399,7 @@ public class HueHelper {
             if (timerTask != null) {
 
                 Log.d("blink", "timertask off");
-                stoptimertask();
+                stopTimerTask();
                 theLight.isBlinking = false;
                 lightState.setOn(true);
 
@@ -612,7 +612,7 @@ public class HueHelper {
     /**
      * Both references are cleared so the next blink request starts a new timer.
      */
-    private void stoptimertask() {
+    private void stopTimerTask() {
         if (timer != null) {
             timer.cancel();
             timer = null;
