@@ -137,7 +137,7 @@ public class HueHelper {
             // its identifier equals uniqLongId as a string.
             if (currentLight != null && currentLight.uniqLongId != null) {
 
-                if (String.valueOf(currentLight.uniqLongId).equals(light.getIdentifier())) {
+                if (currentLight.uniqLongId.equals(light.getIdentifier())) {
 
                     if (light.getLastKnownLightState() != null) {
 
