@@ -51,7 +51,7 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
     private int lastLifxValue = -1;
 
     private WifiManager.MulticastLock ml = null;
-    private PowerManager.WakeLock wake_lock = null;
+    private PowerManager.WakeLock wakeLock = null;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean isConnecting = false;
 
@@ -90,12 +90,12 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
         PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
 
         Log.d("WifiManager", "Create WakeLock");
-        if (wake_lock == null) {
+        if (wakeLock == null) {
             // The wake lock is not reference counted, so one release frees it however many
             // acquires ran. The null check keeps it to a single instance.
-            wake_lock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "lifx_wakelock_tag");
-            wake_lock.setReferenceCounted(false);
-            wake_lock.acquire();
+            wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "lifx_wakelock_tag");
+            wakeLock.setReferenceCounted(false);
+            wakeLock.acquire();
         }
 
         // Acquire wifi multicast lock
@@ -123,9 +123,9 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
                 ml = null;
             }
 
-            if (wake_lock != null && wake_lock.isHeld()) {
-                wake_lock.release();
-                wake_lock = null;
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+                wakeLock = null;
             }
         }
     }
@@ -135,7 +135,7 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
      * when none is stored or the stored one was deleted. currentLight stays null when neither
      * matches, and no action is then taken.
      */
-    private void getcurrentLocalLight() {
+    private void getCurrentLocalLight() {
         SharedPreferences sharedPref = mContext.getApplicationContext().getSharedPreferences("LFX_LIGHT", Context.MODE_PRIVATE);
         if (sharedPref.getString("LFX_LIGHT_CURRENT", null) != null) {
             currentLight = SQLite.select().from(Light.class).where(Light_Table.uniqID.eq(sharedPref.getString("LFX_LIGHT_CURRENT", null))).querySingle();
@@ -297,7 +297,7 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
     public void manageLifx(String valueAction, Context context, BixiBroadcastEmetter emetter) {
         mContext = context;
         connectToNetwork();
-        getcurrentLocalLight();
+        getCurrentLocalLight();
 
         manageLifxAction(valueAction, emetter);
     }
@@ -358,7 +358,7 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
             Log.d("LIFX", "handle action");
 
             if (actionLight == 3) { //blinking
-                stoptimertask();
+                stopTimerTask();
                 Log.d("handleL_currentLight", "" + currentLight.lastKnownState);
                 Log.d("handleL_currentLight", "" + light.getPowerState());
                 Log.d("handleL_currentLight", "" + light.getFuzzyPowerState());
@@ -378,7 +378,7 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
             } else if (actionLight == 2) {
                 blinkLight(light, colorLight, defaultColor);
             } else if (actionLight == 1) {
-                stoptimertask();
+                stopTimerTask();
                 changeLifxColor(light, colorLight, defaultColor);
             } else {
                 releaseWakeLock();
@@ -398,7 +398,7 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
         if (currentLight != null) {
             if (currentLight.lastKnownState || currentLight.isBlinking) {
                 if (timerTask != null) {
-                    stoptimertask();
+                    stopTimerTask();
                     light.setPowerState(LFXTypes.LFXPowerState.ON);
                     currentLight.isBlinking = false;
                     currentLight.lastKnownState = true;
@@ -528,7 +528,7 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
     /**
      * Can be called repeatedly; both fields end up null.
      */
-    private void stoptimertask() {
+    private void stopTimerTask() {
         //stop the timer, if it's not already null
         if (timer != null) {
             timer.cancel();
