@@ -172,9 +172,9 @@ public abstract class LightFragment extends Fragment {
                         .orderBy(Light_Table.position, true).queryList();
                 if (listLights != null) {
                     int position = 0;
-                    for (Light lights : listLights) {
-                        lights.position = position++;
-                        lights.update();
+                    for (Light light : listLights) {
+                        light.position = position++;
+                        light.update();
                     }
                 }
                 return true;

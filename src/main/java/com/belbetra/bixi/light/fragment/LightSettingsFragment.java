@@ -41,7 +41,7 @@ public class LightSettingsFragment extends Fragment {
 
     private List<Light> hueLights;
     private List<String> hueLightsName = new ArrayList<>();
-    private Map<String, String> listlight = new HashMap<>();
+    private Map<String, String> lightUniqIds = new HashMap<>();
     private TextView syncLayout;
 
     /**
@@ -125,7 +125,7 @@ public class LightSettingsFragment extends Fragment {
         // Keyed by name, so when two lights share a name, the later one's uniqID wins.
         for (Light hl : hueLights) {
             hueLightsName.add(hl.name);
-            listlight.put(hl.name, hl.uniqID);
+            lightUniqIds.put(hl.name, hl.uniqID);
         }
         Log.d("isHUE list", hueLights.toString());
     }
@@ -136,9 +136,9 @@ public class LightSettingsFragment extends Fragment {
      * A missing key gives null, and putString with null removes that preference.
      */
     private void save() {
-        listlight.clear();
+        lightUniqIds.clear();
         for (int i = 0; i < hueLights.size(); i++) {
-            listlight.put(String.valueOf(i), hueLights.get(i).uniqID);
+            lightUniqIds.put(String.valueOf(i), hueLights.get(i).uniqID);
             // The listed lights hold only id, name and uniqID, so the full row is loaded to be updated.
             Light light = SQLite.select().from(Light.class).where(Light_Table.id.eq(hueLights.get(i).id)).querySingle();
             light.position = i;
@@ -149,17 +149,17 @@ public class LightSettingsFragment extends Fragment {
             SharedPreferences sharedPref = getActivity().getApplicationContext().getSharedPreferences("HUE_LIGHT",
                     Context.MODE_PRIVATE);
             android.content.SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString("HUE_LIGHT_1", listlight.get(String.valueOf(0)));
-            editor.putString("HUE_LIGHT_2", listlight.get(String.valueOf(1)));
-            editor.putString("HUE_LIGHT_3", listlight.get(String.valueOf(2)));
+            editor.putString("HUE_LIGHT_1", lightUniqIds.get(String.valueOf(0)));
+            editor.putString("HUE_LIGHT_2", lightUniqIds.get(String.valueOf(1)));
+            editor.putString("HUE_LIGHT_3", lightUniqIds.get(String.valueOf(2)));
             editor.apply();
         } else {
             SharedPreferences sharedPref = getActivity().getApplicationContext().getSharedPreferences("LFX_LIGHT",
                     Context.MODE_PRIVATE);
             android.content.SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString("LFX_LIGHT_1", listlight.get(String.valueOf(0)));
-            editor.putString("LFX_LIGHT_2", listlight.get(String.valueOf(1)));
-            editor.putString("LFX_LIGHT_3", listlight.get(String.valueOf(2)));
+            editor.putString("LFX_LIGHT_1", lightUniqIds.get(String.valueOf(0)));
+            editor.putString("LFX_LIGHT_2", lightUniqIds.get(String.valueOf(1)));
+            editor.putString("LFX_LIGHT_3", lightUniqIds.get(String.valueOf(2)));
             editor.apply();
         }
     }

@@ -631,22 +631,22 @@ public class LightSetupFragment extends Fragment implements View.OnClickListener
 		int progress = mSeekBar.getProgress();
 		// The chosen colour is read back from the room layout background, which every
 		// colour-circle click sets, so it is whatever was last shown there.
-		int finalcolor = ViewUtils.getBackgroundColor(mView.findViewById(R.id.color_room_layout));
+		int finalColor = ViewUtils.getBackgroundColor(mView.findViewById(R.id.color_room_layout));
 		switch (gesture) {
 			case 1:
-				mCurrentLight.colorTopBottom = finalcolor;
+				mCurrentLight.colorTopBottom = finalColor;
 				mCurrentLight.actionTopBottom = action;
 				mCurrentLight.progressTopBottom = progress;
 				break;
 
 			case 2:
-				mCurrentLight.colorRightLeft = finalcolor;
+				mCurrentLight.colorRightLeft = finalColor;
 				mCurrentLight.actionRightLeft = action;
 				mCurrentLight.progressRightLeft = progress;
 				break;
 
 			case 3:
-				mCurrentLight.colorLeftRight = finalcolor;
+				mCurrentLight.colorLeftRight = finalColor;
 				mCurrentLight.actionLeftRight = action;
 				mCurrentLight.progressLeftRight = progress;
 				break;
