@@ -1,5 +1,6 @@
 package com.belbetra.bixi.light.fragment;
 
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.drawable.ShapeDrawable;
@@ -526,7 +527,7 @@ public class LightSetupFragment extends Fragment implements View.OnClickListener
 		  ContextCompat.getColor(getContext(), R.color.hue_color_blue));
 
 		// White to black gradient for the brightness seek bar
-		Shader shader = new LinearGradient(1000, 0, 0, 0, -1, 0xFF000000, Shader.TileMode.CLAMP);
+		Shader shader = new LinearGradient(1000, 0, 0, 0, Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
 		ShapeDrawable shape = new ShapeDrawable(new RectShape());
 		shape.getPaint().setShader(shader);
 		SeekBar seekBarFont = (SeekBar)mView.findViewById(R.id.seekbar_hue);
