@@ -275,7 +275,7 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
     @Override
     public void onFinish(int which, String errorMessage) {
         switch (which) {
-            case 1000: // access point found
+            case MyPHSDKListener.ON_ACCESS_POINT_FOUND: // access point found
                 adapter.updateData(phHueSDK.getAccessPointsFound());
                 // Found bridges replace the list contents and the search dialog is closed.
                 ViewUtils.changeViewVisibility(mBulbListView, -1, View.VISIBLE);
@@ -285,7 +285,7 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
                 Log.d("onFinish", "ON_ACCESS_POINT_FOUND");
                 break;
 
-            case 2000: // bridge connected
+            case MyPHSDKListener.ON_BRIDGE_CONNECTED: // bridge connected
                 PHWizardAlertDialog.getInstance().closeProgressDialog();
                 if (dialog != null) {
                     dialog.dismiss();
@@ -299,11 +299,11 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
                 Log.d("onFinish", "ON_BRIDGE_CONNECTED");
                 break;
 
-            case 3000: // authentication required
+            case MyPHSDKListener.ON_AUTH_REQUIRED: // authentication required
                 Log.d("onFinish", "ON_AUTH_REQUIRED");
                 break;
 
-            case 4000: // connection lost
+            case MyPHSDKListener.ON_CONNECTION_LOST: // connection lost
                 ViewUtils.changeViewVisibility(mBulbListView, -1, View.GONE);
                 if (mLightListener != null) {
                     mLightListener.onLightConnected(false);
@@ -311,11 +311,11 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
                 Log.d("onFinish", "ON_CONNECTION_LOST");
                 break;
 
-            case 5000:
+            case MyPHSDKListener.ON_ERROR_PARSING:
                 ViewUtils.changeViewVisibility(mBulbListView, -1, View.GONE);
                 break;
 
-            case 6000: // error: forget the last bridge
+            case MyPHSDKListener.ON_ERROR_BRIDGE_NOT_RESPONDING: // error: forget the last bridge
                 PHWizardAlertDialog.getInstance().closeProgressDialog();
                 if (dialog != null) {
                     dialog.dismiss();
@@ -327,7 +327,7 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
                 prefs.setLastConnectedIPAddress(null);
                 break;
 
-            case 7000: // no bridge found, reported only once
+            case MyPHSDKListener.ON_ERROR_BRIDGE_NOT_FOUND: // no bridge found, reported only once
                 // Only initPhHue resets this flag, so repeated no-bridge reports during one
                 // attempt show a single dialog.
                 if (isErrorNoBridgeFound) {
@@ -340,14 +340,14 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
                 }
                 break;
 
-            case 8000: // push link required
+            case MyPHSDKListener.ON_ERROR_PUSHLINK_BUTTON_NOT_PRESSED: // push link required
                 if (isPushRequired) {
                     isPushRequired = false;
                     PHWizardAlertDialog.getInstance().showProgressDialog(R.string.error_link_button_bridge, getActivity());
                 }
                 break;
 
-            case 9000: // connection resumed
+            case MyPHSDKListener.ON_CONNECTION_RESUMED: // connection resumed
                 if (mLightListener != null) {
                     mLightListener.onLightConnected(true);
                 }
