@@ -132,7 +132,7 @@ public abstract class LightFragment extends Fragment {
         } else {
             searchBulbDialog = new LifxSearchBulbDialog();
         }
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             searchBulbDialog.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert);
         } else {
             searchBulbDialog.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_Dialog);
@@ -172,9 +172,9 @@ public abstract class LightFragment extends Fragment {
                         .orderBy(Light_Table.position, true).queryList();
                 if (listLights != null) {
                     int position = 0;
-                    for (Light lights : listLights) {
-                        lights.position = position++;
-                        lights.update();
+                    for (Light light : listLights) {
+                        light.position = position++;
+                        light.update();
                     }
                 }
                 return true;

@@ -1,5 +1,6 @@
 package com.belbetra.bixi.light.fragment;
 
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.drawable.ShapeDrawable;
@@ -526,7 +527,7 @@ public class LightSetupFragment extends Fragment implements View.OnClickListener
 		  ContextCompat.getColor(getContext(), R.color.hue_color_blue));
 
 		// White to black gradient for the brightness seek bar
-		Shader shader = new LinearGradient(1000, 0, 0, 0, -1, 0xFF000000, Shader.TileMode.CLAMP);
+		Shader shader = new LinearGradient(1000, 0, 0, 0, Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
 		ShapeDrawable shape = new ShapeDrawable(new RectShape());
 		shape.getPaint().setShader(shader);
 		SeekBar seekBarFont = (SeekBar)mView.findViewById(R.id.seekbar_hue);
@@ -631,22 +632,22 @@ public class LightSetupFragment extends Fragment implements View.OnClickListener
 		int progress = mSeekBar.getProgress();
 		// The chosen colour is read back from the room layout background, which every
 		// colour-circle click sets, so it is whatever was last shown there.
-		int finalcolor = ViewUtils.getBackgroundColor(mView.findViewById(R.id.color_room_layout));
+		int finalColor = ViewUtils.getBackgroundColor(mView.findViewById(R.id.color_room_layout));
 		switch (gesture) {
 			case 1:
-				mCurrentLight.colorTopBottom = finalcolor;
+				mCurrentLight.colorTopBottom = finalColor;
 				mCurrentLight.actionTopBottom = action;
 				mCurrentLight.progressTopBottom = progress;
 				break;
 
 			case 2:
-				mCurrentLight.colorRightLeft = finalcolor;
+				mCurrentLight.colorRightLeft = finalColor;
 				mCurrentLight.actionRightLeft = action;
 				mCurrentLight.progressRightLeft = progress;
 				break;
 
 			case 3:
-				mCurrentLight.colorLeftRight = finalcolor;
+				mCurrentLight.colorLeftRight = finalColor;
 				mCurrentLight.actionLeftRight = action;
 				mCurrentLight.progressLeftRight = progress;
 				break;

@@ -1,5 +1,6 @@
 package com.belbetra.bixi.light.philipsHue.view;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteConstraintException;
@@ -114,7 +115,7 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
         initState();
         // false selects the startup path, where an already connected stored bridge is kept and its
         // light grid is shown.
-        initphHue(false);
+        initPhHue(false);
     }
 
     @Override
@@ -136,14 +137,14 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
         builder.setView(dialogLayout);
         dialog = builder.create();
         dialog.show();
-        ((View) dialog.findViewById(R.id.cancel_hue_dialog)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.cancel_hue_dialog).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
         // Service 1 is the bridge search manager
-        PHBridgeSearchManager sm = (PHBridgeSearchManager) phHueSDK.getSDKService((byte) 1);
+        PHBridgeSearchManager sm = (PHBridgeSearchManager) phHueSDK.getSDKService(PHHueSDK.SEARCH_BRIDGE);
         // Start the UPNP Searching of local bridges
         sm.search(true, true);
     }
@@ -154,7 +155,7 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
      * disconnected instead of reconnected. The no-bridge flag is reset so that error can be shown
      * once more for this attempt.
      */
-    public void initphHue(boolean isClick) {
+    public void initPhHue(boolean isClick) {
         isErrorNoBridgeFound = true;
         //Create the Hue SDK instance
         phHueSDK = PHHueSDK.create();
@@ -258,7 +259,7 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
     private void addLightToSharedPref(Light light) {
         SharedPreferences sharedPref = getActivity().getApplicationContext().
 
-                getSharedPreferences("HUE_LIGHT", 0);
+                getSharedPreferences("HUE_LIGHT", Context.MODE_PRIVATE);
 
         // Check if is a first light to set it as the current light
         if (sharedPref.getString("HUE_LIGHT_CURRENT", null) == null) {
@@ -274,7 +275,7 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
     @Override
     public void onFinish(int which, String errorMessage) {
         switch (which) {
-            case 1000: // access point found
+            case MyPHSDKListener.ON_ACCESS_POINT_FOUND: // access point found
                 adapter.updateData(phHueSDK.getAccessPointsFound());
                 // Found bridges replace the list contents and the search dialog is closed.
                 ViewUtils.changeViewVisibility(mBulbListView, -1, View.VISIBLE);
@@ -284,7 +285,7 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
                 Log.d("onFinish", "ON_ACCESS_POINT_FOUND");
                 break;
 
-            case 2000: // bridge connected
+            case MyPHSDKListener.ON_BRIDGE_CONNECTED: // bridge connected
                 PHWizardAlertDialog.getInstance().closeProgressDialog();
                 if (dialog != null) {
                     dialog.dismiss();
@@ -298,11 +299,11 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
                 Log.d("onFinish", "ON_BRIDGE_CONNECTED");
                 break;
 
-            case 3000: // authentication required
+            case MyPHSDKListener.ON_AUTH_REQUIRED: // authentication required
                 Log.d("onFinish", "ON_AUTH_REQUIRED");
                 break;
 
-            case 4000: // connection lost
+            case MyPHSDKListener.ON_CONNECTION_LOST: // connection lost
                 ViewUtils.changeViewVisibility(mBulbListView, -1, View.GONE);
                 if (mLightListener != null) {
                     mLightListener.onLightConnected(false);
@@ -310,24 +311,24 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
                 Log.d("onFinish", "ON_CONNECTION_LOST");
                 break;
 
-            case 5000:
+            case MyPHSDKListener.ON_ERROR_PARSING:
                 ViewUtils.changeViewVisibility(mBulbListView, -1, View.GONE);
                 break;
 
-            case 6000: // error: forget the last bridge
+            case MyPHSDKListener.ON_ERROR_BRIDGE_NOT_RESPONDING: // error: forget the last bridge
                 PHWizardAlertDialog.getInstance().closeProgressDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
                 PHWizardAlertDialog.showErrorDialog(getActivity(), errorMessage, R.string.btn_ok);
                 ViewUtils.changeViewVisibility(mBulbListView, -1, View.GONE);
-                // Forgetting the IP makes the next initphHue search instead of retrying this
+                // Forgetting the IP makes the next initPhHue search instead of retrying this
                 // bridge.
                 prefs.setLastConnectedIPAddress(null);
                 break;
 
-            case 7000: // no bridge found, reported only once
-                // Only initphHue resets this flag, so repeated no-bridge reports during one
+            case MyPHSDKListener.ON_ERROR_BRIDGE_NOT_FOUND: // no bridge found, reported only once
+                // Only initPhHue resets this flag, so repeated no-bridge reports during one
                 // attempt show a single dialog.
                 if (isErrorNoBridgeFound) {
                     if (dialog != null) {
@@ -339,14 +340,14 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
                 }
                 break;
 
-            case 8000: // push link required
+            case MyPHSDKListener.ON_ERROR_PUSHLINK_BUTTON_NOT_PRESSED: // push link required
                 if (isPushRequired) {
                     isPushRequired = false;
                     PHWizardAlertDialog.getInstance().showProgressDialog(R.string.error_link_button_bridge, getActivity());
                 }
                 break;
 
-            case 9000: // connection resumed
+            case MyPHSDKListener.ON_CONNECTION_RESUMED: // connection resumed
                 if (mLightListener != null) {
                     mLightListener.onLightConnected(true);
                 }
