@@ -591,7 +591,7 @@ public class ConfigurationPhoneFragment extends Fragment implements LoaderManage
             mContactUri = ContactsContract.Contacts.lookupContact(getActivity().getContentResolver(), contactLookupUri);
         }
         // Restart rather than init, so picking another contact queries again instead of reusing
-        // the previous result. Id 1 equals ContactDetailQuery.QUERY_ID.
+        // the previous result.
         getLoaderManager().restartLoader(ContactDetailQuery.QUERY_ID, null, this);
     }
 

@@ -254,7 +254,7 @@ public class PhilipsHueFragment extends LightFragment implements AdapterView.OnI
 
     /**
      * Only the first light saved becomes the current one; later lights never overwrite an existing
-     * value. Mode 0 is MODE_PRIVATE.
+     * value.
      */
     private void addLightToSharedPref(Light light) {
         SharedPreferences sharedPref = getActivity().getApplicationContext().
