@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.belbetra.bixi.R;
 import com.belbetra.bixi.model.Light;
 import com.belbetra.bixi.model.Light_Table;
+import com.belbetra.bixi.utils.BixiConstants;
 import com.belbetra.bixi.utils.ImageUtils;
 import com.belbetra.bixi.utils.ViewUtils;
 import com.belbetra.bixi.utils.view.MutedVideoView;
@@ -375,35 +376,35 @@ public class LightSetupFragment extends Fragment implements View.OnClickListener
 	private int getColor(int color) {
 		int colorRes;
 		switch (color) {
-			case -16667398:
+			case BixiConstants.ColorInt.BIXI_BLUE_LIGHT:
 				colorRes = R.color.hue_color_blue_light;
 				break;
 
-			case -16582328:
+			case BixiConstants.ColorInt.BIXI_GREEN:
 				colorRes = R.color.hue_color_green;
 				break;
 
-			case -16502538:
+			case BixiConstants.ColorInt.BIXI_BLUE:
 				colorRes = R.color.hue_color_blue;
 				break;
 
-			case -16450650:
+			case BixiConstants.ColorInt.BIXI_CYAN:
 				colorRes = R.color.hue_color_cyan;
 				break;
 
-			case -4720055:
+			case BixiConstants.ColorInt.BIXI_GREEN_LIGHT:
 				colorRes = R.color.hue_color_green_light;
 				break;
 
-			case -769226:
+			case BixiConstants.ColorInt.BIXI_RED:
 				colorRes = R.color.hue_color_red;
 				break;
 
-			case -98780:
+			case BixiConstants.ColorInt.BIXI_ORANGE:
 				colorRes = R.color.hue_color_orange;
 				break;
 
-			case -82892:
+			case BixiConstants.ColorInt.BIXI_ORANGE_LIGHT:
 				colorRes = R.color.hue_color_orange_light;
 				break;
 

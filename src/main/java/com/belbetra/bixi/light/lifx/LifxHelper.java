@@ -13,6 +13,7 @@ import com.belbetra.bixi.light.LightType;
 import com.belbetra.bixi.model.Light;
 import com.belbetra.bixi.model.Light_Table;
 import com.belbetra.bixi.service.BixiBroadcastEmetter;
+import com.belbetra.bixi.utils.BixiConstants;
 import com.belbetra.bixi.utils.BixiGattAttributes;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
@@ -483,35 +484,35 @@ public class LifxHelper implements LFXNetworkContext.LFXNetworkContextListener, 
         float hue;
         // Any value not listed, including 0, falls back to a hue of 60.
         switch (colorLight) {
-            case -16502538:
+            case BixiConstants.ColorInt.BIXI_BLUE:
                 Log.d("getLifxColor", "BIXI_BLUE");
                 hue = 240.0f;
                 break;
-            case -16667398:
+            case BixiConstants.ColorInt.BIXI_BLUE_LIGHT:
                 Log.d("getLifxColor", "BIXI_BLUE_LIGHT");
                 hue = 200.0f;
                 break;
-            case -16450650:
+            case BixiConstants.ColorInt.BIXI_CYAN:
                 Log.d("getLifxColor", "BIXI_CYAN");
                 hue = 180.0f;
                 break;
-            case -16582328:
+            case BixiConstants.ColorInt.BIXI_GREEN:
                 Log.d("getLifxColor", "BIXI_GREEN");
                 hue = 130.0f;
                 break;
-            case -4720055:
+            case BixiConstants.ColorInt.BIXI_GREEN_LIGHT:
                 Log.d("getLifxColor", "BIXI_GREEN_LIGHT");
                 hue = 100.0f;
                 break;
-            case -98780:
+            case BixiConstants.ColorInt.BIXI_ORANGE:
                 Log.d("getLifxColor", "BIXI_ORANGE");
                 hue = 20.0f;
                 break;
-            case -82892:
+            case BixiConstants.ColorInt.BIXI_ORANGE_LIGHT:
                 Log.d("getLifxColor", "BIXI_ORANGE_LIGHT");
                 hue = 40.0f;
                 break;
-            case -769226:
+            case BixiConstants.ColorInt.BIXI_RED:
                 Log.d("getLifxColor", "BIXI_RED");
                 hue = 360.0f;
                 break;

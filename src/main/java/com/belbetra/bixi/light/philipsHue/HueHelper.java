@@ -461,47 +461,47 @@ public class HueHelper {
         // color is an ARGB int value
         switch (color) {
 
-            case -98780:
+            case BixiConstants.ColorInt.BIXI_ORANGE:
 
                 xy = PHUtilities.calculateXYFromRGB(BixiConstants.ColorInt.BIXI_ORANGE_ARR[0], BixiConstants.ColorInt.BIXI_ORANGE_ARR[1], BixiConstants.ColorInt.BIXI_ORANGE_ARR[2], modelNumber);
                 break;
 
-            case -82892:
+            case BixiConstants.ColorInt.BIXI_ORANGE_LIGHT:
 
                 xy = PHUtilities.calculateXYFromRGB(BixiConstants.ColorInt.BIXI_ORANGE_LIGHT_ARR[0], BixiConstants.ColorInt.BIXI_ORANGE_LIGHT_ARR[1], BixiConstants.ColorInt.BIXI_ORANGE_LIGHT_ARR[2], modelNumber);
                 break;
 
-            case -769226:
+            case BixiConstants.ColorInt.BIXI_RED:
 
                 xy = PHUtilities.calculateXYFromRGB(BixiConstants.ColorInt.BIXI_RED_ARR[0], BixiConstants.ColorInt.BIXI_RED_ARR[1], BixiConstants.ColorInt.BIXI_RED_ARR[2], modelNumber);
                 break;
 
-            case -950:
+            case BixiConstants.ColorInt.BIXI_YELLOW:
 
                 xy = PHUtilities.calculateXYFromRGB(BixiConstants.ColorInt.BIXI_YELLOW_ARR[0], BixiConstants.ColorInt.BIXI_YELLOW_ARR[1], BixiConstants.ColorInt.BIXI_YELLOW_ARR[2], modelNumber);
                 break;
 
-            case -4720055:
+            case BixiConstants.ColorInt.BIXI_GREEN_LIGHT:
 
                 xy = PHUtilities.calculateXYFromRGB(BixiConstants.ColorInt.BIXI_GREEN_LIGHT_ARR[0], BixiConstants.ColorInt.BIXI_GREEN_LIGHT_ARR[1], BixiConstants.ColorInt.BIXI_GREEN_LIGHT_ARR[2], modelNumber);
                 break;
 
-            case -16582328:
+            case BixiConstants.ColorInt.BIXI_GREEN:
 
                 xy = PHUtilities.calculateXYFromRGB(BixiConstants.ColorInt.BIXI_GREEN_ARR[0], BixiConstants.ColorInt.BIXI_GREEN_ARR[1], BixiConstants.ColorInt.BIXI_GREEN_ARR[2], modelNumber);
                 break;
 
-            case -16450650:
+            case BixiConstants.ColorInt.BIXI_CYAN:
 
                 xy = PHUtilities.calculateXYFromRGB(BixiConstants.ColorInt.BIXI_CYAN_ARR[0], BixiConstants.ColorInt.BIXI_CYAN_ARR[1], BixiConstants.ColorInt.BIXI_CYAN_ARR[2], modelNumber);
                 break;
 
-            case -16667398:
+            case BixiConstants.ColorInt.BIXI_BLUE_LIGHT:
 
                 xy = PHUtilities.calculateXYFromRGB(BixiConstants.ColorInt.BIXI_BLUE_LIGHT_ARR[0], BixiConstants.ColorInt.BIXI_BLUE_LIGHT_ARR[1], BixiConstants.ColorInt.BIXI_BLUE_LIGHT_ARR[2], modelNumber);
                 break;
 
-            case -16502538:
+            case BixiConstants.ColorInt.BIXI_BLUE:
 
                 xy = PHUtilities.calculateXYFromRGB(BixiConstants.ColorInt.BIXI_BLUE_ARR[0], BixiConstants.ColorInt.BIXI_BLUE_ARR[1], BixiConstants.ColorInt.BIXI_BLUE_ARR[2], modelNumber);
                 break;
