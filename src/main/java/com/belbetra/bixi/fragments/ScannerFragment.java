@@ -226,7 +226,7 @@ public class ScannerFragment extends Fragment implements View.OnClickListener, F
         String addressFromSettings = prefs.getString(BACK_FROM_SETTINGS, null);
         String addressFromBixiSettings = prefs.getString(BACK_FROM_BIXI_SETTINGS, null);
 
-        List<BixiBean> bixiBeanList = (List<BixiBean>) DBManager.getAll(BixiBean.class);
+        List<BixiBean> bixiBeanList = DBManager.getAll(BixiBean.class);
 
         if (addressFromSettings != null) {
             Log.d(TAG, "addressFromSettings != null");
@@ -323,7 +323,7 @@ public class ScannerFragment extends Fragment implements View.OnClickListener, F
         } else {
             if (!isThereAnyBixiDisplayed) {
                 boolean found = false;
-                List<BixiBean> bixiLocalList = (List<BixiBean>) DBManager.getAll(BixiBean.class);
+                List<BixiBean> bixiLocalList = DBManager.getAll(BixiBean.class);
                 if (bixiLocalList != null) {
                     for (BixiBean bb : bixiLocalList) {
                         if (!found && bb.isConnected) {
