@@ -1,6 +1,7 @@
 package com.belbetra.bixi.tutorial;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteConstraintException;
 import android.os.Bundle;
@@ -111,7 +112,7 @@ public class StartTutorialActivity extends BaseActivity implements StartTutorial
     @Override
     public void onFinishInteraction() {
         // The flag is written before the save, so it stays set even if bixi.save() fails.
-        getSharedPreferences(getApplicationContext().getPackageName(), 0).edit().putBoolean(TUTORIAL_OVER, true).apply();
+        getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE).edit().putBoolean(TUTORIAL_OVER, true).apply();
         bixi.lastLeftProfile="0201151613141718";
         bixi.lastRightProfile="0201151613141718";
 
