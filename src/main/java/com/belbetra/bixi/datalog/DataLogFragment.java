@@ -78,7 +78,7 @@ public class DataLogFragment extends Fragment implements CompoundButton.OnChecke
     /**
      * True while at least one gesture switch is on.
      */
-    private boolean isSlectedAtLeastOnce = false;
+    private boolean isAtLeastOneSelected = false;
 
     private OnFragmentDataLogInteractionListener mListener;
 
@@ -159,7 +159,7 @@ public class DataLogFragment extends Fragment implements CompoundButton.OnChecke
         if (filenameShareET != null && !filenameShareET.getText().toString().equals("")) {
             isFillEditText = true;
         }
-        if (isFillEditText && isSlectedAtLeastOnce) {
+        if (isFillEditText && isAtLeastOneSelected) {
 
 
             if (numberOfRepetitionET != null &&
@@ -195,7 +195,7 @@ public class DataLogFragment extends Fragment implements CompoundButton.OnChecke
 
         } else if (!isFillEditText){
             Toast.makeText(getContext(), R.string.filename_error_empty, Toast.LENGTH_LONG).show();
-        } else if (!isSlectedAtLeastOnce) {
+        } else if (!isAtLeastOneSelected) {
             Toast.makeText(getContext(), R.string.select_least_one_gesture, Toast.LENGTH_LONG).show();
         }
     }
@@ -246,7 +246,7 @@ public class DataLogFragment extends Fragment implements CompoundButton.OnChecke
                 break;
         }
         // A gesture is selected only while at least one switch stays on.
-        isSlectedAtLeastOnce = isRight || isLeft || isUp || isDown || isDouble;
+        isAtLeastOneSelected = isRight || isLeft || isUp || isDown || isDouble;
     }
 
     /**
