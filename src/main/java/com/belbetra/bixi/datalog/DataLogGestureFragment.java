@@ -366,7 +366,7 @@ public class DataLogGestureFragment extends Fragment {
     private final BroadcastReceiver mBluetoothReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             String s = "";
-            String momo = intent.getStringExtra("com.belbetra.bixi.EXTRA_VALUE_DEBUG");
+            String debugValue = intent.getStringExtra("com.belbetra.bixi.EXTRA_VALUE_DEBUG");
             if(position < gestureList.size() && mNumberRep - gestureCount > 0){
                 if(shouldDisplayGestureInfile){
                     shouldDisplayGestureInfile = false;
@@ -374,15 +374,15 @@ public class DataLogGestureFragment extends Fragment {
                     Log.d("position", position+"");
                     s += "########################## \n" + gestureList.get(position) + " \n##########################" + " \n";
                 }
-                Log.d("EXTRA_VALUE_DEBUG", "" + momo);
-                if(momo != null && !momo.equals("0441434B5F4F4B")){
-                    if(!momo.equals("0000000000000000") && !momo.equals("FFFFFFFFFFFFFFFF")  && (momo.length() == 32 || momo.equals("A5A5A5A5A5A5A5A5"))){
-                        if (momo
+                Log.d("EXTRA_VALUE_DEBUG", "" + debugValue);
+                if(debugValue != null && !debugValue.equals("0441434B5F4F4B")){
+                    if(!debugValue.equals("0000000000000000") && !debugValue.equals("FFFFFFFFFFFFFFFF")  && (debugValue.length() == 32 || debugValue.equals("A5A5A5A5A5A5A5A5"))){
+                        if (debugValue
                                 .equals("A5A5A5A5A5A5A5A5")){
                             s += ">>>>>>>>>>>>>>>>>>>>>>> \n";
                         }else {
                             // each half holds three little-endian hex values
-                            String dataA = momo.substring(0,16);
+                            String dataA = debugValue.substring(0,16);
                             String temp = ConvertionUtils.reverseBy(2, dataA.substring(0,4));
                             int firstA = -1;
                             if(temp != null)
@@ -397,7 +397,7 @@ public class DataLogGestureFragment extends Fragment {
                                 thirdA = Integer.parseInt(temp.trim(), 16);
                             s += count++%4 + ". " + firstA + "  " + secondA + "  " + thirdA + " \n";
 
-                            String dataB = momo.substring(16,32);
+                            String dataB = debugValue.substring(16,32);
                             temp = ConvertionUtils.reverseBy(2, dataB.substring(0,4));
                             int firstB = -1;
                             if(temp != null)
@@ -414,7 +414,7 @@ public class DataLogGestureFragment extends Fragment {
                             s += count++%4 + ". " + firstB + "  " + secondB + "  " + thirdB + " \n";
                         }
 
-                    }else if(momo.equals("FFFFFFFFFFFFFFFF")){
+                    }else if(debugValue.equals("FFFFFFFFFFFFFFFF")){
                         if(!isLocked){
                             // reset debug
                             count = 0;
@@ -440,8 +440,8 @@ public class DataLogGestureFragment extends Fragment {
                                 displayPopup(getString(R.string.finish_gesture, gestureList.get(position - 1)) , pos, nextGesture);
                             }
                         }
-                    }else if (momo.length() == 2){
-                        s += getGesture(momo) + " \n\n\n";
+                    }else if (debugValue.length() == 2){
+                        s += getGesture(debugValue) + " \n\n\n";
                     }
                 }
                 FileHandlerHelper.createfile(getContext(), fileName, s, Context.MODE_APPEND);
