@@ -194,7 +194,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * The target is resolved inside getPoint, each time the point is needed, so the view only has
      * to exist in my_toolbar by then. A layout without my_toolbar fails at that point.
      */
-    protected ShowcaseView.Builder setOverlayshowCase(final int target, String title, String content, int singleShotId) {
+    protected ShowcaseView.Builder setOverlayShowcase(final int target, String title, String content, int singleShotId) {
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
         final Toolbar finalMyToolbar = myToolbar;

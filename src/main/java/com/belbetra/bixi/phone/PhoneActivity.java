@@ -36,7 +36,7 @@ public class PhoneActivity extends BaseActivity implements ContactFragment.OnCon
 
         setContentView(R.layout.activity_contact);
         setActionBar(getString(R.string.phone_activity_label));
-        setOverlayshowCase(R.id.action_settings, getString(R.string.welcome_phone), getString(R.string.lets_start_phone), 200);
+        setOverlayShowcase(R.id.action_settings, getString(R.string.welcome_phone), getString(R.string.lets_start_phone), 200);
         mBackStackFragments = new ArrayList<>();
         // Runs on every onCreate, so the back stack is emptied and a fresh PhoneFragment becomes
         // the root.
