@@ -40,7 +40,7 @@ private static final String LOG_TAG =  DeviceScanActivity.class.getSimpleName();
     public static final String BUNDLE_NEW_BIXI = "BUNDLE_NEW_BIXI";
     private boolean shouldDisplay = true, isNewBixi = false;
 
-    private String currentaddress;
+    private String currentAddress;
     public BixiBean theBixi;
 
 
@@ -89,16 +89,16 @@ private static final String LOG_TAG =  DeviceScanActivity.class.getSimpleName();
        getIntent().getBooleanExtra("PARAM_NOTIF", false);
         Intent intent = getIntent();
         if (intent != null && intent.getExtras() != null) {
-            currentaddress = intent.getExtras().getString(BUNDLE_BIXI);
-            theBixi = DBManager.getBixi(currentaddress);
+            currentAddress = intent.getExtras().getString(BUNDLE_BIXI);
+            theBixi = DBManager.getBixi(currentAddress);
             if (theBixi != null) {
                 setCurrentBixi(theBixi);
             }
             shouldDisplay = intent.getExtras().getBoolean(BUNDLE_BIXI_SHOULD_DISPLAY);
             isNewBixi = intent.getExtras().getBoolean(BUNDLE_NEW_BIXI);
-            Log.d(LOG_TAG, "(onCreate) : New intent address"+currentaddress);
+            Log.d(LOG_TAG, "(onCreate) : New intent address"+currentAddress);
         } else {
-            currentaddress = null;
+            currentAddress = null;
            shouldDisplay = true;
             isNewBixi = false;
         }
@@ -108,16 +108,16 @@ private static final String LOG_TAG =  DeviceScanActivity.class.getSimpleName();
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null && intent.getExtras() != null) {
-            currentaddress = intent.getExtras().getString(BUNDLE_BIXI);
-            theBixi= DBManager.getBixi(currentaddress);
+            currentAddress = intent.getExtras().getString(BUNDLE_BIXI);
+            theBixi= DBManager.getBixi(currentAddress);
             if (theBixi != null) {
                 setCurrentBixi(theBixi);
             }
             shouldDisplay = intent.getExtras().getBoolean(BUNDLE_BIXI_SHOULD_DISPLAY);
             isNewBixi = intent.getExtras().getBoolean(BUNDLE_NEW_BIXI);
-            Log.d("New intent address", "" + currentaddress);
+            Log.d("New intent address", "" + currentAddress);
         } else {
-            currentaddress = null;
+            currentAddress = null;
             shouldDisplay = true;
             isNewBixi = false;
         }
@@ -127,9 +127,9 @@ private static final String LOG_TAG =  DeviceScanActivity.class.getSimpleName();
     @Override
     protected void onResume() {
         super.onResume();
-        if (currentaddress != null) {
+        if (currentAddress != null) {
 
-            theBixi= DBManager.getBixi(currentaddress);
+            theBixi= DBManager.getBixi(currentAddress);
             if (theBixi != null) {
                 setCurrentBixi(theBixi);
                 Log.d("currentBixi", "from bundle address: "+theBixi);
@@ -278,8 +278,8 @@ private static final String LOG_TAG =  DeviceScanActivity.class.getSimpleName();
         return intentFilter;
     }
 
-    public void setConnected(boolean connected, String mcAdd) {
-            Log.d(TAG, "SetConnected : connected=" + connected+ " mcAdd="+mcAdd);
+    public void setConnected(boolean connected, String macAddress) {
+            Log.d(TAG, "SetConnected : connected=" + connected+ " mcAdd="+macAddress);
         }
 
 
