@@ -86,7 +86,6 @@ private static final String LOG_TAG =  DeviceScanActivity.class.getSimpleName();
 
         getSystemService(Context.BLUETOOTH_SERVICE);
 
-       getIntent().getBooleanExtra("PARAM_NOTIF", false);
         Intent intent = getIntent();
         if (intent != null && intent.getExtras() != null) {
             currentAddress = intent.getExtras().getString(BUNDLE_BIXI);
