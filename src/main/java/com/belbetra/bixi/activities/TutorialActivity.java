@@ -42,7 +42,6 @@ public class TutorialActivity extends BaseActivity {
 			public void onClick(View v) {
 				pager.setVisibility(View.VISIBLE);
 				buttonView.setVisibility(View.GONE);
-				buttonView.setVisibility(View.GONE);
 				findViewById(R.id.tutorial_iv).setVisibility(View.GONE);
 			}
 		});
