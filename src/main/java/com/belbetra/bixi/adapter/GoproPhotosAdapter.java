@@ -27,7 +27,7 @@ public class GoproPhotosAdapter extends BaseAdapter {
     /**
      * Holds file names, not devices; the list is the caller's and is cleared in place by clear().
      */
-    private ArrayList<String> mLeDevices;
+    private ArrayList<String> mMediaNames;
     /**
      * One image loader for the thumbnails and the opened pictures, built on first use: each loader
      * keeps its own threads.
@@ -46,8 +46,8 @@ public class GoproPhotosAdapter extends BaseAdapter {
         return picasso;
     }
 
-    public GoproPhotosAdapter(ArrayList<String> aLeDevices) {
-        mLeDevices = aLeDevices;
+    public GoproPhotosAdapter(ArrayList<String> aMediaNames) {
+        mMediaNames = aMediaNames;
         Log.d(LOG_TAG, "Image loading GoproPhotosAdapter");
     }
 
@@ -55,18 +55,18 @@ public class GoproPhotosAdapter extends BaseAdapter {
      * Clear the arraylist model
      */
     public void clear() {
-        mLeDevices.clear();
+        mMediaNames.clear();
     }
 
     @Override
     public int getCount() {
         // A null list yields an empty grid.
-        return mLeDevices != null ? mLeDevices.size() : 0;
+        return mMediaNames != null ? mMediaNames.size() : 0;
     }
 
     @Override
     public Object getItem(int i) {
-        return mLeDevices.get(i);
+        return mMediaNames.get(i);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class GoproPhotosAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         // Get the media file name and format and set the icon and filename.
-        String mediaTitle = mLeDevices.get(i);
+        String mediaTitle = mMediaNames.get(i);
         // The type is found by substring on the upper-cased name, not by extension, and the checks
         // run in order: video, then image, then audio. "GOPR0001.JPG" is an image, but a name that
         // contains both "MOV" and "JPG" counts as a video.

@@ -21,25 +21,25 @@ public class MediaListAdapter extends BaseAdapter {
     /**
      * Holds file names; clear() empties the caller's list.
      */
-    private ArrayList<String> mLeDevices;
+    private ArrayList<String> mMediaNames;
 
-    public MediaListAdapter(ArrayList<String> aLeDevices) {
-        mLeDevices = aLeDevices;
+    public MediaListAdapter(ArrayList<String> aMediaNames) {
+        mMediaNames = aMediaNames;
     }
 
     public void clear() {
-        mLeDevices.clear();
+        mMediaNames.clear();
     }
 
     @Override
     public int getCount() {
         // There is no null guard; the list must be set.
-        return mLeDevices.size();
+        return mMediaNames.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return mLeDevices.get(i);
+        return mMediaNames.get(i);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class MediaListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         // Get the media file name and format and set the icon and filename.
-        String mediaTitle = mLeDevices.get(i);
+        String mediaTitle = mMediaNames.get(i);
         // Substring match on the upper-cased name, checked in order video, image, audio.
         // "SONG.MP3" is audio, but "MOVIE.MP3" matches "MOV" first and counts as a video.
         if (mediaTitle.toUpperCase().contains("MP4")
