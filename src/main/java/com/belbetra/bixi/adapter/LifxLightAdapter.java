@@ -21,11 +21,11 @@ public class LifxLightAdapter extends RecyclerView.Adapter<LifxLightAdapter.View
     /**
      * Must not be null; getItemCount() and binding read it without a check.
      */
-    private List<LFXLight> mPHLightList;
+    private List<LFXLight> mLightList;
     private Context mContext;
 
     public LifxLightAdapter(List<LFXLight> list, Context ctx) {
-        this.mPHLightList = list;
+        this.mLightList = list;
         this.mContext = ctx;
     }
 
@@ -41,9 +41,9 @@ public class LifxLightAdapter extends RecyclerView.Adapter<LifxLightAdapter.View
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Uses a generated name when the label is null or empty. The suffix is a fresh random
         // double, for example "Light 0.4172…", so it differs on every bind of the same bulb.
-        if ((mPHLightList.get(position).getLabel() != null) &&
-                !mPHLightList.get(position).getLabel().isEmpty()) {
-            holder.mTextView.setText(mPHLightList.get(position).getLabel());
+        if ((mLightList.get(position).getLabel() != null) &&
+                !mLightList.get(position).getLabel().isEmpty()) {
+            holder.mTextView.setText(mLightList.get(position).getLabel());
         } else {
             String lightName = mContext.getString(R.string.light) + " " + Math.random();
             holder.mTextView.setText(lightName);
@@ -68,6 +68,6 @@ public class LifxLightAdapter extends RecyclerView.Adapter<LifxLightAdapter.View
 
     @Override
     public int getItemCount() {
-        return mPHLightList.size();
+        return mLightList.size();
     }
 }
