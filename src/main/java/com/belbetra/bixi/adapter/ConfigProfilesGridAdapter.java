@@ -20,13 +20,13 @@ import java.util.ArrayList;
 public class ConfigProfilesGridAdapter extends BaseAdapter {
 
     private final static String LOG_TAG = ConfigProfilesGridAdapter.class.getSimpleName();
-    private ArrayList<BixiBean> mLeDevices;
+    private ArrayList<BixiBean> mProfiles;
 
     /**
      * Keeps the caller's list by reference; clear() empties that same list.
      */
-    public ConfigProfilesGridAdapter(ArrayList<BixiBean> aLeDevices) {
-        mLeDevices = aLeDevices;
+    public ConfigProfilesGridAdapter(ArrayList<BixiBean> aProfiles) {
+        mProfiles = aProfiles;
     }
 
     /**
@@ -34,17 +34,17 @@ public class ConfigProfilesGridAdapter extends BaseAdapter {
      */
     public void clear() {
         // A null list throws here, even though getCount() accepts null.
-        mLeDevices.clear();
+        mProfiles.clear();
     }
 
     @Override
     public int getCount() {
-        return mLeDevices != null ? mLeDevices.size() : 0;
+        return mProfiles != null ? mProfiles.size() : 0;
     }
 
     @Override
     public Object getItem(int i) {
-        return mLeDevices.get(i);
+        return mProfiles.get(i);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ConfigProfilesGridAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         // Set the profile name and pick the profile icon by position.
-        String mediaTitle = mLeDevices.get(i).bixiName;
+        String mediaTitle = mProfiles.get(i).bixiName;
         viewHolder.myBixiTitle.setText(mediaTitle);
         // The icon follows the position, not the item, so the list order must match the profile
         // order: 0 browser, 1 drive mode, 2 through 4 the other profiles. Positions 5 and up set

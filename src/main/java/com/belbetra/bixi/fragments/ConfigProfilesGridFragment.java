@@ -48,7 +48,7 @@ public class ConfigProfilesGridFragment extends Fragment {
         // null until initValues has set it.
         initValues();
 
-        ArrayList<BixiBean> myBixisList = new ArrayList<BixiBean>();
+        ArrayList<BixiBean> profilesList = new ArrayList<BixiBean>();
         // The order of this array fixes the grid positions. The click switch below relies on it: 0
         // browser, 1 drivemode, 2 gopro, 3 hudway, 4 music.
         String[] menuList = new String[5];
@@ -59,7 +59,7 @@ public class ConfigProfilesGridFragment extends Fragment {
         menuList[4] = getString(R.string.config_music);
 
         for (String menuText : menuList) {
-            myBixisList.add(new BixiBean(menuText));
+            profilesList.add(new BixiBean(menuText));
         }
 
         gridViewConfigProfiles = (GridView) view.findViewById(R.id.my_bixis_grid_view);
@@ -112,7 +112,7 @@ public class ConfigProfilesGridFragment extends Fragment {
             }
         });
 
-        ConfigProfilesGridAdapter cfgProfileAdapter = new ConfigProfilesGridAdapter(myBixisList);
+        ConfigProfilesGridAdapter cfgProfileAdapter = new ConfigProfilesGridAdapter(profilesList);
         gridViewConfigProfiles.setAdapter(cfgProfileAdapter);
 
         gridViewConfigProfiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
