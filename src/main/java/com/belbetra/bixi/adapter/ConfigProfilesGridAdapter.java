@@ -70,8 +70,7 @@ public class ConfigProfilesGridAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         // Set the profile name and pick the profile icon by position.
-        String mediaTitle = mProfiles.get(i).bixiName;
-        viewHolder.myBixiTitle.setText(mediaTitle);
+        viewHolder.myBixiTitle.setText(mProfiles.get(i).bixiName);
         // The icon follows the position, not the item, so the list order must match the profile
         // order: 0 browser, 1 drive mode, 2 through 4 the other profiles. Positions 5 and up set
         // no icon, and a recycled view keeps its old one.

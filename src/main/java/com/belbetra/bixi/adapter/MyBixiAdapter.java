@@ -87,8 +87,7 @@ public class MyBixiAdapter extends BaseAdapter {
         }
         // Get the bixi name param and set the icon and name text views.
         if (mBixis.get(i) != null) {
-            String mediaTitle = mBixis.get(i).bixiName;
-            viewHolder.myBixiTitle.setText(mediaTitle);
+            viewHolder.myBixiTitle.setText(mBixis.get(i).bixiName);
             viewHolder.plusBixiIcon.setVisibility(View.GONE);
             // A blue icon means connected, grey means not connected.
             if (mBixis.get(i).isConnected) {
