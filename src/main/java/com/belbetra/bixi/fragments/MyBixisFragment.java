@@ -47,7 +47,7 @@ public class MyBixisFragment extends Fragment {
 	private boolean shouldDisplayMainNavBar;
 	private int totalNumbers = 0;
 
-	private String[] bixiToUpdates;
+	private String[] bixisToUpdate;
 
 	/**
 	 * The flag is kept in the arguments Bundle so it is restored when the system recreates the
@@ -121,7 +121,7 @@ public class MyBixisFragment extends Fragment {
 		if (bixiBeanList != null) {
 			// Sized before the add cell is appended: 3 stored Bixis give an array of 3 and a list
 			// of 4.
-			bixiToUpdates = new String[bixiBeanList.size()];
+			bixisToUpdate = new String[bixiBeanList.size()];
 			totalNumbers = 0;
 
 			// trailing null entry is the "add a new Bixi" cell
@@ -131,8 +131,8 @@ public class MyBixisFragment extends Fragment {
 			for (BixiBean bixi : bixiBeanList) {
 				if (bixi != null) {
 					bixi.setConnected(bixi.isConnected, "MyBixiFragment - onViewCreated");
-					isConnected(bixi);
-					isUpdated(bixi);
+					requestBatteryState(bixi);
+					requestFirmwareVersion(bixi);
 					bixi.update();
 
 					adapter.notifyDataSetChanged();
@@ -207,11 +207,11 @@ public class MyBixisFragment extends Fragment {
 
 	}
 
-	private void isConnected(BixiBean theBixi) {
+	private void requestBatteryState(BixiBean theBixi) {
 		BLEServiceCommander.requestBatteryState(theBixi, getActivity());
 	}
 
-	private void isUpdated(BixiBean theBixi) {
+	private void requestFirmwareVersion(BixiBean theBixi) {
 		BLEServiceCommander.getFNum(theBixi, getActivity());
 	}
 
@@ -268,9 +268,9 @@ public class MyBixisFragment extends Fragment {
 				totalNumbers++;
 				String latestVersion = sharedPreferences.getString("VERSION_FIRMWARE", null);
 				//check if latest version != theBixi.version --> if true --> add to array -> now you have all the bixi that need to be updated!!
-				if (bixiToUpdates != null && totalNumbers <= bixiToUpdates.length
+				if (bixisToUpdate != null && totalNumbers <= bixisToUpdate.length
 						&& theBixi != null && latestVersion != null && theBixi.firmwareVersion != null && !latestVersion.equals(theBixi.firmwareVersion)) {
-					bixiToUpdates[totalNumbers -1] = theBixi.bixiName;
+					bixisToUpdate[totalNumbers -1] = theBixi.bixiName;
 				}
 
 			}
