@@ -358,7 +358,7 @@ public class SendOTAFragment extends Fragment {
                         OTAService.class);
                 getActivity().startService(mServiceIntent);
                 getActivity().bindService(mServiceIntent, mServiceConnection,
-                        0x00000001);
+                        Context.BIND_AUTO_CREATE);
             } else {
                 launchScan();
             }
