@@ -108,8 +108,8 @@ public class SendOTAFragment extends Fragment {
     private void getBundle() {
         final Bundle extras = this.getArguments();
         if (extras != null) {
-            boolean aBoolean = extras.getBoolean(ARG_NO_BIXI);
-            if (!aBoolean) {
+            boolean noBixi = extras.getBoolean(ARG_NO_BIXI);
+            if (!noBixi) {
                 mBondedBixi = extras.getParcelable(ARG_BIXI);
             } else {
                 mBondedBixi = null;
@@ -427,14 +427,14 @@ public class SendOTAFragment extends Fragment {
                     dismissInitDial();
 
                     // Address the bonded Bixi is expected to use in OTA mode
-                    String beginInPrevious = null;
+                    String expectedOtaAddress = null;
                     if(mBixiAdd != null && mBixiAdd.trim().length() > 0) {
-                        beginInPrevious = ConvertionUtils.getPreviousMacAddress(mBixiAdd);
+                        expectedOtaAddress = ConvertionUtils.getPreviousMacAddress(mBixiAdd);
                     }
 
                     for(BixiBean b : listBixi) {
-                        Log.e(TAG, "We found bixi in OTA mode name=" + b.bixiName + " address=" + b.bixiAddress + " previous=" + mBixiAdd + " wanted=" + beginInPrevious);
-                        if(b.bixiAddress.equalsIgnoreCase(beginInPrevious)) {
+                        Log.e(TAG, "We found bixi in OTA mode name=" + b.bixiName + " address=" + b.bixiAddress + " previous=" + mBixiAdd + " wanted=" + expectedOtaAddress);
+                        if(b.bixiAddress.equalsIgnoreCase(expectedOtaAddress)) {
                             foundBixi = b;
                         }
                     }
