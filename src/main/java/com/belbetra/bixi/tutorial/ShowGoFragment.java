@@ -60,7 +60,7 @@ public class ShowGoFragment extends Fragment{
         mid = "<font color='#FE7E24'>“Show”</font>";
         last = ": hold your hand in Bixi’s activation zone until center LED is blue.";
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             showTv.setText(Html.fromHtml(first+mid+last,-1));
         } else {
             showTv.setText(Html.fromHtml(first+mid+last));
@@ -70,7 +70,7 @@ public class ShowGoFragment extends Fragment{
         mid = "<font color='#FE7E24'>“GO”</font>";
         last = " : Slide your hand outside the zone in desired direction.";
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             goTv.setText(Html.fromHtml(first+mid+last,-1));
         } else {
             goTv.setText(Html.fromHtml(first+mid+last));
