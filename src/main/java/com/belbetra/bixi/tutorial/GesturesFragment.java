@@ -34,7 +34,7 @@ public class GesturesFragment extends Fragment {
     private Gestures mGesture;
     private OnFinishGestureInteractionListener mListener;
 
-    private State currentstate;
+    private State currentState;
     private String pathCenterToTop, pathCenterToLeft, pathCenterToRight, pathCenterToBottom,
             pathDoubleTap, pathLinearControl;
     private int level = 1;
@@ -60,9 +60,9 @@ public class GesturesFragment extends Fragment {
     @BindView(R.id.tips_label)
     TextView tipsLabel;
     @BindView(R.id.first)
-    TextView textViewfirst;
+    TextView textViewFirst;
     @BindView(R.id.second)
-    TextView textViewsecond;
+    TextView textViewSecond;
     @BindView(R.id.img_1)
     ImageView img1;
     @BindView(R.id.img_2)
@@ -125,7 +125,7 @@ public class GesturesFragment extends Fragment {
 
         // Paths must be built before switchState, which turns them into video URIs.
         initPath();
-        currentstate = State.NONE;
+        currentState = State.NONE;
         switchState();
 
         // The listener stays on the view, so every video set later by switchState also starts
@@ -200,7 +200,7 @@ public class GesturesFragment extends Fragment {
 
         String second = "- Wait till ";
         String boldTextSecondBlue = "<b>LED becomes blue</b>";
-        String boldTextSecondflash = "<b>4 corner LEDs flash white</b>";
+        String boldTextSecondFlash = "<b>4 corner LEDs flash white</b>";
         String boldTextHorizontal = "<b>horizontal way</b>";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             textView2.setText(Html.fromHtml(second + boldTextSecondBlue, -1));
@@ -304,14 +304,14 @@ public class GesturesFragment extends Fragment {
             case LINEAR_CONTROL:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     textView2.setText(
-                            Html.fromHtml(second + boldTextSecondflash+" and center LED turns Green", -1));
+                            Html.fromHtml(second + boldTextSecondFlash+" and center LED turns Green", -1));
                     textView3.setText(
                             Html.fromHtml(slowly + upDown + " for linear volume control.", -1));
                     textView4.setText(Html.fromHtml("- Move your hand out in a "+ boldTextHorizontal
                             + " to retain last volume state", -1));
                 } else {
                     textView2.setText(
-                            Html.fromHtml(second + boldTextSecondflash + " and center LED turns Green"));
+                            Html.fromHtml(second + boldTextSecondFlash + " and center LED turns Green"));
                     textView3.setText(
                             Html.fromHtml(slowly + upDown + " for linear volume control"));
                     textView4.setText(Html.fromHtml("- Move your hand out in a "+ boldTextHorizontal
@@ -334,22 +334,22 @@ public class GesturesFragment extends Fragment {
     private void handleFirst(String detectedGesture) {
         switch (mGesture) {
             case CENTER_TO_RIGHT:
-                currentstate = detectedGesture.equals("01000000000") ? State.FIRST_PASS : State.FIRST_FAILED;
+                currentState = detectedGesture.equals("01000000000") ? State.FIRST_PASS : State.FIRST_FAILED;
                 break;
             case CENTER_TO_LEFT:
-                currentstate = detectedGesture.equals("00010000000") ? State.FIRST_PASS : State.FIRST_FAILED;
+                currentState = detectedGesture.equals("00010000000") ? State.FIRST_PASS : State.FIRST_FAILED;
                 break;
             case CENTER_TO_TOP:
-                currentstate = detectedGesture.equals("00000001000") ? State.FIRST_PASS : State.FIRST_FAILED;
+                currentState = detectedGesture.equals("00000001000") ? State.FIRST_PASS : State.FIRST_FAILED;
                 break;
             case CENTER_TO_BOTTOM:
-                currentstate = detectedGesture.equals("00000100000") ? State.FIRST_PASS : State.FIRST_FAILED;
+                currentState = detectedGesture.equals("00000100000") ? State.FIRST_PASS : State.FIRST_FAILED;
                 break;
             case DOUBLE_TAP:
-                currentstate = detectedGesture.equals("A5A5A5A5A5A") ? State.FIRST_PASS : State.FIRST_FAILED;
+                currentState = detectedGesture.equals("A5A5A5A5A5A") ? State.FIRST_PASS : State.FIRST_FAILED;
                 break;
             case LINEAR_CONTROL:
-                currentstate = detectedGesture.equals("00000000000") ? State.FIRST_PASS : State.FIRST_FAILED;
+                currentState = detectedGesture.equals("00000000000") ? State.FIRST_PASS : State.FIRST_FAILED;
                 break;
         }
     }
@@ -361,22 +361,22 @@ public class GesturesFragment extends Fragment {
     private void handleSecond(String detectedGesture) {
         switch (mGesture) {
             case CENTER_TO_RIGHT:
-                currentstate = detectedGesture.equals("01000000000") ? State.DONE : State.SECOND_FAILED;
+                currentState = detectedGesture.equals("01000000000") ? State.DONE : State.SECOND_FAILED;
                 break;
             case CENTER_TO_LEFT:
-                currentstate = detectedGesture.equals("00010000000") ? State.DONE : State.SECOND_FAILED;
+                currentState = detectedGesture.equals("00010000000") ? State.DONE : State.SECOND_FAILED;
                 break;
             case CENTER_TO_TOP:
-                currentstate = detectedGesture.equals("00000001000") ? State.DONE : State.SECOND_FAILED;
+                currentState = detectedGesture.equals("00000001000") ? State.DONE : State.SECOND_FAILED;
                 break;
             case CENTER_TO_BOTTOM:
-                currentstate = detectedGesture.equals("00000100000") ? State.DONE : State.SECOND_FAILED;
+                currentState = detectedGesture.equals("00000100000") ? State.DONE : State.SECOND_FAILED;
                 break;
             case DOUBLE_TAP:
-                currentstate = detectedGesture.equals("A5A5A5A5A5A") ? State.DONE : State.SECOND_FAILED;
+                currentState = detectedGesture.equals("A5A5A5A5A5A") ? State.DONE : State.SECOND_FAILED;
                 break;
             case LINEAR_CONTROL:
-                currentstate = detectedGesture.equals("00000000000") ? State.DONE : State.SECOND_FAILED;
+                currentState = detectedGesture.equals("00000000000") ? State.DONE : State.SECOND_FAILED;
                 break;
         }
     }
@@ -400,7 +400,7 @@ public class GesturesFragment extends Fragment {
      * reset first so switchState shows the "Try now" screen for the new gesture.
      */
     private void nextGesture() {
-        currentstate = State.NONE;
+        currentState = State.NONE;
         switch (mGesture) {
             case CENTER_TO_RIGHT:
                 mGesture = Gestures.CENTER_TO_LEFT;
@@ -436,12 +436,12 @@ public class GesturesFragment extends Fragment {
         tipsOne.setVisibility(View.VISIBLE);
         tipsTwo.setVisibility(View.VISIBLE);
 
-        switch (currentstate) {
+        switch (currentState) {
             case NONE:
-                textViewfirst.setText("Try now !");
+                textViewFirst.setText("Try now !");
                 switch (mGesture) {
                     case CENTER_TO_RIGHT:
-                        textViewsecond.setText("Do a center to right swipe");
+                        textViewSecond.setText("Do a center to right swipe");
                         // level is set only in the NONE branch. The DONE message reports whatever
                         // value was set here last, so NONE must be drawn for a gesture before DONE
                         // is. Values 1 to 6 follow the order used in nextGesture.
@@ -449,27 +449,27 @@ public class GesturesFragment extends Fragment {
                         video.setVideoURI(Uri.parse(pathCenterToRight));
                         break;
                     case CENTER_TO_LEFT:
-                        textViewsecond.setText("Do a center to left swipe");
+                        textViewSecond.setText("Do a center to left swipe");
                         level = 2;
                         video.setVideoURI(Uri.parse(pathCenterToLeft));
                         break;
                     case CENTER_TO_TOP:
-                        textViewsecond.setText("Do a center to top swipe");
+                        textViewSecond.setText("Do a center to top swipe");
                         level = 3;
                         video.setVideoURI(Uri.parse(pathCenterToTop));
                         break;
                     case CENTER_TO_BOTTOM:
-                        textViewsecond.setText("Do a center to bottom swipe");
+                        textViewSecond.setText("Do a center to bottom swipe");
                         level = 4;
                         video.setVideoURI(Uri.parse(pathCenterToBottom));
                         break;
                     case DOUBLE_TAP:
-                        textViewsecond.setText("Do a double tap");
+                        textViewSecond.setText("Do a double tap");
                         video.setVideoURI(Uri.parse(pathDoubleTap));
                         level = 5;
                         break;
                     case LINEAR_CONTROL:
-                        textViewsecond.setText("Do a linear control");
+                        textViewSecond.setText("Do a linear control");
                         video.setVideoURI(Uri.parse(pathLinearControl));
                         level = 6;
                         break;
@@ -478,26 +478,26 @@ public class GesturesFragment extends Fragment {
                 img2.setImageDrawable(getActivity().getDrawable(R.drawable.icon_test_2));
                 break;
             case FIRST_FAILED:
-                textViewfirst.setText("Try again !");
-                textViewsecond.setText("Check tips to improve");
+                textViewFirst.setText("Try again !");
+                textViewSecond.setText("Check tips to improve");
                 img1.setImageDrawable(getActivity().getDrawable(R.drawable.icon_test_fail));
                 img2.setImageDrawable(getActivity().getDrawable(R.drawable.icon_test_2));
                 break;
             case FIRST_PASS:
-                textViewfirst.setText("Well done !");
-                textViewsecond.setText("Now repeat the gesture");
+                textViewFirst.setText("Well done !");
+                textViewSecond.setText("Now repeat the gesture");
                 img1.setImageDrawable(getActivity().getDrawable(R.drawable.icon_test_ok));
                 img2.setImageDrawable(getActivity().getDrawable(R.drawable.icon_test_2));
                 break;
             case SECOND_FAILED:
-                textViewfirst.setText("Try again !");
-                textViewsecond.setText("To go to next step");
+                textViewFirst.setText("Try again !");
+                textViewSecond.setText("To go to next step");
                 img1.setImageDrawable(getActivity().getDrawable(R.drawable.icon_test_ok));
                 img2.setImageDrawable(getActivity().getDrawable(R.drawable.icon_test_fail));
                 break;
             case DONE:
-                textViewfirst.setText("Congratulations");
-                textViewsecond.setText("You've passed level " + level);
+                textViewFirst.setText("Congratulations");
+                textViewSecond.setText("You've passed level " + level);
                 img1.setImageDrawable(getActivity().getDrawable(R.drawable.icon_test_ok));
                 img2.setImageDrawable(getActivity().getDrawable(R.drawable.icon_test_ok));
                 // Only the last gesture relabels the button. next() then ends the tutorial instead
@@ -519,7 +519,7 @@ public class GesturesFragment extends Fragment {
      * The order matters. nextGesture changes mGesture and resets the state, switchState then picks
      * the video and level for the new gesture, and initGesture rewrites the instructions.
      */
-    private void goTonextGesture() {
+    private void goToNextGesture() {
         nextGesture();
         switchState();
         initGesture();
@@ -539,7 +539,7 @@ public class GesturesFragment extends Fragment {
         if (mGesture == Gestures.LINEAR_CONTROL) {
             mListener.onFinishGestureInteraction();
         } else {
-            goTonextGesture();
+            goToNextGesture();
         }
     }
 
@@ -548,7 +548,7 @@ public class GesturesFragment extends Fragment {
      */
     @OnClick(R.id.button_try_again)
     public void tryAgain() {
-        currentstate = State.NONE;
+        currentState = State.NONE;
         switchState();
         initGesture();
     }
@@ -581,7 +581,7 @@ public class GesturesFragment extends Fragment {
             if (isValidGesture(gesture)) {
                 // DONE has no case, so gestures received after both attempts pass are ignored
                 // until tryAgain or next puts the state back to NONE.
-                switch (currentstate) {
+                switch (currentState) {
                     // NONE and FIRST_FAILED both score the first attempt, so a failed first
                     // attempt can be retried from the device without pressing a button.
                     case NONE:

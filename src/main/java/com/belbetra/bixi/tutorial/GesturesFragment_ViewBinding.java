@@ -43,8 +43,8 @@ public class GesturesFragment_ViewBinding<T extends GesturesFragment> implements
     target.textView2 = Utils.findRequiredViewAsType(source, R.id.textView2, "field 'textView2'", TextView.class);
     target.textView3 = Utils.findRequiredViewAsType(source, R.id.textView3, "field 'textView3'", TextView.class);
     target.textView4 = Utils.findRequiredViewAsType(source, R.id.textView4, "field 'textView4'", TextView.class);
-    target.textViewfirst = Utils.findRequiredViewAsType(source, R.id.first, "field 'textViewfirst'", TextView.class);
-    target.textViewsecond = Utils.findRequiredViewAsType(source, R.id.second, "field 'textViewsecond'", TextView.class);
+    target.textViewFirst = Utils.findRequiredViewAsType(source, R.id.first, "field 'textViewFirst'", TextView.class);
+    target.textViewSecond = Utils.findRequiredViewAsType(source, R.id.second, "field 'textViewSecond'", TextView.class);
     target.tipsOne = Utils.findRequiredViewAsType(source, R.id.tips1, "field 'tipsOne'", TextView.class);
     target.tipsTwo = Utils.findRequiredViewAsType(source, R.id.tips2, "field 'tipsTwo'", TextView.class);
     target.tipsLabel = Utils.findRequiredViewAsType(source, R.id.tips_label, "field 'tipsLabel'", TextView.class);
@@ -96,8 +96,8 @@ public class GesturesFragment_ViewBinding<T extends GesturesFragment> implements
     target.textView2 = null;
     target.textView3 = null;
     target.textView4 = null;
-    target.textViewfirst = null;
-    target.textViewsecond = null;
+    target.textViewFirst = null;
+    target.textViewSecond = null;
     target.tipsOne = null;
     target.tipsTwo = null;
     target.tipsLabel = null;
