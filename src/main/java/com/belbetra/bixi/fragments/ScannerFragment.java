@@ -108,7 +108,7 @@ public class ScannerFragment extends Fragment implements View.OnClickListener, F
     private String tempProfileRight;
     private String tempProfileLeft;
     private TextView syncBtn;
-    private TextView discardbtn;
+    private TextView discardBtn;
     private RelativeLayout enablingBltLayout;
     private TextView enableBtn;
     private ImageView scanButton;
@@ -278,9 +278,9 @@ public class ScannerFragment extends Fragment implements View.OnClickListener, F
     }
 
     private void getBixiFromDB() {
-        List<?> mylist = DBManager.getAll(BixiBean.class);
-        if (mylist != null && mylist.size() > 0) {
-            mBondedBixi = (BixiBean) mylist.get(mylist.size() - 1);
+        List<?> bixiList = DBManager.getAll(BixiBean.class);
+        if (bixiList != null && bixiList.size() > 0) {
+            mBondedBixi = (BixiBean) bixiList.get(bixiList.size() - 1);
         } else {
             mBondedBixi = null;
         }
@@ -347,7 +347,7 @@ public class ScannerFragment extends Fragment implements View.OnClickListener, F
         editor.apply();
     }
 
-    private void setcurrentBixi() {
+    private void setCurrentBixi() {
         ((DeviceScanActivity) getActivity()).setCurrentBixi(mBondedBixi);
     }
 
@@ -361,7 +361,7 @@ public class ScannerFragment extends Fragment implements View.OnClickListener, F
         displayRSSI(bixi);
         isThereAnyBixiDisplayed = true;
         mBondedBixi = bixi;
-        setcurrentBixi();
+        setCurrentBixi();
         setBixiVisibility();
         if (!prefs.getBoolean(TOAST_BIXI_ALREADY_SHOWN, false)) {
             Toast.makeText(getContext(), R.string.ensure_bixi_connection, Toast.LENGTH_SHORT).show();
@@ -526,7 +526,7 @@ public class ScannerFragment extends Fragment implements View.OnClickListener, F
             }
         });
 
-        discardbtn.setOnClickListener(new View.OnClickListener() {
+        discardBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideSyncLayout();
@@ -615,7 +615,7 @@ public class ScannerFragment extends Fragment implements View.OnClickListener, F
                 if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
                     scanButton.setVisibility(View.GONE);
                     tvBixiName.setVisibility(View.GONE);
-                    scanForBix(false);
+                    scanForBixi(false);
                 }
             }
         });
@@ -776,7 +776,7 @@ public class ScannerFragment extends Fragment implements View.OnClickListener, F
         bixiIcon = (ImageView) view.findViewById(R.id.bixi_icon);
         enableBtn = (TextView) view.findViewById(R.id.enable_ble_btn);
         scanButton = (ImageView) view.findViewById(R.id.scan_btn);
-        discardbtn = (TextView) view.findViewById(R.id.discard_btn);
+        discardBtn = (TextView) view.findViewById(R.id.discard_btn);
         profile1Ic = (ImageView) view.findViewById(R.id.profile_1_ic);
         profile1Text = (CapitalizeTextView) view.findViewById(R.id.profile_1_text);
         profile2Ic = (ImageView) view.findViewById(R.id.profile_2_ic);
@@ -982,7 +982,7 @@ public class ScannerFragment extends Fragment implements View.OnClickListener, F
         } else if (requestCode == REQUEST_SETTINGS_BLE_CONNECT) {
             String addressFromSettings = prefs.getString(BACK_FROM_SETTINGS, null);
             mBondedBixi = DBManager.getBixi(addressFromSettings);
-            setcurrentBixi();
+            setCurrentBixi();
 
             if (!prefs.getBoolean("TUTORIAL_OVER", false)) {
                 displayGestureTutorial();
@@ -1220,7 +1220,7 @@ public class ScannerFragment extends Fragment implements View.OnClickListener, F
     }
 
 
-    private void scanForBix(boolean auto) {
+    private void scanForBixi(boolean auto) {
 
         isFromTouchScan = true;
         showScanAnimation();
