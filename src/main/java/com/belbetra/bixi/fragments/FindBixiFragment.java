@@ -33,10 +33,10 @@ public class FindBixiFragment extends Fragment {
     private ViewPager pager;
     private FindBxiPagerAdapter customAdapter;
     private TextView tryAgainBtn;
-    private RelativeLayout noDatalayout;
+    private RelativeLayout noDataLayout;
     private RelativeLayout loadingLayout;
     private ArrayList<BixiBean> pairedDevicesList;
-    private ArrayList<BixiBean> foundbixisList;
+    private ArrayList<BixiBean> foundBixisList;
     private ImageView navigationIcon;
 
     /**
@@ -63,7 +63,7 @@ public class FindBixiFragment extends Fragment {
                     break;
                 case "com.belbetra.bixi.service.ACTION_BIXI_FOUND":
                     // Replaces the list with the scan result. onSearchBixiFinished then appends
-                    // each entry to foundbixisList.
+                    // each entry to foundBixisList.
                     pairedDevicesList = intent.getParcelableArrayListExtra("com.belbetra.bixi.EXTRA_DATA_BIXI_BEAN_LIST");
                     onSearchBixiFinished();
                     break;
@@ -83,8 +83,8 @@ public class FindBixiFragment extends Fragment {
         loadingLayout = (RelativeLayout) viewFrag.findViewById(R.id.loading_layout);
         loadingLayout.setVisibility(View.GONE);
 
-        noDatalayout = (RelativeLayout) viewFrag.findViewById(R.id.findbixi_nodata_container);
-        noDatalayout.setVisibility(View.GONE);
+        noDataLayout = (RelativeLayout) viewFrag.findViewById(R.id.findbixi_nodata_container);
+        noDataLayout.setVisibility(View.GONE);
 
         tryAgainBtn = (TextView) viewFrag.findViewById(R.id.tryagain_btn);
         navigationIcon = (ImageView) viewFrag.findViewById(R.id.navigation_icon_loc);
@@ -101,12 +101,12 @@ public class FindBixiFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Log.i("ScanActivity", "click on tryAgain btn");
-                scanForBix();
+                scanForBixi();
             }
         });
 
-        foundbixisList = new ArrayList<BixiBean>();
-        customAdapter = new FindBxiPagerAdapter(getActivity(), foundbixisList);
+        foundBixisList = new ArrayList<BixiBean>();
+        customAdapter = new FindBxiPagerAdapter(getActivity(), foundBixisList);
         pager.setAdapter(customAdapter);
         // Asks the ancestors not to intercept, so swipes stay with the pager. Returning false
         // still lets the pager handle the event itself.
@@ -152,23 +152,23 @@ public class FindBixiFragment extends Fragment {
         getActivity().registerReceiver(mBluetoothReceiver, new IntentFilter("com.belbetra.bixi.service.ACTION_BIXI_CONNECTED"));
         getActivity().registerReceiver(mBluetoothReceiver, new IntentFilter("com.belbetra.bixi.service.ACTION_BIXI_DISCONNECTED"));
         getActivity().registerReceiver(mBluetoothReceiver, new IntentFilter("com.belbetra.bixi.service.ACTION_BIXI_FOUND"));
-        scanForBix();
+        scanForBixi();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Results from the last scan are dropped on pause. scanForBix clears them again before
+        // Results from the last scan are dropped on pause. scanForBixi clears them again before
         // scanning.
         if (customAdapter != null)
             customAdapter.clear();
-        if (foundbixisList != null)
-            foundbixisList.clear();
+        if (foundBixisList != null)
+            foundBixisList.clear();
         getActivity().unregisterReceiver(mBluetoothReceiver);
     }
 
     /**
-     * Appends every device without removing duplicates. That is why scanForBix empties the list
+     * Appends every device without removing duplicates. That is why scanForBixi empties the list
      * first, so each scan starts from nothing.
      */
     private void onSearchBixiFinished() {
@@ -177,32 +177,32 @@ public class FindBixiFragment extends Fragment {
             mBixi.bixiName = bixi.bixiName;
             mBixi.bixiAddress = bixi.bixiAddress;
             mBixi.rssi = bixi.rssi;
-            foundbixisList.add(mBixi);
+            foundBixisList.add(mBixi);
         }
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loadingLayout.setVisibility(View.GONE);
-                customAdapter.updateBixiMap(foundbixisList);
+                customAdapter.updateBixiMap(foundBixisList);
                 customAdapter.notifyDataSetChanged();
 
                 // An empty result shows the no-data view with its retry button. Any result shows
                 // the pager.
-                if (foundbixisList != null) {
-                    if (foundbixisList.size() == 0) {
+                if (foundBixisList != null) {
+                    if (foundBixisList.size() == 0) {
                         pager.setVisibility(View.GONE);
                         loadingLayout.setVisibility(View.GONE);
-                        noDatalayout.setVisibility(View.VISIBLE);
+                        noDataLayout.setVisibility(View.VISIBLE);
                     } else {
                         pager.setVisibility(View.VISIBLE);
                         loadingLayout.setVisibility(View.GONE);
-                        noDatalayout.setVisibility(View.GONE);
+                        noDataLayout.setVisibility(View.GONE);
                     }
                 } else {
                     pager.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.GONE);
-                    noDatalayout.setVisibility(View.VISIBLE);
+                    noDataLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -214,16 +214,16 @@ public class FindBixiFragment extends Fragment {
      * is.
      */
     public void onUpdatesBixiStateUi() {
-        if (foundbixisList != null) {
-            if (foundbixisList.size() == 0) {
+        if (foundBixisList != null) {
+            if (foundBixisList.size() == 0) {
                 pager.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
-                noDatalayout.setVisibility(View.VISIBLE);
+                noDataLayout.setVisibility(View.VISIBLE);
             }
         } else {
             pager.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.GONE);
-            noDatalayout.setVisibility(View.VISIBLE);
+            noDataLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -231,11 +231,11 @@ public class FindBixiFragment extends Fragment {
      * The spinner stays up until the scan result comes in. The adapter and its backing list are
      * both cleared so that old entries cannot reappear.
      */
-    private void scanForBix() {
-        noDatalayout.setVisibility(View.GONE);
+    private void scanForBixi() {
+        noDataLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
         customAdapter.clear();
-        foundbixisList.clear();
+        foundBixisList.clear();
         BLEServiceCommander.startScan(getActivity(), false, TAG);
     }
 
