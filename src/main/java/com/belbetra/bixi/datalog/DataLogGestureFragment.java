@@ -79,7 +79,7 @@ public class DataLogGestureFragment extends Fragment {
     Button mShare;
 
 
-    private boolean shouldDisplayGestureInfile = true;
+    private boolean shouldDisplayGestureInFile = true;
 
     /**
      * Creates a new instance of Data Log Gesture Fragment
@@ -157,7 +157,7 @@ public class DataLogGestureFragment extends Fragment {
         }
     }
 
-    private int getTrue(){
+    private int getSelectedGestureCount(){
         int number = 0;
         for(boolean gesture : mArray){
             if(gesture) number++;
@@ -193,14 +193,14 @@ public class DataLogGestureFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == SHARE_REQUEST_CODE) {
-            deletedFile();
+            deleteLogFiles();
         }
     }
 
     /**
      * Delete files from internal storage and external storage
      */
-    private void deletedFile(){
+    private void deleteLogFiles(){
         if (fileName != null) {
             boolean internal = FileHandlerHelper.deleteFile(getContext(), fileName + ".log");
             boolean external = FileHandlerHelper.deleteFromExternal(getContext(), fileName + ".log");
@@ -275,7 +275,7 @@ public class DataLogGestureFragment extends Fragment {
                                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         setDebug(false);
-                                        deletedFile();
+                                        deleteLogFiles();
                                         getActivity().onBackPressed();
                                     }
                                 })
@@ -313,7 +313,7 @@ public class DataLogGestureFragment extends Fragment {
     }
 
     private void resetScreen(int pos_, String gesture_){
-        mNumberState.setText("Gesture " + gesture_ + "\n (" + pos_ + " of " + getTrue() + ")");
+        mNumberState.setText("Gesture " + gesture_ + "\n (" + pos_ + " of " + getSelectedGestureCount() + ")");
     }
 
     private String getGesture(String hex){
@@ -368,8 +368,8 @@ public class DataLogGestureFragment extends Fragment {
             String s = "";
             String debugValue = intent.getStringExtra("com.belbetra.bixi.EXTRA_VALUE_DEBUG");
             if(position < gestureList.size() && mNumberRep - gestureCount > 0){
-                if(shouldDisplayGestureInfile){
-                    shouldDisplayGestureInfile = false;
+                if(shouldDisplayGestureInFile){
+                    shouldDisplayGestureInFile = false;
                     Log.d("gestureList", gestureList.toString());
                     Log.d("position", position+"");
                     s += "########################## \n" + gestureList.get(position) + " \n##########################" + " \n";
@@ -426,7 +426,7 @@ public class DataLogGestureFragment extends Fragment {
                                 isLocked = true;
                                 gestureCount = 0;
                                 position++;
-                                shouldDisplayGestureInfile = true;
+                                shouldDisplayGestureInFile = true;
                                 int pos = position + 1;
                                 String nextGesture = null;
                                 try {
