@@ -26,6 +26,7 @@ import com.belbetra.bixi.BLEServiceCommander;
 import com.belbetra.bixi.R;
 import com.belbetra.bixi.model.BixiBean;
 import com.belbetra.bixi.tutorial.StartTutorialActivity.Gestures;
+import com.belbetra.bixi.utils.Gesture;
 import com.belbetra.bixi.utils.view.MutedVideoView;
 
 public class GesturesFragment extends Fragment {
@@ -334,22 +335,22 @@ public class GesturesFragment extends Fragment {
     private void handleFirst(String detectedGesture) {
         switch (mGesture) {
             case CENTER_TO_RIGHT:
-                currentState = detectedGesture.equals("01000000000") ? State.FIRST_PASS : State.FIRST_FAILED;
+                currentState = detectedGesture.equals(Gesture.CENTER_TO_RIGHT) ? State.FIRST_PASS : State.FIRST_FAILED;
                 break;
             case CENTER_TO_LEFT:
-                currentState = detectedGesture.equals("00010000000") ? State.FIRST_PASS : State.FIRST_FAILED;
+                currentState = detectedGesture.equals(Gesture.CENTER_TO_LEFT) ? State.FIRST_PASS : State.FIRST_FAILED;
                 break;
             case CENTER_TO_TOP:
-                currentState = detectedGesture.equals("00000001000") ? State.FIRST_PASS : State.FIRST_FAILED;
+                currentState = detectedGesture.equals(Gesture.CENTER_TO_TOP) ? State.FIRST_PASS : State.FIRST_FAILED;
                 break;
             case CENTER_TO_BOTTOM:
-                currentState = detectedGesture.equals("00000100000") ? State.FIRST_PASS : State.FIRST_FAILED;
+                currentState = detectedGesture.equals(Gesture.CENTER_TO_BOTTOM) ? State.FIRST_PASS : State.FIRST_FAILED;
                 break;
             case DOUBLE_TAP:
-                currentState = detectedGesture.equals("A5A5A5A5A5A") ? State.FIRST_PASS : State.FIRST_FAILED;
+                currentState = detectedGesture.equals(Gesture.DOUBLE_TAP) ? State.FIRST_PASS : State.FIRST_FAILED;
                 break;
             case LINEAR_CONTROL:
-                currentState = detectedGesture.equals("00000000000") ? State.FIRST_PASS : State.FIRST_FAILED;
+                currentState = detectedGesture.equals(Gesture.LINEAR_END) ? State.FIRST_PASS : State.FIRST_FAILED;
                 break;
         }
     }
@@ -361,22 +362,22 @@ public class GesturesFragment extends Fragment {
     private void handleSecond(String detectedGesture) {
         switch (mGesture) {
             case CENTER_TO_RIGHT:
-                currentState = detectedGesture.equals("01000000000") ? State.DONE : State.SECOND_FAILED;
+                currentState = detectedGesture.equals(Gesture.CENTER_TO_RIGHT) ? State.DONE : State.SECOND_FAILED;
                 break;
             case CENTER_TO_LEFT:
-                currentState = detectedGesture.equals("00010000000") ? State.DONE : State.SECOND_FAILED;
+                currentState = detectedGesture.equals(Gesture.CENTER_TO_LEFT) ? State.DONE : State.SECOND_FAILED;
                 break;
             case CENTER_TO_TOP:
-                currentState = detectedGesture.equals("00000001000") ? State.DONE : State.SECOND_FAILED;
+                currentState = detectedGesture.equals(Gesture.CENTER_TO_TOP) ? State.DONE : State.SECOND_FAILED;
                 break;
             case CENTER_TO_BOTTOM:
-                currentState = detectedGesture.equals("00000100000") ? State.DONE : State.SECOND_FAILED;
+                currentState = detectedGesture.equals(Gesture.CENTER_TO_BOTTOM) ? State.DONE : State.SECOND_FAILED;
                 break;
             case DOUBLE_TAP:
-                currentState = detectedGesture.equals("A5A5A5A5A5A") ? State.DONE : State.SECOND_FAILED;
+                currentState = detectedGesture.equals(Gesture.DOUBLE_TAP) ? State.DONE : State.SECOND_FAILED;
                 break;
             case LINEAR_CONTROL:
-                currentState = detectedGesture.equals("00000000000") ? State.DONE : State.SECOND_FAILED;
+                currentState = detectedGesture.equals(Gesture.LINEAR_END) ? State.DONE : State.SECOND_FAILED;
                 break;
         }
     }
@@ -386,12 +387,12 @@ public class GesturesFragment extends Fragment {
      * dropped by the receiver before it is ever compared.
      */
     private boolean isValidGesture(String gesture) {
-        return gesture.equals("00000000000")
-                || gesture.equals("01000000000")
-                || gesture.equals("00010000000")
-                || gesture.equals("00000001000")
-                || gesture.equals("00000100000")
-                || gesture.equals("A5A5A5A5A5A");
+        return gesture.equals(Gesture.LINEAR_END)
+                || gesture.equals(Gesture.CENTER_TO_RIGHT)
+                || gesture.equals(Gesture.CENTER_TO_LEFT)
+                || gesture.equals(Gesture.CENTER_TO_TOP)
+                || gesture.equals(Gesture.CENTER_TO_BOTTOM)
+                || gesture.equals(Gesture.DOUBLE_TAP);
     }
 
     /**
