@@ -444,7 +444,7 @@ public class DataLogGestureFragment extends Fragment {
                         s += getGesture(debugValue) + " \n\n\n";
                     }
                 }
-                FileHandlerHelper.createfile(getContext(), fileName, s, Context.MODE_APPEND);
+                FileHandlerHelper.createFile(getContext(), fileName, s, Context.MODE_APPEND);
                 FileHandlerHelper.writeToExternal(getContext(), fileName + ".log");
             }
         }

@@ -28,12 +28,12 @@ public class FileHandlerHelper {
         return context.deleteFile(name);
     }
 
-    public static void createfile(Context context, String textfileName, String value, int mode) {
+    public static void createFile(Context context, String textFileName, String value, int mode) {
         try {
 
             // ".log" is appended to the name, and mode goes straight to openFileOutput. Exceptions
             // are only printed, so the caller cannot tell whether the write happened.
-            FileOutputStream outputStream = context.openFileOutput(textfileName + ".log", mode);
+            FileOutputStream outputStream = context.openFileOutput(textFileName + ".log", mode);
             outputStream.write(value.getBytes());
             outputStream.close();
         } catch (Exception e) {
