@@ -92,7 +92,7 @@ public class BoseFragment extends Fragment implements UpdateDeviceListCallback {
         masterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                onBoseMasterChanged((SoundTouch) mMasterAdapter.getItem(position));
+                onBoseMasterChanged(mMasterAdapter.getItem(position));
                 masterListView.setVisibility(View.GONE);
             }
         });
