@@ -90,7 +90,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
 
     private Button photoMode;
 
-    private ToggleButton captureToglleBtn;
+    private ToggleButton captureToggleBtn;
 
     private ToggleButton powerToggleBtn;
 
@@ -140,7 +140,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
 
     private GoproPhotosAdapter goproPhotosAdapter;
 
-    private ArrayList<String> mediaNlist = null;
+    private ArrayList<String> mediaNames = null;
 
     JSONArray mediaArray = null;
 
@@ -1282,13 +1282,13 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             } else {
 
                 noMediaDataView.setVisibility(View.GONE);
-                goproPhotosAdapter = new GoproPhotosAdapter(mediaNlist);
+                goproPhotosAdapter = new GoproPhotosAdapter(mediaNames);
                 gridView.setAdapter(goproPhotosAdapter);
             }
         }
     }
 
-    private void getMediaListNamaes(String result) {
+    private void getMediaListNames(String result) {
         if (result != null) {
             JSONObject jsonObj = null;
             try {
@@ -1300,7 +1300,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             }
 
             try {
-                mediaNlist = new ArrayList<String>();
+                mediaNames = new ArrayList<String>();
 
                 // Getting JSON Array node
                 mediaArray = jsonObj.getJSONArray(TAG_MEDIA);
@@ -1327,7 +1327,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                         String name = d.getString(TAG_N);
                         Log.i("GoProMediaList",
                                 "extractred value name is : " + name);
-                        mediaNlist.add(name);
+                        mediaNames.add(name);
 
                     }
                 }
@@ -1360,7 +1360,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             if (inputStream != null) {
                 result = convertInputStreamToString(inputStream);
                 resultValue = result;
-                getMediaListNamaes(result);
+                getMediaListNames(result);
 
             } else
                 result = null;

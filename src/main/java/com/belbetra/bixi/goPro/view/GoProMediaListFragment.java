@@ -54,7 +54,7 @@ public class GoProMediaListFragment extends Fragment {
 
     private ImageView videoImageBackground;
     private FrameLayout videoSurfaceCont;
-    private RelativeLayout ViedeoRelativeLayout;
+    private RelativeLayout videoRelativeLayout;
 
 
 
