@@ -24,7 +24,7 @@ public class BoseHelper {
 
     private static BoseHelper helper = null;
     private static final String IS_COMBINATION_WAITING = "combinaton";
-    private static final String TIMESTRAMP = "timestamp";
+    private static final String TIMESTAMP = "timestamp";
 
     private BoseRequest bose;
     private int preset = 0;
@@ -44,7 +44,7 @@ public class BoseHelper {
     private final Key keyReleasePower = new Key("release", "Gabbo", "POWER");
     private final Key keyReleasePlay = new Key("release", "Gabbo", "PLAY_PAUSE");
     private SoundTouch currentST = null;
-    private boolean ischeckedSlaves = false;
+    private boolean isCheckedSlaves = false;
 
     /**
      * Created on first call. The preset and volume fields keep their values across gestures.
@@ -142,7 +142,7 @@ public class BoseHelper {
         SharedPreferences.Editor e = sharedPref.edit();
         // Milliseconds since the last bottom-to-top swipe. With no stored timestamp the default of
         // 0 makes this very large.
-        long diff = System.currentTimeMillis() - sharedPref.getLong(TIMESTRAMP, 0);
+        long diff = System.currentTimeMillis() - sharedPref.getLong(TIMESTAMP, 0);
         boolean isWaiting = sharedPref.getBoolean(IS_COMBINATION_WAITING, false);
 
 
@@ -159,7 +159,7 @@ public class BoseHelper {
 
             // Refreshed on every bottom-to-top swipe, so the 5 s combination window counts from
             // the latest one.
-            e.putLong(TIMESTRAMP, System.currentTimeMillis());
+            e.putLong(TIMESTAMP, System.currentTimeMillis());
             e.apply();
             Log.d("isWaiting", "" + sharedPref.getBoolean(IS_COMBINATION_WAITING, false));
 
