@@ -56,7 +56,7 @@ public class HttpActivity extends BaseActivity {
     HttpAdapter                          valuesAdapter;
     ArrayList<Map<String, String>>       theHeaderList;
     ArrayList<Map<String, String>>       theValuesList;
-    String                               theResponsValue;
+    String                               theResponseValue;
     private Handler mHandler;
     OkHttpClient.Builder                 theBuilderClient;
     OkHttpClient                         theClient;
@@ -188,14 +188,14 @@ public class HttpActivity extends BaseActivity {
                                 if(response.body() != null) {
                                     // string() reads the whole body once; the result is kept in
                                     // the field and the view update is posted with runOnUiThread.
-                                    theResponsValue = response.body().string();
+                                    theResponseValue = response.body().string();
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
                                             HttpActivity.this.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    theGetTextView.setText(theResponsValue);
+                                                    theGetTextView.setText(theResponseValue);
                                                     theGetTextView.setVisibility(View.VISIBLE);
                                                 }
                                             });
