@@ -104,20 +104,20 @@ public class BoseFragment extends Fragment implements UpdateDeviceListCallback {
         gridview = (GridView) v.findViewById(R.id.hue_gridview);
         masterListView = (ListView) v.findViewById(R.id.select_master_lv);
 
-        List<SoundTouch> bulbLocalList = DBManager.getAll(SoundTouch.class);
+        List<SoundTouch> deviceLocalList = DBManager.getAll(SoundTouch.class);
 
         mMasterTv = (TextView) v.findViewById(R.id.select_master_tv);
 
-        if (bulbLocalList != null && !(bulbLocalList.size() == 0)) {
+        if (deviceLocalList != null && !(deviceLocalList.size() == 0)) {
             // copy the devices saved in the DB to the local list
             mBoseList.clear();
-            mBoseList.addAll(bulbLocalList);
+            mBoseList.addAll(deviceLocalList);
         }
 
         mBoseAdapter = new SoundTouchAdapter(getActivity(), mBoseList);
         // Discovery runs only on an empty database. Once any device is saved, new devices are not
         // searched for here.
-        if (bulbLocalList == null || (bulbLocalList.size() == 0)) { // run the device discovery only if the local list is empty
+        if (deviceLocalList == null || (deviceLocalList.size() == 0)) { // run the device discovery only if the local list is empty
             getSoundTouchList();
         }
 
@@ -216,12 +216,12 @@ public class BoseFragment extends Fragment implements UpdateDeviceListCallback {
                         }
                     }
 
-                    List<SoundTouch> bulbLocalList = DBManager.getAll(SoundTouch.class);
+                    List<SoundTouch> deviceLocalList = DBManager.getAll(SoundTouch.class);
 
                     // If no discovered device was listed, fall back to the stored devices so the
                     // grid is not left empty.
-                    if (mBoseList.size() == 0 && bulbLocalList != null) {
-                        mBoseList.addAll(bulbLocalList);
+                    if (mBoseList.size() == 0 && deviceLocalList != null) {
+                        mBoseList.addAll(deviceLocalList);
                     }
                     mBoseAdapter.notifyDataSetChanged();
                     mMasterAdapter.notifyDataSetChanged();
@@ -250,18 +250,18 @@ public class BoseFragment extends Fragment implements UpdateDeviceListCallback {
      */
     private void onBoseMasterChanged(final SoundTouch device) {
         try {
-            List<SoundTouch> bulbLocalList = DBManager.getAll(SoundTouch.class);
-            for (SoundTouch st : bulbLocalList) {
+            List<SoundTouch> deviceLocalList = DBManager.getAll(SoundTouch.class);
+            for (SoundTouch st : deviceLocalList) {
                 st.isMaster = st.id == device.id;
                 st.save();
             }
 
             addToSharedPref(device);
 
-            List<SoundTouch> bulbLocalListUpdated = DBManager.getAll(SoundTouch.class);
+            List<SoundTouch> deviceLocalListUpdated = DBManager.getAll(SoundTouch.class);
             // The grid now gets a separate list, so later refills of mBoseList reach only the
             // master dropdown.
-            mBoseAdapter.update(bulbLocalListUpdated);
+            mBoseAdapter.update(deviceLocalListUpdated);
 
         } catch (SQLiteConstraintException e) {
             e.printStackTrace();
