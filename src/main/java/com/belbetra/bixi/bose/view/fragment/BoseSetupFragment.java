@@ -344,8 +344,8 @@ public class BoseSetupFragment extends Fragment {
 
         }else if(currentPosition == 2){
 
-            // initBottom shows the combined-left clip for step 3, which defaults to preset 2 (10).
-            initBottom(true);
+            // initCombLeft shows the combined-left clip for step 3, which defaults to preset 2 (10).
+            initCombLeft(true);
 
             if(storedAction == 0) {
                 currentAction = 10;
@@ -357,8 +357,8 @@ public class BoseSetupFragment extends Fragment {
 
         }else if(currentPosition == 3){
 
-            // initTop shows the combined-right clip for step 4, which defaults to preset 1 (9).
-            initTop(true);
+            // initCombRight shows the combined-right clip for step 4, which defaults to preset 1 (9).
+            initCombRight(true);
 
             if(storedAction == 0) {
                 currentAction = 9;
@@ -369,8 +369,8 @@ public class BoseSetupFragment extends Fragment {
             setButtons(storedAction);
         }else if(currentPosition == 4){
 
-            // initiDouble shows the bottom clip for step 5, which defaults to on/off (5).
-            initiDouble();
+            // initCenterToBottom shows the bottom clip for step 5, which defaults to on/off (5).
+            initCenterToBottom();
 
             if(storedAction == 0) {
                 currentAction = 5;
@@ -450,7 +450,7 @@ public class BoseSetupFragment extends Fragment {
 
                             } else if (currentPosition == 4) {
 
-                                initBottom(false);
+                                initCombLeft(false);
 
                                 if(storedAction == 0) {
                                     currentAction = 10;
@@ -462,7 +462,7 @@ public class BoseSetupFragment extends Fragment {
 
                             } else if (currentPosition == 5) {
 
-                                initTop(false);
+                                initCombRight(false);
 
                                 if(storedAction == 0) {
                                     currentAction = 9;
@@ -488,7 +488,7 @@ public class BoseSetupFragment extends Fragment {
      * The flag picks which clip to stop first. initiateHandsIcons then stops and hides all five
      * anyway.
      */
-    private void initTop(boolean next){
+    private void initCombRight(boolean next){
 
         if(next){
             mComLeftVideoView.stopPlayback();
@@ -516,7 +516,7 @@ public class BoseSetupFragment extends Fragment {
         syncGesturesText.setText(R.string.action_right_com_swipe);
     }
 
-    private void initiDouble(){
+    private void initCenterToBottom(){
         mComRightVideoView.stopPlayback();
         mComRightVideoView.setVisibility(View.GONE);
 
@@ -535,7 +535,7 @@ public class BoseSetupFragment extends Fragment {
         syncGesturesText.setText(R.string.action_bottom_swipe);
     }
 
-    private void initBottom(boolean next){
+    private void initCombLeft(boolean next){
         if(next){
             mCtRVideoView.stopPlayback();
             mCtRVideoView.clearFocus();
