@@ -29,7 +29,7 @@ public class BoseRequest {
     static Pattern TAG_REGEX = Pattern.compile("<name>(.+?)</name>");
     private static final String KEY = "/key";
     private static final String VOLUME = "/volume";
-    private static final String DOT = ":";
+    private static final String COLON = ":";
     private static final String INFO = "/info";
     private static final String HTTP = "http://";
     private static final String PORT = "8090";
@@ -51,31 +51,31 @@ public class BoseRequest {
 
     public void keyCommand(String IP, final String body) {
         Log.d("BOSE_IP", IP);
-        final String url = HTTP + IP + DOT +PORT + KEY;
+        final String url = HTTP + IP + COLON +PORT + KEY;
         postWithBody(url, body);
     }
 
     public void updateVolume(String IP, final String body) {
-        final String url = HTTP + IP + DOT +PORT + VOLUME;
+        final String url = HTTP + IP + COLON +PORT + VOLUME;
         postWithBody(url, body);
     }
 
     public void getInfo(String IP) {
-        final String url = HTTP + IP + DOT +PORT + INFO;
+        final String url = HTTP + IP + COLON +PORT + INFO;
         requestGetInfo(url, IP);
     }
     public void getZone(String IP) {
-        final String url = HTTP + IP + DOT +PORT + GET_ZONE;
+        final String url = HTTP + IP + COLON +PORT + GET_ZONE;
         requestGetZone(url);
     }
 
     public void getNowPlaying(String IP) {
-        final String url =  HTTP + IP + DOT +PORT + NOW_PLAYING;
+        final String url =  HTTP + IP + COLON +PORT + NOW_PLAYING;
         requestNowPlaying(url);
     }
 
     public void getVolume(String IP) {
-        final String url =  HTTP + IP + DOT +PORT + VOLUME;
+        final String url =  HTTP + IP + COLON +PORT + VOLUME;
         requestGetVolume(url);
     }
 
