@@ -78,8 +78,7 @@ public class MusicHelper {
                             c.sendOrderedBroadcast(intentSpotifyUp, null, spotifyReceiver, null, -1, null, null);
                             return;
                         default:
-                            String pckName = s;
-                            sendOrderedBroadcastWithPackageName(c, pckName, receiver);
+                            sendOrderedBroadcastWithPackageName(c, s, receiver);
                             break;
                     }
                 } catch (ActivityNotFoundException e) {
