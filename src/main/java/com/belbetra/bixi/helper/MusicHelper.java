@@ -1,5 +1,6 @@
 package com.belbetra.bixi.helper;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -69,13 +70,13 @@ public class MusicHelper {
                             // A press is a DOWN event followed by an UP event. Both name
                             // spotifyReceiver as final receiver, so each one triggers one repeat
                             // of the pair.
-                            c.sendOrderedBroadcast(intentSpotifyDown, null, spotifyReceiver, null, -1, null, null);
+                            c.sendOrderedBroadcast(intentSpotifyDown, null, spotifyReceiver, null, Activity.RESULT_OK, null, null);
 
                             Intent intentSpotifyUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
                             intentSpotifyUp.setComponent(new ComponentName("com.spotify.music",
                                     "com.spotify.music.internal.receiver.MediaButtonReceiver"));
                             intentSpotifyUp.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY));
-                            c.sendOrderedBroadcast(intentSpotifyUp, null, spotifyReceiver, null, -1, null, null);
+                            c.sendOrderedBroadcast(intentSpotifyUp, null, spotifyReceiver, null, Activity.RESULT_OK, null, null);
                             return;
                         default:
                             sendOrderedBroadcastWithPackageName(c, s, receiver);
@@ -108,13 +109,13 @@ public class MusicHelper {
         intentDown.setPackage(packageName);
         // Each ordered broadcast ends at the given receiver. With a MusicReceiver whose isAction
         // is true, this pair leads to two more pairs, six key events in all.
-        c.sendOrderedBroadcast(intentDown, null, receiver, null, -1, null, null);
+        c.sendOrderedBroadcast(intentDown, null, receiver, null, Activity.RESULT_OK, null, null);
 
 
         Intent intentUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intentUp.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY));
         intentUp.setPackage(packageName);
-        c.sendOrderedBroadcast(intentUp, null, receiver, null, -1, null, null);
+        c.sendOrderedBroadcast(intentUp, null, receiver, null, Activity.RESULT_OK, null, null);
     }
 
     /**
@@ -143,12 +144,12 @@ public class MusicHelper {
 
                 intentDown.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
                 intentDown.setPackage(thePackage);
-                c.sendOrderedBroadcast(intentDown, null, m, null, -1, null, null);
+                c.sendOrderedBroadcast(intentDown, null, m, null, Activity.RESULT_OK, null, null);
 
                 Intent intentUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
                 intentUp.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY));
                 intentUp.setPackage(thePackage);
-                c.sendOrderedBroadcast(intentUp, null, m, null, -1, null, null);
+                c.sendOrderedBroadcast(intentUp, null, m, null, Activity.RESULT_OK, null, null);
             }
         }
     }
@@ -173,13 +174,13 @@ public class MusicHelper {
                 intentDown.setComponent(new ComponentName("com.spotify.music",
                         "com.spotify.music.internal.receiver.MediaButtonReceiver"));
                 intentDown.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
-                c.sendOrderedBroadcast(intentDown, null, m, null, -1, null, null);
+                c.sendOrderedBroadcast(intentDown, null, m, null, Activity.RESULT_OK, null, null);
 
                 Intent intentUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
                 intentUp.setComponent(new ComponentName("com.spotify.music",
                         "com.spotify.music.internal.receiver.MediaButtonReceiver"));
                 intentUp.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY));
-                c.sendOrderedBroadcast(intentUp, null, m, null, -1, null, null);
+                c.sendOrderedBroadcast(intentUp, null, m, null, Activity.RESULT_OK, null, null);
             }
         }
     }
