@@ -110,13 +110,11 @@ public class BoseHelper {
 
                     if (current.compareTo(old) == 1) {
                         theVolume = theVolume + 4;
-                        int tmp = theVolume;
-                        bose.updateVolume(currentIp, "<volume>" + tmp + "</volume>");
+                        bose.updateVolume(currentIp, "<volume>" + theVolume + "</volume>");
 
                     } else if (current.compareTo(old) == -1) {
                         theVolume = theVolume - 4;
-                        int tmp = theVolume;
-                        bose.updateVolume(currentIp, "<volume>" + tmp + "</volume>");
+                        bose.updateVolume(currentIp, "<volume>" + theVolume + "</volume>");
                     }
                     isfirstVolume = false;
                 }
@@ -248,8 +246,6 @@ public class BoseHelper {
                 }
             } else if (gestureUpDown.equals(BixiGattAttributes.UP_DOWN_VALUE)) {
 
-                int tmp;
-
                 // Until a level is cached it is fetched first, and the step is applied in
                 // onResponseVolume when it arrives.
                 if (isfirstVolume) {
@@ -261,12 +257,10 @@ public class BoseHelper {
                     // No bound is applied here, so 98 goes to 102.
                     if (current.compareTo(old) == 1) {
                         theVolume = theVolume + 4;
-                        tmp = theVolume;
-                        bose.updateVolume(currentIp, "<volume>" + tmp + "</volume>");
+                        bose.updateVolume(currentIp, "<volume>" + theVolume + "</volume>");
                     } else if (current.compareTo(old) == -1) {
                         theVolume = theVolume - 4;
-                        tmp = theVolume;
-                        bose.updateVolume(currentIp, "<volume>" + tmp + "</volume>");
+                        bose.updateVolume(currentIp, "<volume>" + theVolume + "</volume>");
                     }
                 }
             }
