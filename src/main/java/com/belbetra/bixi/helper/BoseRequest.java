@@ -197,7 +197,6 @@ public class BoseRequest {
                 Zone zone= XmlParser.getInstance().unparse(Zone.class, response);
                 if (zone != null) {
                     Log.d("Zone", "IS_MASTER:" + zone.isSenderIsMaster() +" " + zone.toString());
-                    zone.isSenderIsMaster();
                     // A speaker that is not the zone master reports null members, not an empty
                     // list.
                     if (zone.isSenderIsMaster()) {
