@@ -19,6 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.belbetra.bixi.R;
+import com.belbetra.bixi.utils.BixiConstants;
 import com.belbetra.bixi.utils.view.MutedVideoView;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class ConfigurationHttpFragment extends Fragment implements View.OnClickL
      * Method code saved for the current gesture. It uses the same numbering as the radio listener
      * and stays 1 (GET) until a button is checked.
      */
-    private int currentAction = 1;
+    private int currentAction = BixiConstants.HttpSenderAction.GET;
     private MutedVideoView mLtRVideoView;
     private MutedVideoView mRtLVideoView;
     private MutedVideoView mTtBVideoView;
@@ -95,18 +96,18 @@ public class ConfigurationHttpFragment extends Fragment implements View.OnClickL
                 switch (checkedId){
                     case R.id.rb_get:
                         valuesVisibility(false);
-                        currentAction = 1;
+                        currentAction = BixiConstants.HttpSenderAction.GET;
                         break;
                     case R.id.rb_delete:
-                        currentAction = 3;
+                        currentAction = BixiConstants.HttpSenderAction.DELETE;
                         valuesVisibility(false);
                         break;
                     case R.id.rb_post:
-                        currentAction = 2;
+                        currentAction = BixiConstants.HttpSenderAction.POST;
                         valuesVisibility(true);
                         break;
                     case R.id.rb_put:
-                        currentAction = 4;
+                        currentAction = BixiConstants.HttpSenderAction.PUT;
                         valuesVisibility(true);
                         break;
                 }
@@ -331,28 +332,28 @@ public class ConfigurationHttpFragment extends Fragment implements View.OnClickL
      */
     private void setRadiobutton(int value) {
         switch (value) {
-            case 1:
+            case BixiConstants.HttpSenderAction.GET:
                 valuesVisibility(false);
                 theRadioGet.setChecked(true);
                 theRadioDelete.setChecked(false);
                 theRadioPost.setChecked(false);
                 theRadioPut.setChecked(false);
                 break;
-            case 2:
+            case BixiConstants.HttpSenderAction.POST:
                 valuesVisibility(true);
                 theRadioGet.setChecked(false);
                 theRadioDelete.setChecked(false);
                 theRadioPost.setChecked(true);
                 theRadioPut.setChecked(false);
                 break;
-            case 3:
+            case BixiConstants.HttpSenderAction.DELETE:
                 valuesVisibility(false);
                 theRadioGet.setChecked(false);
                 theRadioDelete.setChecked(true);
                 theRadioPost.setChecked(false);
                 theRadioPut.setChecked(false);
                 break;
-            case 4:
+            case BixiConstants.HttpSenderAction.PUT:
                 valuesVisibility(true);
                 theRadioGet.setChecked(false);
                 theRadioDelete.setChecked(false);
