@@ -257,7 +257,6 @@ public class HttpActivity extends BaseActivity {
                 Request original = chain.request();
 
                 // Request customization: replace request headers with the configured ones
-                original.body();
                 Request.Builder requestBuilder;
                 HashMap<String, String> theHash = new HashMap<String, String>();
                 for(Pair<String, String> p : listHeader){
