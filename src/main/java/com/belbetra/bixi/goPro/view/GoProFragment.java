@@ -384,8 +384,8 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                     imageVideoPlayButton.setVisibility(View.GONE);
                     VideoSurfaceView.setVisibility(View.GONE);
                     webDetails.setVisibility(View.VISIBLE);
-                    String audioUrl = "http://" + GoProControlManager.address("10.5.5.9:8080") + "/videos/DCIM/100GOPRO/" + mediaTitle;
-                    webDetails.loadUrl(audioUrl);
+                    String videoUrl = "http://" + GoProControlManager.address("10.5.5.9:8080") + "/videos/DCIM/100GOPRO/" + mediaTitle;
+                    webDetails.loadUrl(videoUrl);
                     mediaImg.setVisibility(View.GONE);
                 } else if (mediaTitle.toUpperCase().contains("JPG") || mediaTitle.toUpperCase().contains("JPEG")
                         || mediaTitle.toUpperCase().contains("PNG")) {
@@ -1107,7 +1107,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             Log.v(TAG, "mWifiNetworkInfo: " + mWifiNetworkInfo.toString());
 
             if (mWifiNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                String iPaddress = ConvertionUtils.formatIpAddr(wifiManager
+                String ipAddress = ConvertionUtils.formatIpAddr(wifiManager
                         .getConnectionInfo().getIpAddress());
                 Log.v(TAG, "wifiManager **: "
                         + wifiManager.getConnectionInfo().toString() + " ** -- IP: **"
@@ -1116,8 +1116,8 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                 log.setText(
                         Html.fromHtml("<b> Connected to: </b> "
                                 + wifiManager.getConnectionInfo().getSSID()));
-                if (iPaddress.contains("10.5.5.9") ||
-                        iPaddress.contains("10.5.5.100") || iPaddress.contains("10.5.5.10")) {
+                if (ipAddress.contains("10.5.5.9") ||
+                        ipAddress.contains("10.5.5.100") || ipAddress.contains("10.5.5.10")) {
                     wifiIpAddress = "";
                     isConnectedToGoProWifi = true;
                     noMediaDataView.setVisibility(View.GONE);
