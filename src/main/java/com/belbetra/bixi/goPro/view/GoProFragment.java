@@ -1219,16 +1219,16 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
 
             String message = getString(R.string.dialog_ssl_mess);
             switch (error.getPrimaryError()) {
-                case 0:
+                case SslError.SSL_NOTYETVALID:
                     message = getString(R.string.dial_ssl_notyetvalid);
                     break;
-                case 1:
+                case SslError.SSL_EXPIRED:
                     message = getString(R.string.dial_ssl_expired);
                     break;
-                case 2:
+                case SslError.SSL_IDMISMATCH:
                     message = getString(R.string.dial_ssl_idmismatch);
                     break;
-                case 3:
+                case SslError.SSL_UNTRUSTED:
                     message = getString(R.string.dial_ssl_untrusted);
                     break;
             }
