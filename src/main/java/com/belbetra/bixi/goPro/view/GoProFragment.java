@@ -803,7 +803,6 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
     }
 
     public void onToggleClicked(View view) {
-        ((ToggleButton) view).isChecked();
     }
 
     private boolean sendcommand(final String StrUrl) {
