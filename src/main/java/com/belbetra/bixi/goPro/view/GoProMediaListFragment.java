@@ -119,7 +119,7 @@ public class GoProMediaListFragment extends Fragment {
      * Downloads one image from urls[0] off the UI thread. Both catch blocks only log, so any
      * failure yields a null bitmap.
      */
-    private class HttpAAsyncTask extends AsyncTask<String, Void, Bitmap> {
+    private class HttpAsyncTask extends AsyncTask<String, Void, Bitmap> {
 
         @Override
         protected Bitmap doInBackground(String... urls) {
