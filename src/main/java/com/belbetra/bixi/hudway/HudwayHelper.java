@@ -82,22 +82,22 @@ public class HudwayHelper {
         } else if (gestureUpDown.equals(BixiGattAttributes.UP_DOWN_VALUE)) {
 
             // Two hex digits give 0 to 255. Only the direction of change matters, not its size.
-            int integer = Integer.parseInt(hexa, 16);
+            int brightnessValue = Integer.parseInt(hexa, 16);
 
             // With no earlier reading the value equals itself, so neither up nor down is chosen.
             if (lastbrightnessValue == -1) {
 
-                lastbrightnessValue = integer;
+                lastbrightnessValue = brightnessValue;
 
             }
 
-            if (lastbrightnessValue > integer) {
+            if (lastbrightnessValue > brightnessValue) {
 
                 intent.setAction(BIXI_COMMAND_DOWN);
 
                 Log.d("manageHudway", BIXI_COMMAND_DOWN);
 
-            } else if (lastbrightnessValue < integer) {
+            } else if (lastbrightnessValue < brightnessValue) {
 
                 intent.setAction(BIXI_COMMAND_UP);
 
@@ -106,7 +106,7 @@ public class HudwayHelper {
             }
 
             // Stored for the next comparison.
-            lastbrightnessValue = integer;
+            lastbrightnessValue = brightnessValue;
 
         }
 
