@@ -30,7 +30,7 @@ public class BoseHelper {
     private int preset = 0;
     private int theVolume = 0;
     private String currentIp = null;
-    private boolean isfirstVolume = true;
+    private boolean isFirstVolume = true;
     SharedPreferences sharedPref;
 
 
@@ -105,8 +105,8 @@ public class BoseHelper {
                 theVolume = volume;
                 // The first volume gesture waits for the speaker's level and then applies its step
                 // of 4. For example, a reported 30 with a rising value sends 34. Equal values send
-                // nothing but still clear isfirstVolume.
-                if (isfirstVolume) {
+                // nothing but still clear isFirstVolume.
+                if (isFirstVolume) {
 
                     if (current.compareTo(old) == 1) {
                         theVolume = theVolume + 4;
@@ -116,7 +116,7 @@ public class BoseHelper {
                         theVolume = theVolume - 4;
                         bose.updateVolume(currentIp, "<volume>" + theVolume + "</volume>");
                     }
-                    isfirstVolume = false;
+                    isFirstVolume = false;
                 }
 
             }
@@ -248,7 +248,7 @@ public class BoseHelper {
 
                 // Until a level is cached it is fetched first, and the step is applied in
                 // onResponseVolume when it arrives.
-                if (isfirstVolume) {
+                if (isFirstVolume) {
 
                     bose.getVolume(currentIp);
 
