@@ -25,7 +25,7 @@ public class HudwayHelper {
     /**
      * -1 means no brightness reading yet; the first reading only seeds it.
      */
-    private int lastbrightnessValue = -1;
+    private int lastBrightnessValue = -1;
 
     /**
      * Created on first call and reused afterwards.
@@ -85,19 +85,19 @@ public class HudwayHelper {
             int brightnessValue = Integer.parseInt(hexa, 16);
 
             // With no earlier reading the value equals itself, so neither up nor down is chosen.
-            if (lastbrightnessValue == -1) {
+            if (lastBrightnessValue == -1) {
 
-                lastbrightnessValue = brightnessValue;
+                lastBrightnessValue = brightnessValue;
 
             }
 
-            if (lastbrightnessValue > brightnessValue) {
+            if (lastBrightnessValue > brightnessValue) {
 
                 intent.setAction(BIXI_COMMAND_DOWN);
 
                 Log.d("manageHudway", BIXI_COMMAND_DOWN);
 
-            } else if (lastbrightnessValue < brightnessValue) {
+            } else if (lastBrightnessValue < brightnessValue) {
 
                 intent.setAction(BIXI_COMMAND_UP);
 
@@ -106,7 +106,7 @@ public class HudwayHelper {
             }
 
             // Stored for the next comparison.
-            lastbrightnessValue = brightnessValue;
+            lastBrightnessValue = brightnessValue;
 
         }
 
