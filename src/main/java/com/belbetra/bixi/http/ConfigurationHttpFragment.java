@@ -51,7 +51,7 @@ public class ConfigurationHttpFragment extends Fragment implements View.OnClickL
     private ArrayList<Map<String, String>> theValuesList;
 
     @BindView(R.id.base_url_et) EditText theBaseUrl;
-    @BindView(R.id.body_tv) TextView thebodyTv;
+    @BindView(R.id.body_tv) TextView theBodyTv;
     @BindView(R.id.body_et) EditText theBody;
     @BindView(R.id.radioGroup) RadioGroup theRadioGroup;
     @BindView(R.id.rb_get) RadioButton theRadioGet;
@@ -423,10 +423,10 @@ public class ConfigurationHttpFragment extends Fragment implements View.OnClickL
     private void valuesVisibility(boolean isVisible){
         if (isVisible){
             theBody.setVisibility(View.VISIBLE);
-            thebodyTv.setVisibility(View.VISIBLE);
+            theBodyTv.setVisibility(View.VISIBLE);
         }else{
             theBody.setVisibility(View.GONE);
-            thebodyTv.setVisibility(View.GONE);
+            theBodyTv.setVisibility(View.GONE);
         }
     }
 }

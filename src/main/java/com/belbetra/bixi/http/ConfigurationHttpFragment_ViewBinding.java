@@ -23,7 +23,7 @@ public class ConfigurationHttpFragment_ViewBinding<T extends ConfigurationHttpFr
     // Each lookup throws, naming the field, if the layout has no view with that ID or the view is
     // of a different type.
     target.theBaseUrl = Utils.findRequiredViewAsType(source, R.id.base_url_et, "field 'theBaseUrl'", EditText.class);
-    target.thebodyTv = Utils.findRequiredViewAsType(source, R.id.body_tv, "field 'thebodyTv'", TextView.class);
+    target.theBodyTv = Utils.findRequiredViewAsType(source, R.id.body_tv, "field 'theBodyTv'", TextView.class);
     target.theBody = Utils.findRequiredViewAsType(source, R.id.body_et, "field 'theBody'", EditText.class);
     target.theRadioGroup = Utils.findRequiredViewAsType(source, R.id.radioGroup, "field 'theRadioGroup'", RadioGroup.class);
     target.theRadioGet = Utils.findRequiredViewAsType(source, R.id.rb_get, "field 'theRadioGet'", RadioButton.class);
@@ -40,7 +40,7 @@ public class ConfigurationHttpFragment_ViewBinding<T extends ConfigurationHttpFr
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
     target.theBaseUrl = null;
-    target.thebodyTv = null;
+    target.theBodyTv = null;
     target.theBody = null;
     target.theRadioGroup = null;
     target.theRadioGet = null;
