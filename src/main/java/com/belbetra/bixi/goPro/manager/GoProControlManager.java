@@ -156,14 +156,14 @@ public class GoProControlManager {
      * Each command runs on its own new thread because Android forbids network calls on the main
      * thread. Failures are only logged, plus a toast when context is a DeviceScanActivity.
      */
-    private void sendcommand(final String StrUrl) {
+    private void sendcommand(final String strUrl) {
         Log.d("GoProControlManager","sendcommand");
         Thread thread = new Thread(new Runnable(){
             @Override
             public void run() {
                 try {
                     // A local URL: the field is shared by the commands' threads.
-                    URL url = new URL(StrUrl);
+                    URL url = new URL(strUrl);
                     URLConnection con = url.openConnection();
                     con.connect();
                     // For an HTTP connection, getInputStream throws IOException on an error

@@ -94,7 +94,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
 
     private ToggleButton powerToggleBtn;
 
-    private ToggleButton streamtoggleBtn;
+    private ToggleButton streamToggleBtn;
 
     private LinearLayout poiListCloseBtn;
 
@@ -188,7 +188,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
 
     private Button photoMode3;
 
-    private SurfaceView VideoSurfaceView;
+    private SurfaceView videoSurfaceView;
 
     private FrameLayout videoSurfaceCont;
 
@@ -275,10 +275,10 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         wifiSettings = (Button) view.findViewById(R.id.wifi_settings);
         galleryTitle = (TextView) view.findViewById(R.id.gallery_title);
         powerToggleBtn = (ToggleButton) view.findViewById(R.id.power);
-        streamtoggleBtn = (ToggleButton) view.findViewById(R.id.stream);
+        streamToggleBtn = (ToggleButton) view.findViewById(R.id.stream);
         poiListCloseBtn = (LinearLayout) view
                 .findViewById(R.id.poi_list_close_btn);
-        VideoSurfaceView = (SurfaceView) view
+        videoSurfaceView = (SurfaceView) view
                 .findViewById(R.id.VideoSurfaceView);
         galleryContainer = (RelativeLayout) view
                 .findViewById(R.id.media_container);
@@ -305,7 +305,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         powerToggleBtn.setOnClickListener(this);
         poiListCloseBtn.setOnClickListener(this);
         refreshWifiIcon.setOnClickListener(this);
-        streamtoggleBtn.setOnClickListener(this);
+        streamToggleBtn.setOnClickListener(this);
         goproVideoToggle.setOnClickListener(this);
         goproVideoToggle2.setOnClickListener(this);
         goproVideoToggle3.setOnClickListener(this);
@@ -382,7 +382,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                     thumbProgress.setVisibility(View.VISIBLE);
                     videoRelativeLayout.setVisibility(View.GONE);
                     imageVideoPlayButton.setVisibility(View.GONE);
-                    VideoSurfaceView.setVisibility(View.GONE);
+                    videoSurfaceView.setVisibility(View.GONE);
                     webDetails.setVisibility(View.VISIBLE);
                     String videoUrl = "http://" + GoProControlManager.address("10.5.5.9:8080") + "/videos/DCIM/100GOPRO/" + mediaTitle;
                     webDetails.loadUrl(videoUrl);
@@ -393,7 +393,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                     mediaDetailsContainer.setVisibility(View.VISIBLE);
                     mediaImg.setVisibility(View.GONE);
                     imageVideoPlayButton.setVisibility(View.GONE);
-                    VideoSurfaceView.setVisibility(View.GONE);
+                    videoSurfaceView.setVisibility(View.GONE);
                     webDetails.setVisibility(View.GONE);
 
                     String imgUrl = "http://" + GoProControlManager.address("10.5.5.9:8080") + "/videos/DCIM/100GOPRO/" + mediaTitle;
@@ -430,7 +430,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                     thumbProgress.setVisibility(View.VISIBLE);
                     videoRelativeLayout.setVisibility(View.GONE);
                     imageVideoPlayButton.setVisibility(View.GONE);
-                    VideoSurfaceView.setVisibility(View.GONE);
+                    videoSurfaceView.setVisibility(View.GONE);
                     webDetails.setVisibility(View.VISIBLE);
                     String audioUrl = "http://" + GoProControlManager.address("10.5.5.9:8080") + "/videos/DCIM/100GOPRO/" + mediaTitle;
                     webDetails.loadUrl(audioUrl);
@@ -805,13 +805,13 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
     public void onToggleClicked(View view) {
     }
 
-    private boolean sendcommand(final String StrUrl) {
+    private boolean sendcommand(final String strUrl) {
         new Thread(new Runnable() {
             public void run() {
                 try {
                     Log.i(TAG,
                             "sendcommand cc first in qzndCommand ");
-                    url = new URL(StrUrl);
+                    url = new URL(strUrl);
 
                     URLConnection con = url.openConnection();
                     con.connect();

@@ -43,7 +43,7 @@ import java.net.URL;
  */
 public class GoProMediaListFragment extends Fragment {
     private static final String TAG = GoProMediaListFragment.class.getSimpleName();
-    private SurfaceView VideoSurfaceView;
+    private SurfaceView videoSurfaceView;
     VideoControllerView controller;
     MediaPlayer player;
     private int screenHeight;
