@@ -24,13 +24,13 @@ public class BoseHelper {
 
     private static BoseHelper helper = null;
     private static final String IS_COMBINATION_WAITING = "combinaton";
-    private static final String TIMESTRAMP = "timestamp";
+    private static final String TIMESTAMP = "timestamp";
 
     private BoseRequest bose;
     private int preset = 0;
     private int theVolume = 0;
     private String currentIp = null;
-    private boolean isfirstVolume = true;
+    private boolean isFirstVolume = true;
     SharedPreferences sharedPref;
 
 
@@ -44,7 +44,7 @@ public class BoseHelper {
     private final Key keyReleasePower = new Key("release", "Gabbo", "POWER");
     private final Key keyReleasePlay = new Key("release", "Gabbo", "PLAY_PAUSE");
     private SoundTouch currentST = null;
-    private boolean ischeckedSlaves = false;
+    private boolean isCheckedSlaves = false;
 
     /**
      * Created on first call. The preset and volume fields keep their values across gestures.
@@ -105,20 +105,18 @@ public class BoseHelper {
                 theVolume = volume;
                 // The first volume gesture waits for the speaker's level and then applies its step
                 // of 4. For example, a reported 30 with a rising value sends 34. Equal values send
-                // nothing but still clear isfirstVolume.
-                if (isfirstVolume) {
+                // nothing but still clear isFirstVolume.
+                if (isFirstVolume) {
 
                     if (current.compareTo(old) == 1) {
                         theVolume = theVolume + 4;
-                        int tmp = theVolume;
-                        bose.updateVolume(currentIp, "<volume>" + tmp + "</volume>");
+                        bose.updateVolume(currentIp, "<volume>" + theVolume + "</volume>");
 
                     } else if (current.compareTo(old) == -1) {
                         theVolume = theVolume - 4;
-                        int tmp = theVolume;
-                        bose.updateVolume(currentIp, "<volume>" + tmp + "</volume>");
+                        bose.updateVolume(currentIp, "<volume>" + theVolume + "</volume>");
                     }
-                    isfirstVolume = false;
+                    isFirstVolume = false;
                 }
 
             }
@@ -142,7 +140,7 @@ public class BoseHelper {
         SharedPreferences.Editor e = sharedPref.edit();
         // Milliseconds since the last bottom-to-top swipe. With no stored timestamp the default of
         // 0 makes this very large.
-        long diff = System.currentTimeMillis() - sharedPref.getLong(TIMESTRAMP, 0);
+        long diff = System.currentTimeMillis() - sharedPref.getLong(TIMESTAMP, 0);
         boolean isWaiting = sharedPref.getBoolean(IS_COMBINATION_WAITING, false);
 
 
@@ -159,7 +157,7 @@ public class BoseHelper {
 
             // Refreshed on every bottom-to-top swipe, so the 5 s combination window counts from
             // the latest one.
-            e.putLong(TIMESTRAMP, System.currentTimeMillis());
+            e.putLong(TIMESTAMP, System.currentTimeMillis());
             e.apply();
             Log.d("isWaiting", "" + sharedPref.getBoolean(IS_COMBINATION_WAITING, false));
 
@@ -248,11 +246,9 @@ public class BoseHelper {
                 }
             } else if (gestureUpDown.equals(BixiGattAttributes.UP_DOWN_VALUE)) {
 
-                int tmp;
-
                 // Until a level is cached it is fetched first, and the step is applied in
                 // onResponseVolume when it arrives.
-                if (isfirstVolume) {
+                if (isFirstVolume) {
 
                     bose.getVolume(currentIp);
 
@@ -261,12 +257,10 @@ public class BoseHelper {
                     // No bound is applied here, so 98 goes to 102.
                     if (current.compareTo(old) == 1) {
                         theVolume = theVolume + 4;
-                        tmp = theVolume;
-                        bose.updateVolume(currentIp, "<volume>" + tmp + "</volume>");
+                        bose.updateVolume(currentIp, "<volume>" + theVolume + "</volume>");
                     } else if (current.compareTo(old) == -1) {
                         theVolume = theVolume - 4;
-                        tmp = theVolume;
-                        bose.updateVolume(currentIp, "<volume>" + tmp + "</volume>");
+                        bose.updateVolume(currentIp, "<volume>" + theVolume + "</volume>");
                     }
                 }
             }

@@ -25,7 +25,7 @@ public class HudwayHelper {
     /**
      * -1 means no brightness reading yet; the first reading only seeds it.
      */
-    private int lastbrightnessValue = -1;
+    private int lastBrightnessValue = -1;
 
     /**
      * Created on first call and reused afterwards.
@@ -82,22 +82,22 @@ public class HudwayHelper {
         } else if (gestureUpDown.equals(BixiGattAttributes.UP_DOWN_VALUE)) {
 
             // Two hex digits give 0 to 255. Only the direction of change matters, not its size.
-            int integer = Integer.parseInt(hexa, 16);
+            int brightnessValue = Integer.parseInt(hexa, 16);
 
             // With no earlier reading the value equals itself, so neither up nor down is chosen.
-            if (lastbrightnessValue == -1) {
+            if (lastBrightnessValue == -1) {
 
-                lastbrightnessValue = integer;
+                lastBrightnessValue = brightnessValue;
 
             }
 
-            if (lastbrightnessValue > integer) {
+            if (lastBrightnessValue > brightnessValue) {
 
                 intent.setAction(BIXI_COMMAND_DOWN);
 
                 Log.d("manageHudway", BIXI_COMMAND_DOWN);
 
-            } else if (lastbrightnessValue < integer) {
+            } else if (lastBrightnessValue < brightnessValue) {
 
                 intent.setAction(BIXI_COMMAND_UP);
 
@@ -106,7 +106,7 @@ public class HudwayHelper {
             }
 
             // Stored for the next comparison.
-            lastbrightnessValue = integer;
+            lastBrightnessValue = brightnessValue;
 
         }
 

@@ -90,11 +90,11 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
 
     private Button photoMode;
 
-    private ToggleButton captureToglleBtn;
+    private ToggleButton captureToggleBtn;
 
     private ToggleButton powerToggleBtn;
 
-    private ToggleButton streamtoggleBtn;
+    private ToggleButton streamToggleBtn;
 
     private LinearLayout poiListCloseBtn;
 
@@ -140,7 +140,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
 
     private GoproPhotosAdapter goproPhotosAdapter;
 
-    private ArrayList<String> mediaNlist = null;
+    private ArrayList<String> mediaNames = null;
 
     JSONArray mediaArray = null;
 
@@ -188,7 +188,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
 
     private Button photoMode3;
 
-    private SurfaceView VideoSurfaceView;
+    private SurfaceView videoSurfaceView;
 
     private FrameLayout videoSurfaceCont;
 
@@ -275,10 +275,10 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         wifiSettings = (Button) view.findViewById(R.id.wifi_settings);
         galleryTitle = (TextView) view.findViewById(R.id.gallery_title);
         powerToggleBtn = (ToggleButton) view.findViewById(R.id.power);
-        streamtoggleBtn = (ToggleButton) view.findViewById(R.id.stream);
+        streamToggleBtn = (ToggleButton) view.findViewById(R.id.stream);
         poiListCloseBtn = (LinearLayout) view
                 .findViewById(R.id.poi_list_close_btn);
-        VideoSurfaceView = (SurfaceView) view
+        videoSurfaceView = (SurfaceView) view
                 .findViewById(R.id.VideoSurfaceView);
         galleryContainer = (RelativeLayout) view
                 .findViewById(R.id.media_container);
@@ -305,7 +305,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         powerToggleBtn.setOnClickListener(this);
         poiListCloseBtn.setOnClickListener(this);
         refreshWifiIcon.setOnClickListener(this);
-        streamtoggleBtn.setOnClickListener(this);
+        streamToggleBtn.setOnClickListener(this);
         goproVideoToggle.setOnClickListener(this);
         goproVideoToggle2.setOnClickListener(this);
         goproVideoToggle3.setOnClickListener(this);
@@ -382,10 +382,10 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                     thumbProgress.setVisibility(View.VISIBLE);
                     videoRelativeLayout.setVisibility(View.GONE);
                     imageVideoPlayButton.setVisibility(View.GONE);
-                    VideoSurfaceView.setVisibility(View.GONE);
+                    videoSurfaceView.setVisibility(View.GONE);
                     webDetails.setVisibility(View.VISIBLE);
-                    String audioUrl = "http://" + GoProControlManager.address("10.5.5.9:8080") + "/videos/DCIM/100GOPRO/" + mediaTitle;
-                    webDetails.loadUrl(audioUrl);
+                    String videoUrl = "http://" + GoProControlManager.address("10.5.5.9:8080") + "/videos/DCIM/100GOPRO/" + mediaTitle;
+                    webDetails.loadUrl(videoUrl);
                     mediaImg.setVisibility(View.GONE);
                 } else if (mediaTitle.toUpperCase().contains("JPG") || mediaTitle.toUpperCase().contains("JPEG")
                         || mediaTitle.toUpperCase().contains("PNG")) {
@@ -393,7 +393,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                     mediaDetailsContainer.setVisibility(View.VISIBLE);
                     mediaImg.setVisibility(View.GONE);
                     imageVideoPlayButton.setVisibility(View.GONE);
-                    VideoSurfaceView.setVisibility(View.GONE);
+                    videoSurfaceView.setVisibility(View.GONE);
                     webDetails.setVisibility(View.GONE);
 
                     String imgUrl = "http://" + GoProControlManager.address("10.5.5.9:8080") + "/videos/DCIM/100GOPRO/" + mediaTitle;
@@ -430,7 +430,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                     thumbProgress.setVisibility(View.VISIBLE);
                     videoRelativeLayout.setVisibility(View.GONE);
                     imageVideoPlayButton.setVisibility(View.GONE);
-                    VideoSurfaceView.setVisibility(View.GONE);
+                    videoSurfaceView.setVisibility(View.GONE);
                     webDetails.setVisibility(View.VISIBLE);
                     String audioUrl = "http://" + GoProControlManager.address("10.5.5.9:8080") + "/videos/DCIM/100GOPRO/" + mediaTitle;
                     webDetails.loadUrl(audioUrl);
@@ -803,16 +803,15 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
     }
 
     public void onToggleClicked(View view) {
-        ((ToggleButton) view).isChecked();
     }
 
-    private boolean sendcommand(final String StrUrl) {
+    private boolean sendcommand(final String strUrl) {
         new Thread(new Runnable() {
             public void run() {
                 try {
                     Log.i(TAG,
                             "sendcommand cc first in qzndCommand ");
-                    url = new URL(StrUrl);
+                    url = new URL(strUrl);
 
                     URLConnection con = url.openConnection();
                     con.connect();
@@ -1107,7 +1106,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             Log.v(TAG, "mWifiNetworkInfo: " + mWifiNetworkInfo.toString());
 
             if (mWifiNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                String iPaddress = ConvertionUtils.formatIpAddr(wifiManager
+                String ipAddress = ConvertionUtils.formatIpAddr(wifiManager
                         .getConnectionInfo().getIpAddress());
                 Log.v(TAG, "wifiManager **: "
                         + wifiManager.getConnectionInfo().toString() + " ** -- IP: **"
@@ -1116,8 +1115,8 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                 log.setText(
                         Html.fromHtml("<b> Connected to: </b> "
                                 + wifiManager.getConnectionInfo().getSSID()));
-                if (iPaddress.contains("10.5.5.9") ||
-                        iPaddress.contains("10.5.5.100") || iPaddress.contains("10.5.5.10")) {
+                if (ipAddress.contains("10.5.5.9") ||
+                        ipAddress.contains("10.5.5.100") || ipAddress.contains("10.5.5.10")) {
                     wifiIpAddress = "";
                     isConnectedToGoProWifi = true;
                     noMediaDataView.setVisibility(View.GONE);
@@ -1219,16 +1218,16 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
 
             String message = getString(R.string.dialog_ssl_mess);
             switch (error.getPrimaryError()) {
-                case 0:
+                case SslError.SSL_NOTYETVALID:
                     message = getString(R.string.dial_ssl_notyetvalid);
                     break;
-                case 1:
+                case SslError.SSL_EXPIRED:
                     message = getString(R.string.dial_ssl_expired);
                     break;
-                case 2:
+                case SslError.SSL_IDMISMATCH:
                     message = getString(R.string.dial_ssl_idmismatch);
                     break;
-                case 3:
+                case SslError.SSL_UNTRUSTED:
                     message = getString(R.string.dial_ssl_untrusted);
                     break;
             }
@@ -1282,13 +1281,13 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             } else {
 
                 noMediaDataView.setVisibility(View.GONE);
-                goproPhotosAdapter = new GoproPhotosAdapter(mediaNlist);
+                goproPhotosAdapter = new GoproPhotosAdapter(mediaNames);
                 gridView.setAdapter(goproPhotosAdapter);
             }
         }
     }
 
-    private void getMediaListNamaes(String result) {
+    private void getMediaListNames(String result) {
         if (result != null) {
             JSONObject jsonObj = null;
             try {
@@ -1300,7 +1299,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             }
 
             try {
-                mediaNlist = new ArrayList<String>();
+                mediaNames = new ArrayList<String>();
 
                 // Getting JSON Array node
                 mediaArray = jsonObj.getJSONArray(TAG_MEDIA);
@@ -1327,7 +1326,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                         String name = d.getString(TAG_N);
                         Log.i("GoProMediaList",
                                 "extractred value name is : " + name);
-                        mediaNlist.add(name);
+                        mediaNames.add(name);
 
                     }
                 }
@@ -1360,7 +1359,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             if (inputStream != null) {
                 result = convertInputStreamToString(inputStream);
                 resultValue = result;
-                getMediaListNamaes(result);
+                getMediaListNames(result);
 
             } else
                 result = null;

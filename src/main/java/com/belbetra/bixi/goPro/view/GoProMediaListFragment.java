@@ -43,7 +43,7 @@ import java.net.URL;
  */
 public class GoProMediaListFragment extends Fragment {
     private static final String TAG = GoProMediaListFragment.class.getSimpleName();
-    private SurfaceView VideoSurfaceView;
+    private SurfaceView videoSurfaceView;
     VideoControllerView controller;
     MediaPlayer player;
     private int screenHeight;
@@ -54,7 +54,7 @@ public class GoProMediaListFragment extends Fragment {
 
     private ImageView videoImageBackground;
     private FrameLayout videoSurfaceCont;
-    private RelativeLayout ViedeoRelativeLayout;
+    private RelativeLayout videoRelativeLayout;
 
 
 
@@ -119,7 +119,7 @@ public class GoProMediaListFragment extends Fragment {
      * Downloads one image from urls[0] off the UI thread. Both catch blocks only log, so any
      * failure yields a null bitmap.
      */
-    private class HttpAAsyncTask extends AsyncTask<String, Void, Bitmap> {
+    private class HttpAsyncTask extends AsyncTask<String, Void, Bitmap> {
 
         @Override
         protected Bitmap doInBackground(String... urls) {
