@@ -280,7 +280,7 @@ public class ConfigurationHttpFragment extends Fragment implements View.OnClickL
 
     /**
      * Shows the body only when there is stored text. For null or empty input, visibility stays as
-     * setRadiobutton left it.
+     * setRadioButton left it.
      */
     private void initBody(String value){
         if (value == null || value.isEmpty()){
@@ -302,24 +302,24 @@ public class ConfigurationHttpFragment extends Fragment implements View.OnClickL
         switch (currentGesture) {
             case 1:
                 theBaseUrl.setText(preferences.getString("PREF_PARAM_HTTP_URI_BOTTOM_TOP", null));
-                // setRadiobutton runs before initBody so that a stored body is still shown when
+                // setRadioButton runs before initBody so that a stored body is still shown when
                 // the method code would hide the field.
-                setRadiobutton(preferences.getInt("PREF_PARAM_HTTP_METHODE_BOTTOM_TOP", -1));
+                setRadioButton(preferences.getInt("PREF_PARAM_HTTP_METHODE_BOTTOM_TOP", -1));
                 initBody(preferences.getString("PREF_PARAM_HTTP_VALUESMAP_BOTTOM_TOP", null));
                 break;
             case 2:
                 theBaseUrl.setText(preferences.getString("PREF_PARAM_HTTP_URI_RIGHT_LEFT", null));
-                setRadiobutton(preferences.getInt("PREF_PARAM_HTTP_METHODE_RIGHT_LEFT", -1));
+                setRadioButton(preferences.getInt("PREF_PARAM_HTTP_METHODE_RIGHT_LEFT", -1));
                 initBody(preferences.getString("PREF_PARAM_HTTP_VALUESMAP_RIGHT_LEFT", null));
                 break;
             case 3:
                 theBaseUrl.setText(preferences.getString("PREF_PARAM_HTTP_URI_LEFT_RIGHT", null));
-                setRadiobutton(preferences.getInt("PREF_PARAM_HTTP_METHODE_LEFT_RIGHT", -1));
+                setRadioButton(preferences.getInt("PREF_PARAM_HTTP_METHODE_LEFT_RIGHT", -1));
                 initBody(preferences.getString("PREF_PARAM_HTTP_VALUESMAP_LEFT_RIGHT", null));
                 break;
             case 4:
                 theBaseUrl.setText(preferences.getString("PREF_PARAM_HTTP_URI_TOP_BOTTOM", null));
-                setRadiobutton(preferences.getInt("PREF_PARAM_HTTP_METHODE_TOP_BOTTOM", -1));
+                setRadioButton(preferences.getInt("PREF_PARAM_HTTP_METHODE_TOP_BOTTOM", -1));
                 initBody(preferences.getString("PREF_PARAM_HTTP_VALUESMAP_TOP_BOTTOM", null));
                 break;
         }
@@ -330,7 +330,7 @@ public class ConfigurationHttpFragment extends Fragment implements View.OnClickL
      * (body shown for POST and PUT only). -1, the default when nothing is stored, and any other
      * value uncheck all four and hide the body.
      */
-    private void setRadiobutton(int value) {
+    private void setRadioButton(int value) {
         switch (value) {
             case BixiConstants.HttpSenderAction.GET:
                 valuesVisibility(false);

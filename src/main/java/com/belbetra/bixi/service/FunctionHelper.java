@@ -267,7 +267,7 @@ public class FunctionHelper {
         Log.d(TAG, "manageGoProAction = " + valueAction);
         String gesture = valueAction.substring(2, valueAction.length());
         if (gesture.equals(BixiGattAttributes.L2R_VALUE)) {
-            GoProControlManager.getInstance().setphotoMode(bixi);
+            GoProControlManager.getInstance().setPhotoMode(bixi);
         } else if (gesture.equals(BixiGattAttributes.R2L_VALUE)) {
             GoProControlManager.getInstance().setVideoMode(bixi);
         } else if (gesture.equals(BixiGattAttributes.T2B_VALUE)) {

@@ -59,13 +59,13 @@ public class GoProControlManager {
      * Photo mode clears both video flags so the next doOnAction sends a single shutter press
      * instead of toggling recording. A null bixi still gets the mode command.
      */
-    public void setphotoMode(BixiBean bixi){
+    public void setPhotoMode(BixiBean bixi){
         if(bixi!=null){
             bixi.isGoProVideoModeSettled=false;
             bixi.isGoProVideoStarted=false;
             bixi.update();
         }
-        sendcommand("http://"+address("10.5.5.9")+"/camera/CM?t="+wifiPass+"&p=%01");
+        sendCommand("http://"+address("10.5.5.9")+"/camera/CM?t="+wifiPass+"&p=%01");
     };
 
     /**
@@ -79,7 +79,7 @@ public class GoProControlManager {
             bixi.update();
         }
         Log.i("Manager","VerifHandler startVideoRecording from manager!! 1 ");
-        sendcommand("http://"+address("10.5.5.9")+"/camera/CM?t="+wifiPass+"&p=%00");
+        sendCommand("http://"+address("10.5.5.9")+"/camera/CM?t="+wifiPass+"&p=%00");
     };
 
     public void setBurstMode(BixiBean bixi){
@@ -88,7 +88,7 @@ public class GoProControlManager {
             bixi.isGoProVideoStarted=false;
             bixi.update();
         }
-        sendcommand("http://"+address("10.5.5.9")+"/camera/CM?t="+wifiPass+"&p=%02");
+        sendCommand("http://"+address("10.5.5.9")+"/camera/CM?t="+wifiPass+"&p=%02");
     };
 
     /**
@@ -99,17 +99,17 @@ public class GoProControlManager {
         if(bixi!=null) {
             if (bixi.isGoProVideoModeSettled) {
                 if (bixi.isGoProVideoStarted) {
-                    sendcommand("http://"+address("10.5.5.9")+"/bacpac/SH?t=" + wifiPass + "&p=%00");
+                    sendCommand("http://"+address("10.5.5.9")+"/bacpac/SH?t=" + wifiPass + "&p=%00");
                     // The flag records the command that was sent, not the camera's answer.
-                    // sendcommand returns before the request runs, so a failed request still flips
+                    // sendCommand returns before the request runs, so a failed request still flips
                     // it.
                     bixi.isGoProVideoStarted=false;
                 } else {
-                    sendcommand("http://"+address("10.5.5.9")+"/bacpac/SH?t=" + wifiPass + "&p=%01");
+                    sendCommand("http://"+address("10.5.5.9")+"/bacpac/SH?t=" + wifiPass + "&p=%01");
                     bixi.isGoProVideoStarted=true;
                 }
             } else {
-                sendcommand("http://"+address("10.5.5.9")+"/bacpac/SH?t=" + wifiPass + "&p=%01");
+                sendCommand("http://"+address("10.5.5.9")+"/bacpac/SH?t=" + wifiPass + "&p=%01");
             }
             bixi.update();
         }
@@ -125,12 +125,12 @@ public class GoProControlManager {
      */
     public void startVideoRecording(){
         Log.i("Manager","VerifHandler startVideoRecording from manager!! 1 ");
-        sendcommand("http://"+address("10.5.5.9")+"/camera/CM?t="+wifiPass+"&p=%00");
+        sendCommand("http://"+address("10.5.5.9")+"/camera/CM?t="+wifiPass+"&p=%00");
         Handler takePhotoHandler = new Handler();
         Runnable takePhotoRunnable = new Runnable() {
             public void run() {
                 Log.i("Manager","VerifHandler startVideoRecording from manager!! 2 ");
-                sendcommand("http://"+address("10.5.5.9")+"/bacpac/SH?t="+wifiPass+"&p=%01");
+                sendCommand("http://"+address("10.5.5.9")+"/bacpac/SH?t="+wifiPass+"&p=%01");
             }
         };
         takePhotoHandler.postDelayed(takePhotoRunnable, 2000);  }
@@ -140,12 +140,12 @@ public class GoProControlManager {
      * delay.
      */
     public void stopVideoRecording(){
-        sendcommand("http://"+address("10.5.5.9")+"/camera/CM?t="+wifiPass+"&p=%00");
+        sendCommand("http://"+address("10.5.5.9")+"/camera/CM?t="+wifiPass+"&p=%00");
         Handler takePhotoHandler = new Handler();
         Runnable takePhotoRunnable = new Runnable() {
             public void run() {
                 Log.i("Manager","VerifHandler stopVideoRecording from manager!! 2 ");
-                sendcommand("http://"+address("10.5.5.9")+"/bacpac/SH?t="+wifiPass+"&p=%00");
+                sendCommand("http://"+address("10.5.5.9")+"/bacpac/SH?t="+wifiPass+"&p=%00");
             }
         };
         takePhotoHandler.postDelayed(takePhotoRunnable, 2000);  }
@@ -156,7 +156,7 @@ public class GoProControlManager {
      * Each command runs on its own new thread because Android forbids network calls on the main
      * thread. Failures are only logged, plus a toast when context is a DeviceScanActivity.
      */
-    private void sendcommand(final String strUrl) {
+    private void sendCommand(final String strUrl) {
         Log.d("GoProControlManager","sendcommand");
         Thread thread = new Thread(new Runnable(){
             @Override

@@ -466,7 +466,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         Log.i(TAG, "takephoto new ");
         try { // 1st command: set mode to "capture photos"
               // 2nd command (after 1.5 sec delay): send "take photo" command
-            sendcommand("http://" + GoProControlManager.address("10.5.5.9") + "/camera/CM?t=" + wifiPass + "&p=%01"); // change
+            sendCommand("http://" + GoProControlManager.address("10.5.5.9") + "/camera/CM?t=" + wifiPass + "&p=%01"); // change
                                                                                // the
                                                                                // mode
                                                                                // to
@@ -475,7 +475,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             Handler takePhotoHandler = new Handler();
             Runnable takePhotoRunnable = new Runnable() {
                 public void run() {
-                    sendcommand("http://" + GoProControlManager.address("10.5.5.9") + "/bacpac/SH?t=" + wifiPass + "&p=%01"); // take
+                    sendCommand("http://" + GoProControlManager.address("10.5.5.9") + "/bacpac/SH?t=" + wifiPass + "&p=%01"); // take
                                                                                        // a
                                                                                        // photo
                 }
@@ -492,7 +492,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         Log.i(TAG, "takephoto new ");
         try { // 1st command: set mode to "capture photos"
               // 2nd command (after 1.5 sec delay): send "take photo" command
-            sendcommand("http://" + GoProControlManager.address("10.5.5.9:8080") + "/camera/CM?t=" + wifiPass + "&p=%01"); // change
+            sendCommand("http://" + GoProControlManager.address("10.5.5.9:8080") + "/camera/CM?t=" + wifiPass + "&p=%01"); // change
                                                                                     // the
                                                                                     // mode
                                                                                     // to
@@ -501,7 +501,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             Handler takePhotoHandler = new Handler();
             Runnable takePhotoRunnable = new Runnable() {
                 public void run() {
-                    sendcommand("http://" + GoProControlManager.address("10.5.5.9:8080") + "/bacpac/SH?t=" + wifiPass + "&p=%01"); // take
+                    sendCommand("http://" + GoProControlManager.address("10.5.5.9:8080") + "/bacpac/SH?t=" + wifiPass + "&p=%01"); // take
                                                                                             // a
                                                                                             // photo
                 }
@@ -518,7 +518,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         Log.i(TAG, "takephoto new ");
         try { // 1st command: set mode to "capture photos"
               // 2nd command (after 1.5 sec delay): send "take photo" command
-            sendcommand("http://" + GoProControlManager.address("10.5.5.100") + "/camera/CM?t=" + wifiPass + "&p=%01"); // change
+            sendCommand("http://" + GoProControlManager.address("10.5.5.100") + "/camera/CM?t=" + wifiPass + "&p=%01"); // change
                                                                                   // the
                                                                                   // mode
                                                                                   // to
@@ -527,7 +527,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             Handler takePhotoHandler = new Handler();
             Runnable takePhotoRunnable = new Runnable() {
                 public void run() {
-                    sendcommand("http://" + GoProControlManager.address("10.5.5.100") + "/bacpac/SH?t=" + wifiPass + "&p=%01"); // take
+                    sendCommand("http://" + GoProControlManager.address("10.5.5.100") + "/bacpac/SH?t=" + wifiPass + "&p=%01"); // take
                                                                                          // a
                                                                                          // photo
                 }
@@ -667,7 +667,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
     public void startVideoRecordingFromView() {
         Log.i("Manager",
                 "VerifHandler startVideoRecording from manager!! 1 ");
-        sendcommand("http://" + GoProControlManager.address("10.5.5.9") + "/camera/CM?t=" + wifiPass + "&p=%00"); // setting
+        sendCommand("http://" + GoProControlManager.address("10.5.5.9") + "/camera/CM?t=" + wifiPass + "&p=%00"); // setting
                                                                            // the
                                                                            // mode
                                                                            // to
@@ -678,7 +678,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             public void run() {
                 Log.i("Manager",
                         "VerifHandler startVideoRecording from manager!! 2 ");
-                sendcommand("http://" + GoProControlManager.address("10.5.5.9") + "/bacpac/SH?t=" + wifiPass + "&p=%01"); // starting
+                sendCommand("http://" + GoProControlManager.address("10.5.5.9") + "/bacpac/SH?t=" + wifiPass + "&p=%01"); // starting
                                                                                    // the
                                                                                    // recording
             }
@@ -694,7 +694,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         Runnable takePhotoRunnable = new Runnable() {
             public void run() {
                 Log.i("Manager", "VerifHandler stopVideoRecording from manager!! 2 ");
-                sendcommand("http://" + GoProControlManager.address("10.5.5.9") + "/bacpac/SH?t=" + wifiPass + "&p=%00"); // stopping
+                sendCommand("http://" + GoProControlManager.address("10.5.5.9") + "/bacpac/SH?t=" + wifiPass + "&p=%00"); // stopping
                                                                                    // the
                                                                                    // recording
             }
@@ -706,7 +706,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
     public void startVideoRecordingFromView2() {
         Log.i("Manager",
                 "VerifHandler startVideoRecording from manager!! 1 ");
-        sendcommand("http://" + GoProControlManager.address("10.5.5.9:8080") + "/camera/CM?t=" + wifiPass + "&p=%00"); // setting
+        sendCommand("http://" + GoProControlManager.address("10.5.5.9:8080") + "/camera/CM?t=" + wifiPass + "&p=%00"); // setting
                                                                                 // the
                                                                                 // mode
                                                                                 // to
@@ -717,7 +717,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             public void run() {
                 Log.i("Manager",
                         "VerifHandler startVideoRecording from manager!! 2 ");
-                sendcommand("http://" + GoProControlManager.address("10.5.5.9:8080") + "/bacpac/SH?t=" + wifiPass + "&p=%01"); // starting
+                sendCommand("http://" + GoProControlManager.address("10.5.5.9:8080") + "/bacpac/SH?t=" + wifiPass + "&p=%01"); // starting
                                                                                         // the
                                                                                         // recording
             }
@@ -731,7 +731,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         Runnable takePhotoRunnable = new Runnable() {
             public void run() {
                 Log.i("Manager", "VerifHandler stopVideoRecording from manager!! 2 ");
-                sendcommand("http://" + GoProControlManager.address("10.5.5.9:8080") + "/bacpac/SH?t=" + wifiPass + "&p=%00"); // stopping
+                sendCommand("http://" + GoProControlManager.address("10.5.5.9:8080") + "/bacpac/SH?t=" + wifiPass + "&p=%00"); // stopping
                                                                                         // the
                                                                                         // recording
             }
@@ -743,7 +743,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
     public void startVideoRecordingFromView3() {
         Log.i("Manager",
                 "VerifHandler startVideoRecording from manager!! 1 ");
-        sendcommand("http://" + GoProControlManager.address("10.5.5.100") + "/camera/CM?t=" + wifiPass + "&p=%00"); // setting
+        sendCommand("http://" + GoProControlManager.address("10.5.5.100") + "/camera/CM?t=" + wifiPass + "&p=%00"); // setting
                                                                              // the
                                                                              // mode
                                                                              // to
@@ -754,7 +754,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
             public void run() {
                 Log.i("Manager",
                         "VerifHandler startVideoRecording from manager!! 2 ");
-                sendcommand("http://" + GoProControlManager.address("10.5.5.100") + "/bacpac/SH?t=" + wifiPass + "&p=%01"); // starting
+                sendCommand("http://" + GoProControlManager.address("10.5.5.100") + "/bacpac/SH?t=" + wifiPass + "&p=%01"); // starting
                                                                                      // the
                                                                                      // recording
             }
@@ -770,7 +770,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         Runnable takePhotoRunnable = new Runnable() {
             public void run() {
                 Log.i("Manager", "VerifHandler stopVideoRecording from manager!! 2 ");
-                sendcommand("http://" + GoProControlManager.address("10.5.5.100") + "/bacpac/SH?t=" + wifiPass + "&p=%00"); // stopping
+                sendCommand("http://" + GoProControlManager.address("10.5.5.100") + "/bacpac/SH?t=" + wifiPass + "&p=%00"); // stopping
                                                                                      // the
                                                                                      // recording
             }
@@ -779,8 +779,8 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
     }
 
     private void startVideoPreview() {
-        sendcommand("http://" + GoProControlManager.address("10.5.5.9") + "/camera/PV?t=" + wifiPass + "&p=%02");
-        PlayVideo();
+        sendCommand("http://" + GoProControlManager.address("10.5.5.9") + "/camera/PV?t=" + wifiPass + "&p=%02");
+        playVideo();
         try {
             Toast.makeText(getActivity(), R.string.start_preview,
                     Toast.LENGTH_SHORT).show();
@@ -791,7 +791,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
 
     private void stopVideoPreview() {
         videoView.stopPlayback();
-        sendcommand("http://" + GoProControlManager.address("10.5.5.9") + "/camera/PV?t=" + wifiPass + "&p=%00");
+        sendCommand("http://" + GoProControlManager.address("10.5.5.9") + "/camera/PV?t=" + wifiPass + "&p=%00");
 
         try {
             Toast.makeText(getActivity(), R.string.stop_preview,
@@ -805,7 +805,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
     public void onToggleClicked(View view) {
     }
 
-    private boolean sendcommand(final String strUrl) {
+    private boolean sendCommand(final String strUrl) {
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -840,7 +840,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
         return true;
     }
 
-    private void PlayVideo() {
+    private void playVideo() {
         try {
             MediaController mediaController = new MediaController(getActivity());
             mediaController.setAnchorView(videoView);
@@ -852,7 +852,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     mp.stop();
-                    PlayVideo();
+                    playVideo();
                 }
             });
 
@@ -1036,7 +1036,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
                     GoProControlManager.getInstance().setBurstMode(null);
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            sendcommand("http://" + GoProControlManager.address("10.5.5.9") + "/bacpac/SH?t=" + wifiPass + "&p=%01");
+                            sendCommand("http://" + GoProControlManager.address("10.5.5.9") + "/bacpac/SH?t=" + wifiPass + "&p=%01");
                         }
                     }, 1500);
                 }
