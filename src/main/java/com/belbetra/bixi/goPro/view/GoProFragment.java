@@ -803,6 +803,7 @@ public class GoProFragment extends Fragment implements View.OnClickListener,
     }
 
     public void onToggleClicked(View view) {
+        ((ToggleButton) view).isChecked();
     }
 
     private boolean sendCommand(final String strUrl) {
