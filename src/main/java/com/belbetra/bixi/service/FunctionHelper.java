@@ -93,7 +93,6 @@ public class FunctionHelper {
     }
 
     private void generateTone() {
-        // A volume of 100 is the top of ToneGenerator's 0–100 range.
         ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
         // The tone lasts 150 ms.
         toneG.startTone(ToneGenerator.TONE_CDMA_INTERCEPT, 150);
